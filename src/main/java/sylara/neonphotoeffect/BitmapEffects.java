@@ -18,6 +18,9 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -298,7 +301,7 @@ public class BitmapEffects {
 	 * Draws a heart for every detected face, placed and turned by the face landmarks.
 	 * Falls back to {@link #drawHeart} without usable faces.
 	 */
-	public static Bitmap drawFaceHeart(final int offsetX, final int offsetY, int borderWidth, int heartHeight, int rotation, SparseArray<com.google.android.gms.a.a.a_2> markers, boolean isDefault) {
+	public static Bitmap drawFaceHeart(final int offsetX, final int offsetY, int borderWidth, int heartHeight, int rotation, SparseArray<Face> markers, boolean isDefault) {
 		int centerX = canvasWidth/2 + offsetX;
 		Bitmap bitmap = null;
 		try {bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
@@ -322,20 +325,20 @@ public class BitmapEffects {
 				int marker5 = 0;
 				// Landmark types other than 4, 6 and 10 are ignored. If a face lists a type twice,
 				// the later one wins.
-				for (com.google.android.gms.a.a.c landmark : markers.valueAt(index).a()) {
-					switch (landmark.b()){
+				for (Landmark landmark : markers.valueAt(index).getLandmarks()) {
+					switch (landmark.getType()){
 						case 4:
-							marker1 = (int) landmark.a().x;
-							marker2 = (int) landmark.a().y;
+							marker1 = (int) landmark.getPosition().x;
+							marker2 = (int) landmark.getPosition().y;
 							break;
 						case 6:
 							// The landmark replaces the offset-based centre, so offsetX and
 							// offsetY have no effect on a face heart.
-							centerX = (int) landmark.a().x;
+							centerX = (int) landmark.getPosition().x;
 							break;
 						case 10:
-							marker4 = (int) landmark.a().x;
-							marker5 = (int) landmark.a().y;
+							marker4 = (int) landmark.getPosition().x;
+							marker5 = (int) landmark.getPosition().y;
 							break;
 						default:
 							break;
@@ -959,7 +962,7 @@ public class BitmapEffects {
 	 * Masks the image with a heart for every detected face, placed and turned by the face landmarks.
 	 * Falls back to {@link #applyHeartGlow} without usable faces.
 	 */
-	public static Bitmap applyFaceGlow(Bitmap bitmap, final int offsetX, final int offsetY, int borderWidth, int heartHeight, int rotation, boolean invertedHeart, int shadowRadius, int alpha, SparseArray<com.google.android.gms.a.a.a_2> markers, boolean isDefault) {
+	public static Bitmap applyFaceGlow(Bitmap bitmap, final int offsetX, final int offsetY, int borderWidth, int heartHeight, int rotation, boolean invertedHeart, int shadowRadius, int alpha, SparseArray<Face> markers, boolean isDefault) {
 		int centerX = canvasWidth/2 + offsetX;
 		Bitmap mbm = null;
 		Bitmap mbm2 = null;
@@ -998,20 +1001,20 @@ public class BitmapEffects {
 				int marker5 = 0;
 				// As in drawFaceHeart, other landmark types are ignored and a repeated type keeps
 				// its last value.
-				for (com.google.android.gms.a.a.c landmark : markers.valueAt(index).a()) {
-					switch (landmark.b()){
+				for (Landmark landmark : markers.valueAt(index).getLandmarks()) {
+					switch (landmark.getType()){
 						case 4:
-							marker1 = (int) landmark.a().x;
-							marker2 = (int) landmark.a().y;
+							marker1 = (int) landmark.getPosition().x;
+							marker2 = (int) landmark.getPosition().y;
 							break;
 						case 6:
 							// The landmark replaces the offset-based centre, so the offsets do not
 							// move a face heart.
-							centerX = (int) landmark.a().x;
+							centerX = (int) landmark.getPosition().x;
 							break;
 						case 10:
-							marker4 = (int) landmark.a().x;
-							marker5 = (int) landmark.a().y;
+							marker4 = (int) landmark.getPosition().x;
+							marker5 = (int) landmark.getPosition().y;
 							break;
 						default:
 							break;
