@@ -35,11 +35,11 @@ public class AdHelper {
     public static void loadStartInterstitial(Context activity, String unitId) {
         startInterstitial = new InterstitialAd(activity);
         startInterstitial.setAdUnitId(unitId);
-        startInterstitial.loadAd(new AdRequest.Builder().a());
+        startInterstitial.loadAd(new AdRequest.Builder().build());
         startInterstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                startInterstitial.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                startInterstitial.loadAd(new AdRequest.Builder().build());
             }
 
         });
@@ -56,12 +56,12 @@ public class AdHelper {
     public static void loadExitInterstitial(Context activity, String unitId) {
         exitInterstitial = new InterstitialAd(activity);
         exitInterstitial.setAdUnitId(unitId);
-        exitInterstitial.loadAd(new AdRequest.Builder().a());
+        exitInterstitial.loadAd(new AdRequest.Builder().build());
         exitInterstitial.setAdListener(new AdListener() {
 
             @Override
-            public void c() {
-                exitInterstitial.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                exitInterstitial.loadAd(new AdRequest.Builder().build());
             }
 
         });
@@ -73,9 +73,9 @@ public class AdHelper {
 
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                if (facebookInterstitial.c()) {
-                    facebookInterstitial.d();
+            public void onAdLoaded(Ad ad) {
+                if (facebookInterstitial.isAdLoaded()) {
+                    facebookInterstitial.show();
                 }
             }
 
@@ -86,26 +86,26 @@ public class AdHelper {
 
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
 }

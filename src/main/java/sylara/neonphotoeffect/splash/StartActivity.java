@@ -73,7 +73,7 @@ public class StartActivity extends Activity {
         storedApps = settings.getString(preferenceName, null);
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<AppInfo>>() {
-        }.b();
+        }.getType();
         apps = gson.fromJson(storedApps, type);
         return apps;
     }
@@ -88,8 +88,8 @@ public class StartActivity extends Activity {
 
                 startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
 
-                if (AdHelper.startInterstitial.a()) {
-                    AdHelper.startInterstitial.b();
+                if (AdHelper.startInterstitial.isLoaded()) {
+                    AdHelper.startInterstitial.show();
                 }
             }
         });
@@ -246,7 +246,7 @@ public class StartActivity extends Activity {
         nativeAd = new NativeAd(StartActivity.this, AdHelper.fbNativePlacement);
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
@@ -256,7 +256,7 @@ public class StartActivity extends Activity {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 NativeAdView.Type type = NativeAdView.Type.HEIGHT_300;
 
                 View adView = NativeAdView.render(StartActivity.this, nativeAd, type);
@@ -267,13 +267,13 @@ public class StartActivity extends Activity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
 
         });
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     public class NetworkReceiver extends BroadcastReceiver {
@@ -361,13 +361,13 @@ public class StartActivity extends Activity {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(imageReturnedIntent);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 Intent intent = new Intent(this, EditorActivity.class);
                 intent.putExtra("imageUri", resultUri);
                 startActivity(intent);
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
 
@@ -431,11 +431,11 @@ public class StartActivity extends Activity {
     protected void onDestroy() {
         unregisterReceiver(networkReceiver);
         if (nativeAd != null) {
-            nativeAd.c();
+            nativeAd.destroy();
         }
 
         if (AdHelper.facebookInterstitial != null) {
-            AdHelper.facebookInterstitial.b();
+            AdHelper.facebookInterstitial.destroy();
         }
         super.onDestroy();
     }
