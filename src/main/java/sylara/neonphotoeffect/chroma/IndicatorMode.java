@@ -1,0 +1,6 @@
+package sylara.neonphotoeffect.chroma;
+
+/** How the colour picker shows each channel's value: as a decimal number. */
+public enum IndicatorMode {
+    DECIMAL
+}

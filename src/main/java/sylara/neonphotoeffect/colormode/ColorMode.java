@@ -1,0 +1,6 @@
+package sylara.neonphotoeffect.colormode;
+
+/** The colour picker's channels: red, green and blue. */
+public enum ColorMode {
+    RGB
+}
