@@ -61,6 +61,7 @@ public class BitmapEffects {
 	public static int controlY2 = 0;
 	/**
 	 * canvasWidth and canvasHeight give the size of every bitmap created in this class.
+	 * adjustBrightness alone sizes its result from the bitmap it is given.
 	 */
 	public static int canvasHeight = 0;
 	// Size of the last background image
@@ -494,8 +495,8 @@ public class BitmapEffects {
 		// channel, and alpha is left unchanged.
 		int b = ((brightness-25)*10)-5;
 		Bitmap overlay;
-		try {overlay = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-		} catch (OutOfMemoryError e) { overlay = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565); } catch (Exception e) { e.printStackTrace(); return null; }
+		try {overlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		} catch (OutOfMemoryError e) { overlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565); } catch (Exception e) { e.printStackTrace(); return null; }
 		ColorMatrix cm = new ColorMatrix(new float[]
 		{1, 0, 0, 0, b,
 		0, 1, 0, 0, b,
@@ -2409,6 +2410,7 @@ public class BitmapEffects {
 		// Every other method sizes its bitmaps from canvasWidth and canvasHeight, and in this
 		// class only this method sets them. Until it runs both are 0. Bitmap.createBitmap rejects
 		// a zero size, so the other methods then return null.
+		// adjustBrightness alone sizes its result from the bitmap it is given.
 		canvasWidth = bitmap.getWidth();
 		canvasHeight = bitmap.getHeight();
 		Bitmap mbm;

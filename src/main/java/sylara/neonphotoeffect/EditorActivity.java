@@ -1,4 +1,6 @@
 package sylara.neonphotoeffect;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -6,15 +8,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
@@ -22,9 +30,13 @@ import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -33,89 +45,243 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import sylara.neonphotoeffect.chroma.ChromaDialogBuilder;
+import sylara.neonphotoeffect.chroma.IndicatorMode;
+import sylara.neonphotoeffect.chroma.OnColorSelectedListener;
+import sylara.neonphotoeffect.colormode.ColorMode;
 import sylara.neonphotoeffect.splash.AdHelper;
+import sylara.neonphotoeffect.splash.Share_Activity;
 
+/**
+ * Single editor screen. Every tool panel is inflated once and shares the fields below with the
+ * listeners set up in onCreate. A listener changes these fields, gives a quick preview through a
+ * BitmapEffects draw call, and starts a task to redraw in full. Tasks started with execute() share
+ * AsyncTask's default serial executor, so renders queued by fast taps run one after another in the
+ * order they were started, not at the same time.
+ *
+ * Holds two bitmap chains built from originalBitmap: baseBitmap for logoImage, and scaledBitmap,
+ * then colorBitmap, then previewBitmap for previewImageView. Each AsyncTask shows loadingButton with
+ * fadeAnimation while busy.
+ */
 public class EditorActivity extends AppCompatActivity {
     public Boolean faceDetection=false;
     private final String KEY_UPDATED_FONT = "neon_plus";
+    public Boolean eraserMode=false;
+
+  private AdView adView;
+
+    protected Button fontButton1;
+    protected Button fontButton10;
+    protected Button fontButton11;
+    protected Button fontButton12;
+    protected Button fontButton13;
+    protected Button fontButton14;
+    protected Button fontButton15;
+    protected Button fontButton16;
+    protected Button fontButton17;
+    protected Button fontButton18;
+    protected Button fontButton19;
+    protected Button fontButton2;
+    protected Button fontButton20;
+    protected Button fontButton21;
+    protected Button fontButton22;
+    protected Button fontButton23;
+    protected Button fontButton24;
+    protected Button fontButton25;
+    protected Button fontButton26;
+    protected Button fontButton27;
+    protected Button fontButton28;
+    protected Button fontButton29;
+    protected Button fontButton3;
+    protected Button fontButton30;
+    protected Button fontButton31;
+    protected Button fontButton32;
+    protected HorizontalScrollView effectScroll1;
+    protected HorizontalScrollView effectScroll2;
+    protected ImageButton brushButton;
+    protected ImageButton colorButton;
+    protected ImageButton color1Button;
+    protected ImageButton color11Button;
+    protected ImageButton color12Button;
+    protected ImageButton color13Button;
+    protected ImageButton color14Button;
+    protected ImageButton color15Button;
+    protected ImageButton color16Button;
+    protected ImageButton color2Button;
+    protected ImageButton color3Button;
+    protected ImageButton color4Button;
+    protected ImageButton color5Button;
+    protected ImageButton color6Button;
+    protected ImageButton effectButton;
+    protected ImageButton eraserButton;
+    protected ImageButton filterButton;
+    protected ImageButton effectIcon18;
+    protected ImageButton effectIcon19;
+    protected ImageButton effectIcon20;
+    protected ImageButton effectIcon21;
+    protected ImageButton effectIcon22;
+    protected Button fontButton33;
+    protected Button fontButton34;
+    protected Button fontButton4;
+    protected Button fontButton5;
+    protected Button fontButton6;
+    protected Button fontButton7;
+    protected Button fontButton8;
+    protected Button fontButton9;
+    public Bitmap baseBitmap;
+    public Bitmap scaledBitmap;
+    public Bitmap colorBitmap;
+    public Bitmap previewBitmap;
+    public Bitmap originalBitmap;
+    PaintDrawView brushOverlay;
+    MaskDrawView customView;
+    protected ImageButton saveButton;
+    protected ImageButton textButton;
+    protected View brushWindow;
+    protected View colorWindow;
+    protected View effectsWindow;
+    protected View filterWindow;
+    protected View maskWindow;
+    protected View panelView6;
+    protected View panelView7;
+    protected LayoutInflater layoutInflater;
     protected ImageView logoImage;
     protected ImageView previewImageView;
-    public Boolean eraserMode=false;
+    protected LinearLayout contentLayout;
+    protected LinearLayout filter1Layout;
+    protected LinearLayout filter2Layout;
+    protected LinearLayout filter3Layout;
+    protected LinearLayout filter4Layout;
+    protected LinearLayout filter5Layout;
+    protected LinearLayout filter6Layout;
+    protected LinearLayout filter7Layout;
+    protected LinearLayout filter8Layout;
+    protected LinearLayout welcome;
+    protected ImageButton bottomIcon1;
+    protected ImageButton bottomIcon2;
+    protected ImageButton bottomIcon3;
+    protected ImageButton bottomIcon4;
+    protected ImageButton bottomIcon5;
+    protected ImageButton bottomIcon6;
+    protected ImageButton bottomIcon7;
+    protected ImageButton bottomIcon8;
+    protected ImageButton loadingButton;
+    protected ImageButton bottomIcon10;
+    protected ImageButton bottomIcon11;
+    protected ImageButton bottomIcon12;
+    protected ImageButton bottomIcon13;
+    protected ImageButton bottomIcon14;
+    protected ImageButton bottomIcon15;
+    protected ImageButton bottomIcon16;
+    protected ImageButton bottomIcon17;
+    protected ImageButton bottomIcon18;
+    protected ImageButton bottomIcon19;
+    protected ImageButton bottomIcon20;
+    protected ImageButton bottomIcon21;
+    protected ImageButton bottomIcon22;
+    protected ImageButton bottomIcon23;
+    protected ImageButton bottomIcon24;
+    protected ImageButton bottomIcon25;
+    protected ImageButton bottomIcon26;
+    protected SeekBar adjustSlider17;
+    protected SeekBar textStrokeSeekBar;
+    protected SeekBar adjustSlider8;
+    protected SeekBar adjustSlider1;
+    protected SeekBar brushSizeSeekBar;
+    protected SeekBar brushGlowSeekBar;
+    protected SeekBar adjustSlider12;
+    protected SeekBar cornersSeekBar;
+    protected SeekBar exposureSeekBar;
+    protected SeekBar fractLengthSeekBar;
+    protected SeekBar adjustSlider9;
+    protected SeekBar glowSeekBar;
+    protected SeekBar intervalSeekBar;
+    protected SeekBar adjustSlider7;
+    protected SeekBar maskRotationSeekBar;
+    protected SeekBar maskStrokeSeekBar;
+    protected SeekBar adjustSlider10;
+    protected SeekBar hueSeekBar;
+    protected SeekBar adjustSlider4;
+    protected TextView alignText;
+    protected TextView brushGlowText;
+    protected TextView cornerRadiusText;
+    protected TextView blurLabel;
+    protected TextView fractLengthText2;
+    protected TextView fractureText;
+    protected TextView gestMoveText;
+    protected TextView gestResizeText;
+    protected TextView brightnessLabel;
+    protected TextView contrastLabel;
+    protected TextView labelText11;
+    protected TextView maskStrokeText;
+    protected TextView faceSizeLabel;
+    protected TextView savingText;
+    protected TextView grainLabel;
+    protected TextView labelText16;
+    protected TextView labelText17;
+    protected TextView labelText18;
+    protected TextView labelText19;
+    protected TextView labelText20;
+    protected TextView labelText21;
+    protected TextView labelText22;
+    protected TextView labelText23;
     protected Button clearBrushButton;
-    protected Button cancelButton, applyButton,applyButton2;
-    PaintDrawView brushOverlay;
-    protected LayoutInflater layoutInflater;
-    protected LinearLayout contentLayout,
-            filter1Layout, filter2Layout, filter3Layout,
-            filter4Layout, filter5Layout, filter6Layout,
-            filter7Layout, filter8Layout,controlsLayout;
-
-  private com.facebook.ads.e adView;
-
-    protected View filterWindow, brushWindow, colorWindow,
-            effectsWindow, maskWindow,panelView6,panelView7;
-
-    protected ImageButton bottomIcon1, bottomIcon2, bottomIcon3,
-            bottomIcon4, bottomIcon5,bottomIcon6, bottomIcon7, bottomIcon8,bottomIcon9,
-            bottomIcon10,bottomIcon11,bottomIcon12,bottomIcon13,bottomIcon14,
-            bottomIcon15,bottomIcon16,bottomIcon17, bottomIcon18, bottomIcon19,
-            bottomIcon20, bottomIcon21, bottomIcon22, bottomIcon23,bottomIcon24,
-            bottomIcon25, bottomIcon26,selectedButton,color1Button,color2Button
-            ,color3Button,color4Button,color5Button,color6Button,color7Button,
-            color8Button,color9Button,color10Button,color11Button,
-            color12Button,color13Button, color14Button,color15Button,color16Button,maskButton;
-
-
-    protected Button fontButton1,fontButton2,fontButton3, fontButton4, fontButton5,fontButton6,fontButton7, fontButton8,fontButton9,
-    fontButton10,fontButton11,fontButton12,fontButton13,fontButton14,
-            fontButton15,fontButton16,fontButton17,fontButton18,fontButton19,
-            fontButton20,fontButton21,fontButton22,fontButton23,fontButton24,
-            fontButton25,fontButton26,fontButton27,fontButton28,fontButton29,
-            fontButton30,fontButton31,fontButton32,fontButton33,fontButton34;
-
-    protected HorizontalScrollView effectScroll1, effectScroll2;
-
-    protected SeekBar adjustSlider8, adjustSlider9,
-            adjustSlider12, adjustSlider11,adjustSlider1,adjustSlider2,
-            adjustSlider3,adjustSlider4,adjustSlider5,adjustSlider6,adjustSlider7,
-            adjustSlider10,hueSeekBar, adjustSlider14,adjustSlider15,
-            adjustSlider16, adjustSlider17,adjustSlider18, adjustSlider19;
-
-    protected TextView  alignText, brushGlowText, cornerRadiusText
-            ,fractureText,fractLengthText,blurLabel,gestMoveText,gestResizeText,
-            faceSizeLabel,brightnessLabel,contrastLabel,hueLabel,labelText11,grainLabel;
-
-    protected TextView labelText14, labelText16, labelText17,
-    labelText18, labelText19,labelText20,labelText21,
-            labelText22, labelText23;
-
-    protected Button invertMaskButton, presetButton8,
-            presetButton9, presetButton10,
-            eraseButton, brushButton2,invertFilterButton,invertTextButton,shareButton,doneButton;
-
-    protected ImageButton effectButton,filterButton,textButton,
-            colorButton, brushButton,eraserButton,saveButton;
-
-
-    public Bitmap originalBitmap, scaledBitmap, drawBitmap, previewBitmap,
-            colorBitmap, baseBitmap,maskBitmap;
-    public Canvas drawCanvas,drawCanvas2;
+    protected Button editTextButton;
+    protected Button applyButton3;
+    protected Button invertFilterButton2;
+    protected Button invertMaskButton2;
+    protected Button invertTextButton2;
+    protected Button cancelButton;
+    protected Button removeColorButton;
+    protected Button presetButton9;
+    protected Button applyButton5;
+    protected Button rotateTextButton;
+    protected Button selectColorButton;
+    protected Button selectSecondColorButton;
+    protected Button shareButton;
+    protected ImageButton selectedButton;
+    public Bitmap drawBitmap;
+    public Bitmap maskBitmap;
+    /**
+     * drawCanvas draws into maskBitmap and drawCanvas2 into drawBitmap. Both are set in the draw
+     * views' onSizeChanged.
+     */
+    public Canvas drawCanvas;
+    public Canvas drawCanvas2;
     private Paint strokePaint;
+    /**
+     * Start at 0 and must be set to positive sizes before an eraser or effect 101 pass allocates
+     * bitmaps.
+     */
     public int imageHeight=0;
     public int imageWidth=0;
 
+    /**
+     * Cleared by PaintDrawView when a stroke finishes.
+     */
     public Boolean canExport=true;
     private Animation fadeAnimation;
     public int animationDuration = 1500;
@@ -128,12 +294,24 @@ public class EditorActivity extends AppCompatActivity {
     private SharedPreferences preferences;
     public int activeIndex = 0;
     public Boolean isBusy = false;
-    public int offsetX=0, offsetY=0;
-    MaskDrawView customView;
+    /**
+     * Every preset and filter choice sets both offsets back to 0 before rendering.
+     */
+    public int offsetX = 0;
+    public int offsetY = 0;
 
     /**
      * The defaults mean the first render uses effect 91, the cutout mask. 999 in lastFilterType
      * and lastSubMode means no effect has been shown yet.
+     * <p>effectType:
+     * Start in filter 91, the same state the filter button sets.
+     * Starting at 91 means the first apply pass hides invertFilterButton2, since lastFilterType
+     * starts at 999 and differs.
+     * <p>currentSubMode:
+     * Only read for effectType 0: 1 is the triangle, 2 the square and 3 the star.
+     * <p>lastFilterType and lastSubMode:
+     * Hold the effect and sub-mode whose controls were last shown, so an unchanged pair skips the
+     * panel rebuild.
      */
     public int filterLevel = 0, filterParamA = 0, lastFilterType = 999, lastSubMode = 999,
             contrast = 0, brightness = 0, contrast2 = 0, glowColor = 0, lightness = 0,
@@ -141,11 +319,25 @@ public class EditorActivity extends AppCompatActivity {
             glowRadius = 250, shadowRadius = 150, edgeMode = 1, rotation = 0, colorIndex = 0, effectType = 91,
             angle = 2, radius = 50, edgeStrength = 50, blendStep = 5,
             primaryColor = Color.BLUE, secondaryColor = Color.RED;
+    /**
+     * Each preset overwrites this starting value with its own size.
+     */
     public float baseStrength = 0.25F;
 
     public Boolean isGlowEnabled = false, isBlendEnabled = true;
+    /**
+     * This stays empty until a save. After that it holds the last saved file name without its
+     * extension.
+     */
     public String currentText = "";
+    /**
+     * True whenever a second colour is in use. Single-colour buttons clear it, and the
+     * second-colour picker, the direction button and the gradients set it.
+     */
     public Boolean invertFlag = false;
+    /**
+     * Boxed, so it can hold null. Only onActivityResult reads it, and only through unboxing.
+     */
     public Boolean isMirrored=false;
     private Typeface fontFace = Typeface.create("sans-serif", Typeface.BOLD);
     public String styleName = "";
@@ -155,15 +347,17 @@ public class EditorActivity extends AppCompatActivity {
     public int gridSize = 1;
     public int renderMode = 25;
     public Uri imageUri;
+    public int edgeMode2;
+    public int blurRadius;
 
     /***
      * format and show bottom effect layer to users.
      * */
     private void showPanel(View layout, ImageButton selectedBtn) {
         // Both containers are emptied so only one panel's views are on screen at a time.
-        // controlsLayout is also hidden until a panel fills it again.
-        controlsLayout.removeAllViews();
-        controlsLayout.setVisibility(View.GONE);
+        // The welcome block is hidden too, and no panel fills it again.
+        welcome.removeAllViews();
+        welcome.setVisibility(View.GONE);
         contentLayout.removeAllViews();
         contentLayout.addView(layout);
         // selectedButton is null before the first panel is shown. Only the previously selected
@@ -215,12 +409,14 @@ public class EditorActivity extends AppCompatActivity {
         }
     }
 
+
     /**
-     * Only logs the scanned path and the content URI it was given.
+     * media scanner interface.
      */
     class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
         @Override
         public void onScanCompleted(String path, Uri uri) {
+            // When the scan fails, uri is null and the log shows "null".
             Log.i("ExternalStorage", "Scanned " + path + ":");
             Log.i("ExternalStorage", "-> uri=" + uri);
         }
@@ -233,10 +429,10 @@ public class EditorActivity extends AppCompatActivity {
      * media scanner. Throws IOException on any failure.
      */
     private void saveBitmapAsJpeg(String name, Bitmap bitmap) throws IOException {
-        // The folder named after app_name under external storage is not created here. If it does
-        // not exist, the FileOutputStream constructor throws FileNotFoundException (an
-        // IOException), which reaches the caller before anything is written.
+        // The folder named after app_name under external storage is made first when it is
+        // missing. The share button reads the file from the same folder.
         File dirImages = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name));
+        dirImages.mkdirs();
         // The ".jpeg" suffix is always appended to name. An existing file with the same name is
         // overwritten, because FileOutputStream truncates by default.
         File myFile = new File(dirImages, name + ".jpeg");
@@ -278,7 +474,7 @@ public class EditorActivity extends AppCompatActivity {
                         offsetX, offsetY,glowRadius,intensity,glowColor,contrast2,brightness,colorIndex,isGlowEnabled,shadowRadius,alpha);
                 break;
             case 1://Sharp Polygon
-                previewBitmap=BitmapEffects.applyEdgeLines(colorBitmap,intensity,edgeWidth,colorIndex,isGlowEnabled,shadowRadius,alpha);
+                previewBitmap=BitmapEffects.applyGridLinesGlow(colorBitmap,intensity,edgeWidth,colorIndex,isGlowEnabled,shadowRadius,alpha);
                 break;
 
             case 2://Corner Curve Glow
@@ -286,13 +482,13 @@ public class EditorActivity extends AppCompatActivity {
                         strength,offsetX,offsetY, shadowRadius,alpha);
                 break;
             case 3://Cubic Curve Glow
-                previewBitmap=BitmapEffects.applyCubicCurve(colorBitmap, strength,isBlendEnabled,shadowRadius,alpha);
+                previewBitmap=BitmapEffects.applyRandomCurveFillGlow(colorBitmap, strength,isBlendEnabled,shadowRadius,alpha);
                 break;
             case 4://Discrete Curve Glow
                 previewBitmap=BitmapEffects.applyDiscreteCurveGlow(colorBitmap,intensity,strength,density,lightness,isBlendEnabled,shadowRadius,alpha);
                 break;
-            case 5://Star Glow
-                previewBitmap=BitmapEffects.applyStarGlow(colorBitmap,offsetX,offsetY,intensity,edgeWidth,edgeMode,angle,isGlowEnabled,shadowRadius,alpha);
+            case 5://Repeated Stripes Glow
+                previewBitmap=BitmapEffects.applyRepeatedStripesGlow(colorBitmap,offsetX,offsetY,intensity,edgeWidth,edgeMode,angle,isGlowEnabled,shadowRadius,alpha);
                 break;
             case 6://Text Glow
                 previewBitmap=BitmapEffects.drawTextOverlay(colorBitmap,styleName,offsetX,offsetY,glowRadius,fontFace,rotation,colorIndex,gridSize,isGlowEnabled,shadowRadius,alpha);
@@ -300,8 +496,8 @@ public class EditorActivity extends AppCompatActivity {
             case 7://Heart Glow
                 previewBitmap=BitmapEffects.applySoftHeartGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,colorIndex,isGlowEnabled,shadowRadius,alpha);
                 break;
-            case 8://Edge Glow
-                previewBitmap=BitmapEffects.applyEdgeGlow(colorBitmap,glowRadius,edgeStrength,alpha);
+            case 8://Sparkles
+                previewBitmap=BitmapEffects.addSparkles(colorBitmap,glowRadius,edgeStrength,alpha);
                 break;
             case 9://Face Glow
                 previewBitmap = BitmapEffects.applyFaceGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,colorIndex,isGlowEnabled,shadowRadius,alpha,detectedFaces,faceHintShown);
@@ -309,14 +505,14 @@ public class EditorActivity extends AppCompatActivity {
             case 10://Round Square Glow
                 previewBitmap = BitmapEffects.applyRoundedSquareGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,colorIndex,isGlowEnabled,shadowRadius,alpha,brightness);
                 break;
-            case 11://Jittered Grid
-                previewBitmap = BitmapEffects.applyJitteredGrid(colorBitmap,strength,offsetX,offsetY,shadowRadius,alpha);
+            case 11://Level (Edge Glow)
+                previewBitmap = BitmapEffects.applyEdgeGlow(colorBitmap,strength,offsetX,offsetY,shadowRadius,alpha);
                 break;
-            case 12://Random Polygon
-                previewBitmap = BitmapEffects.overlayPolygonBitmap(colorBitmap,intensity,strength,offsetX,offsetY,angle,isGlowEnabled,shadowRadius,alpha);
+            case 12://EQ (Jittered Grid)
+                previewBitmap = BitmapEffects.applyJitteredGrid(colorBitmap,intensity,strength,offsetX,offsetY,angle,isGlowEnabled,shadowRadius,alpha);
                 break;
-            case 13://Round Polygon Glow
-                previewBitmap = BitmapEffects.applyRoundPolygonGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,density,colorIndex,isGlowEnabled,shadowRadius,alpha,brightness);
+            case 13://Rect (Rotated Rect Glow)
+                previewBitmap = BitmapEffects.applyRotatedRectGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,density,colorIndex,isGlowEnabled,shadowRadius,alpha,brightness);
                 break;
             case 89: //Radial Glow
                 previewBitmap=BitmapEffects.applyRadialGlow(colorBitmap,offsetX,offsetY,alpha,glowRadius,isGlowEnabled);
@@ -394,36 +590,36 @@ public class EditorActivity extends AppCompatActivity {
      * */
     private void hideAllControls(){
         //hidden all the visible views to show new ones for new panels.
-        invertMaskButton.setVisibility(View.GONE);
-        applyButton2.setVisibility(View.GONE);
-        adjustSlider11.setVisibility(View.GONE);
-        hueSeekBar.setVisibility(View.GONE);
-        adjustSlider12.setVisibility(View.GONE);
-        adjustSlider5.setVisibility(View.GONE);
-        adjustSlider16.setVisibility(View.GONE);
-        adjustSlider4.setVisibility(View.GONE);
-        adjustSlider8.setVisibility(View.GONE);
+        invertMaskButton2.setVisibility(View.GONE);
+        applyButton3.setVisibility(View.GONE);
         adjustSlider7.setVisibility(View.GONE);
+        maskStrokeSeekBar.setVisibility(View.GONE);
+        maskRotationSeekBar.setVisibility(View.GONE);
+        cornersSeekBar.setVisibility(View.GONE);
+        adjustSlider4.setVisibility(View.GONE);
+        adjustSlider12.setVisibility(View.GONE);
+        adjustSlider9.setVisibility(View.GONE);
+        fractLengthSeekBar.setVisibility(View.GONE);
+        intervalSeekBar.setVisibility(View.GONE);
         adjustSlider10.setVisibility(View.GONE);
-        adjustSlider14.setVisibility(View.GONE);
         contrastLabel.setVisibility(View.GONE);
-        hueLabel.setVisibility(View.GONE);
+        maskStrokeText.setVisibility(View.GONE);
         labelText11.setVisibility(View.GONE);
         blurLabel.setVisibility(View.GONE);
         grainLabel.setVisibility(View.GONE);
         cornerRadiusText.setVisibility(View.GONE);
         fractureText.setVisibility(View.GONE);
-        fractLengthText.setVisibility(View.GONE);
+        fractLengthText2.setVisibility(View.GONE);
         brightnessLabel.setVisibility(View.GONE);
         faceSizeLabel.setVisibility(View.GONE);
-        presetButton10.setVisibility(View.GONE);
+        applyButton5.setVisibility(View.GONE);
         gestMoveText.setVisibility(View.GONE);
         gestResizeText.setVisibility(View.GONE);
         bottomIcon4.setVisibility(View.GONE);
         bottomIcon5.setVisibility(View.GONE);
         //re-initialize gesture label to show initial gesture.
         gestMoveText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorWhiteDark, null));
-        adjustSlider12.setEnabled(true);
+        maskRotationSeekBar.setEnabled(true);
     }
 
     /***
@@ -447,8 +643,8 @@ public class EditorActivity extends AppCompatActivity {
         baseStrength = glowRadius;
 
         // setProgress also fires the slider's listener, with fromUser set to false, so any
-        // listener attached to hueSeekBar runs with 125.
-        hueSeekBar.setProgress(intensity);
+        // listener attached to maskStrokeSeekBar runs with 125.
+        maskStrokeSeekBar.setProgress(intensity);
         //make the controls view hidden before changing it with new values.
         if (lastFilterType !=effectType || lastSubMode!=currentSubMode) {
             hideAllControls();
@@ -556,16 +752,4722 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the soft keyboard as soon as the text field gains focus, so the dialog can be typed
-     * into right away.
+     * force show keyboard
      */
     class FocusKeyboardListener implements View.OnFocusChangeListener {
+        /**
+         * @param v        View on which was set onFocusListener.
+         * @param hasFocus Indicate if the View has been focused (true) or blurred (false).
+         */
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
+            // Only focus gain is handled. Losing focus leaves the keyboard as it is.
             if (hasFocus) {
-                ((InputMethodManager) EditorActivity.this.getSystemService("input_method")).toggleSoftInput(2, 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).
+                        toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }
     }
 
+    /**
+     * Highlights the tool whose icon resource is given and resets the other tool icons.
+     */
+
+    public void selectTool(int resource){
+        // Each branch gives exactly one button its highlighted drawable, the one ending in 1, and
+        // resets the other seven to their selectors. A resource matching no branch leaves every
+        // icon as it is. A new tool needs its own branch and a reset line added to every other
+        // branch.
+        if(resource == R.drawable.ic_action_star){
+            // ic_action_star highlights bottomIcon10.
+            bottomIcon10.setImageResource(R.drawable.ic_action_star1);
+            textButton.setImageResource(R.drawable.selector_text);
+            filterButton.setImageResource(R.drawable.selector_filter);
+            brushButton.setImageResource(R.drawable.selector_brush);
+            eraserButton.setImageResource(R.drawable.selector_eraser);
+            effectButton.setImageResource(R.drawable.selector_effect);
+            colorButton.setImageResource(R.drawable.selector_color);
+            saveButton.setImageResource(R.drawable.selector_save);
+        } else if(resource == R.drawable.ic_action_text){
+            bottomIcon10.setImageResource(R.drawable.selector_star);
+            textButton.setImageResource(R.drawable.ic_action_text1);
+            filterButton.setImageResource(R.drawable.selector_filter);
+            brushButton.setImageResource(R.drawable.selector_brush);
+            eraserButton.setImageResource(R.drawable.selector_eraser);
+            effectButton.setImageResource(R.drawable.selector_effect);
+            colorButton.setImageResource(R.drawable.selector_color);
+            saveButton.setImageResource(R.drawable.selector_save);
+        } else if(resource == R.drawable.ic_action_filter){
+            bottomIcon10.setImageResource(R.drawable.selector_star);
+            textButton.setImageResource(R.drawable.selector_text);
+            filterButton.setImageResource(R.drawable.ic_action_filter1);
+            brushButton.setImageResource(R.drawable.selector_brush);
+            eraserButton.setImageResource(R.drawable.selector_eraser);
+            effectButton.setImageResource(R.drawable.selector_effect);
+            colorButton.setImageResource(R.drawable.selector_color);
+            saveButton.setImageResource(R.drawable.selector_save);
+        } else if(resource == R.drawable.ic_action_brush){
+            bottomIcon10.setImageResource(R.drawable.selector_star);
+            textButton.setImageResource(R.drawable.selector_text);
+            filterButton.setImageResource(R.drawable.selector_filter);
+            brushButton.setImageResource(R.drawable.ic_action_brush1);
+            eraserButton.setImageResource(R.drawable.selector_eraser);
+            effectButton.setImageResource(R.drawable.selector_effect);
+            colorButton.setImageResource(R.drawable.selector_color);
+            saveButton.setImageResource(R.drawable.selector_save);
+        } else if(resource == R.drawable.ic_action_eraser){
+            bottomIcon10.setImageResource(R.drawable.selector_star);
+            textButton.setImageResource(R.drawable.selector_text);
+            filterButton.setImageResource(R.drawable.selector_filter);
+            brushButton.setImageResource(R.drawable.selector_brush);
+            eraserButton.setImageResource(R.drawable.ic_action_eraser1);
+            effectButton.setImageResource(R.drawable.selector_effect);
+            colorButton.setImageResource(R.drawable.selector_color);
+            saveButton.setImageResource(R.drawable.selector_save);
+        } else if(resource == R.drawable.ic_action_effect){
+            bottomIcon10.setImageResource(R.drawable.selector_star);
+            textButton.setImageResource(R.drawable.selector_text);
+            filterButton.setImageResource(R.drawable.selector_filter);
+            brushButton.setImageResource(R.drawable.selector_brush);
+            eraserButton.setImageResource(R.drawable.selector_eraser);
+            effectButton.setImageResource(R.drawable.ic_action_effect1);
+            colorButton.setImageResource(R.drawable.selector_color);
+            saveButton.setImageResource(R.drawable.selector_save);
+        } else if(resource == R.drawable.ic_action_palette){
+            bottomIcon10.setImageResource(R.drawable.selector_star);
+            textButton.setImageResource(R.drawable.selector_text);
+            filterButton.setImageResource(R.drawable.selector_filter);
+            brushButton.setImageResource(R.drawable.selector_brush);
+            eraserButton.setImageResource(R.drawable.selector_eraser);
+            effectButton.setImageResource(R.drawable.selector_effect);
+            // ic_action_palette highlights colorButton.
+            colorButton.setImageResource(R.drawable.ic_action_palette1);
+            saveButton.setImageResource(R.drawable.selector_save);
+        } else if(resource == R.drawable.ic_action_save){
+            bottomIcon10.setImageResource(R.drawable.selector_star);
+            textButton.setImageResource(R.drawable.selector_text);
+            filterButton.setImageResource(R.drawable.selector_filter);
+            brushButton.setImageResource(R.drawable.selector_brush);
+            eraserButton.setImageResource(R.drawable.selector_eraser);
+            effectButton.setImageResource(R.drawable.selector_effect);
+            colorButton.setImageResource(R.drawable.selector_color);
+            saveButton.setImageResource(R.drawable.ic_action_save1);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent intent) {
+        // While isMirrored is true the result stops here and never reaches the superclass handler.
+        // The check unboxes a Boolean, so a null isMirrored would throw.
+        if(!isMirrored)
+            super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.close_editor))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The activity finishes only from the listener given with R.string.yes.
+                        // The R.string.no entry gets a null listener.
+                        finish();
+                    }
+                })
+                .setNegativeButton(getString(R.string.no), null)
+                .show();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_editor);
+
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(mToolbar);
+
+        adView = new AdView(this, AdHelper.fbEditorPlacement, AdSize.BANNER_HEIGHT_50);
+
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.addView(adView);
+
+        adView.loadAd();
+
+        // Every callback is empty, so nothing in the editor depends on whether the banner loads.
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+
+        // BitmapEffects keeps its layers in static fields, and static fields outlive this
+        // activity. They are cleared here so that a new session does not reuse the overlay, mask,
+        // backdrop or cutout of an earlier picture. The remembered sizes are set back to 0 along
+        // with them. paintColor starts white, which matches the exposure slider's rule for values
+        // of 30 or below.
+        BitmapEffects.paintColor = Color.WHITE;
+
+        BitmapEffects.backdropBitmap = null;
+        BitmapEffects.overlayBitmap = null;
+        BitmapEffects.alphaMask = null;
+
+        BitmapEffects.backgroundBitmap = null;
+        BitmapEffects.cutoutMask = null;
+
+        BitmapEffects.prevOverlayWidth = 0;
+        BitmapEffects.prevOverlayHeight = 0;
+        BitmapEffects.prevWidth = 0;
+        BitmapEffects.prevHeight = 0;
+
+        layoutInflater = LayoutInflater.from(this);
+
+        // The panels are inflated with no parent and not attached. showPanel puts one on screen at
+        // a time. Their views must be found through the panel itself, because the activity's
+        // findViewById searches only the layout set by setContentView.
+        panelView7 = layoutInflater.inflate(R.layout.window_text, null, false);
+
+        maskWindow = layoutInflater.inflate(R.layout.window_mask, null, false);
+        filterWindow = layoutInflater.inflate(R.layout.window_filter, null, false);
+        effectsWindow = layoutInflater.inflate(R.layout.window_effects, null, false);
+        colorWindow = layoutInflater.inflate(R.layout.window_color, null, false);
+        panelView6 = layoutInflater.inflate(R.layout.window_save, null, false);
+        brushWindow = layoutInflater.inflate(R.layout.window_brush, null, false);
+
+        // This animation turns loadingButton while a task or a save runs.
+        fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
+        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        welcome = (LinearLayout) findViewById(R.id.ll_welcome);
+
+        // The welcome block starts hidden, but its labels still get click handlers that work as
+        // shortcuts to each tool.
+        welcome.setVisibility(View.GONE);
+
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        logoImage = (ImageView) findViewById(R.id.iv_picture);
+        previewImageView = (ImageView) findViewById(R.id.iv_pictureOver);
+
+        textButton = (ImageButton) findViewById(R.id.ib_text);
+        bottomIcon10 = (ImageButton) findViewById(R.id.ib_mask);
+        filterButton = (ImageButton) findViewById(R.id.ib_filter);
+        colorButton = (ImageButton) findViewById(R.id.ib_color);
+        effectButton = (ImageButton) findViewById(R.id.ib_effect);
+        saveButton = (ImageButton) findViewById(R.id.ib_save);
+        brushButton = (ImageButton) findViewById(R.id.ib_brush);
+        eraserButton = (ImageButton) findViewById(R.id.ib_eraser);
+
+        labelText23 = (TextView) findViewById(R.id.tv_welcomeText);
+        labelText17 = (TextView) findViewById(R.id.tv_welcomeBrush);
+        labelText20 = (TextView) findViewById(R.id.tv_welcomeEraser);
+        labelText22 = (TextView) findViewById(R.id.tv_welcomeShapes);
+        labelText21 = (TextView) findViewById(R.id.tv_welcomeFilter);
+        labelText19 = (TextView) findViewById(R.id.tv_welcomeEffects);
+        labelText18 = (TextView) findViewById(R.id.tv_welcomeColor);
+
+        loadingButton = (ImageButton) findViewById(R.id.ib_loading);
+        // The spinner stays hidden except while a task or a save is running.
+        loadingButton.setVisibility(View.GONE);
+
+        // Every tool starts disabled. Their handlers read originalBitmap and the BitmapEffects
+        // layers, for example the brush calls applySaturation(originalBitmap, ...).
+        textButton.setEnabled(false);
+        bottomIcon10.setEnabled(false);
+        filterButton.setEnabled(false);
+        effectButton.setEnabled(false);
+        colorButton.setEnabled(false);
+        saveButton.setEnabled(false);
+
+        brushButton.setEnabled(false);
+        eraserButton.setEnabled(false);
+
+        editTextButton = (Button) panelView7.findViewById(R.id.b_editText);
+        textStrokeSeekBar = (SeekBar) panelView7.findViewById(R.id.seekTextStroke);
+        labelText16 = (TextView) panelView7.findViewById(R.id.tv_textRotation);
+        adjustSlider17 = (SeekBar) panelView7.findViewById(R.id.seekTextRotation);
+        alignText = (TextView) panelView7.findViewById(R.id.tv_align);
+        adjustSlider1 = (SeekBar) panelView7.findViewById(R.id.seekAlign);
+
+        fontButton1 = (Button) panelView7.findViewById(R.id.b_tf1);
+        fontButton2 = (Button) panelView7.findViewById(R.id.b_tf2);
+        fontButton3 = (Button) panelView7.findViewById(R.id.b_tf3);
+        fontButton4 = (Button) panelView7.findViewById(R.id.b_tf4);
+        fontButton5 = (Button) panelView7.findViewById(R.id.b_tf5);
+        fontButton6 = (Button) panelView7.findViewById(R.id.b_tf6);
+        fontButton7 = (Button) panelView7.findViewById(R.id.b_tf7);
+        fontButton8 = (Button) panelView7.findViewById(R.id.b_tf8);
+        fontButton9 = (Button) panelView7.findViewById(R.id.b_tf9);
+
+        fontButton10 = (Button) panelView7.findViewById(R.id.b_tf10);
+        fontButton11 = (Button) panelView7.findViewById(R.id.b_tf11);
+        fontButton12 = (Button) panelView7.findViewById(R.id.b_tf12);
+        fontButton13 = (Button) panelView7.findViewById(R.id.b_tf13);
+        fontButton14 = (Button) panelView7.findViewById(R.id.b_tf14);
+        fontButton15 = (Button) panelView7.findViewById(R.id.b_tf15);
+        fontButton16 = (Button) panelView7.findViewById(R.id.b_tf16);
+        fontButton17 = (Button) panelView7.findViewById(R.id.b_tf17);
+        fontButton18 = (Button) panelView7.findViewById(R.id.b_tf18);
+
+        fontButton19 = (Button) panelView7.findViewById(R.id.b_tf19);
+        fontButton20 = (Button) panelView7.findViewById(R.id.b_tf20);
+        fontButton21 = (Button) panelView7.findViewById(R.id.b_tf21);
+        fontButton22 = (Button) panelView7.findViewById(R.id.b_tf22);
+        fontButton23 = (Button) panelView7.findViewById(R.id.b_tf23);
+        fontButton24 = (Button) panelView7.findViewById(R.id.b_tf24);
+        fontButton25 = (Button) panelView7.findViewById(R.id.b_tf25);
+        fontButton26 = (Button) panelView7.findViewById(R.id.b_tf26);
+        fontButton27 = (Button) panelView7.findViewById(R.id.b_tf27);
+        fontButton28 = (Button) panelView7.findViewById(R.id.b_tf28);
+        fontButton29 = (Button) panelView7.findViewById(R.id.b_tf29);
+
+        fontButton30 = (Button) panelView7.findViewById(R.id.b_tf30);
+        fontButton31 = (Button) panelView7.findViewById(R.id.b_tf31);
+        fontButton32 = (Button) panelView7.findViewById(R.id.b_tf32);
+        fontButton33 = (Button) panelView7.findViewById(R.id.b_tf33);
+        fontButton34 = (Button) panelView7.findViewById(R.id.b_tf34);
+
+        invertTextButton2 = (Button) panelView7.findViewById(R.id.b_invertText);
+        rotateTextButton = (Button) panelView7.findViewById(R.id.b_rotateText);
+
+        // Each button is drawn in the font it selects. The paths here are the same ones the
+        // matching click handler loads into fontFace.
+        fontButton1.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
+        fontButton2.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        fontButton3.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        fontButton4.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
+        fontButton5.setTypeface(Typeface.create("sans-serif-black", Typeface.NORMAL));
+        fontButton6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/air_americana.ttf"));
+        fontButton7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/beon.ttf"));
+        fontButton8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/cloister.ttf"));
+        fontButton9.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/distant_galaxy.ttf"));
+        fontButton10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/dosis_medium.ttf"));
+        fontButton11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/dosis_bold.ttf"));
+        fontButton12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/double_feature.ttf"));
+        fontButton13.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/franks.ttf"));
+        fontButton14.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/graffiti.ttf"));
+        fontButton15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/grand_hotel.ttf"));
+        fontButton16.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/inside_out.otf"));
+        fontButton17.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/insomnia.ttf"));
+        fontButton18.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/kaiju_monster.ttf"));
+        fontButton19.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/lcd_solid.ttf"));
+        fontButton20.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/license.ttf"));
+        fontButton21.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/marker.ttf"));
+        fontButton22.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/monument_valley.otf"));
+        fontButton23.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/park_lane.ttf"));
+        fontButton24.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/snickles.ttf"));
+        fontButton25.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/super_brothers.ttf"));
+        fontButton26.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/underwood.ttf"));
+        fontButton27.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/vaguely_fatal.ttf"));
+        fontButton28.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/variane_script.ttf"));
+        fontButton29.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/yesteryear.ttf"));
+        fontButton30.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ampad_solid.ttf"));
+        fontButton31.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/bukhari.ttf"));
+        fontButton32.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/new_rocker.ttf"));
+        fontButton33.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ninja.ttf"));
+        fontButton34.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ride_the_fader.ttf"));
+
+        effectScroll2 = (HorizontalScrollView) maskWindow.findViewById(R.id.hsv_mask);
+        effectScroll2.setHorizontalScrollBarEnabled(false);
+
+        maskStrokeSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekMaskStroke);
+        cornersSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekCorners);
+        adjustSlider4 = (SeekBar) maskWindow.findViewById(R.id.seekStarSize);
+        adjustSlider12 = (SeekBar) maskWindow.findViewById(R.id.seekCornerRadius);
+        maskRotationSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekMaskRotation);
+
+        adjustSlider7 = (SeekBar) maskWindow.findViewById(R.id.seekLines);
+        adjustSlider9 = (SeekBar) maskWindow.findViewById(R.id.seekFracture);
+        fractLengthSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekFractLength);
+        intervalSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekInterval);
+        adjustSlider10 = (SeekBar) maskWindow.findViewById(R.id.seekPartNumber);
+
+        maskStrokeText = (TextView) maskWindow.findViewById(R.id.tv_maskStroke);
+        labelText11 = (TextView) maskWindow.findViewById(R.id.tv_maskRotation);
+        blurLabel = (TextView) maskWindow.findViewById(R.id.tv_corners);
+        grainLabel = (TextView) maskWindow.findViewById(R.id.tv_starSize);
+        cornerRadiusText = (TextView) maskWindow.findViewById(R.id.tv_cornerRadius);
+        contrastLabel = (TextView) maskWindow.findViewById(R.id.tv_lines);
+
+        fractureText = (TextView) maskWindow.findViewById(R.id.tv_fracture);
+        fractLengthText2 = (TextView) maskWindow.findViewById(R.id.tv_fractLength);
+        brightnessLabel = (TextView) maskWindow.findViewById(R.id.tv_interval);
+        faceSizeLabel = (TextView) maskWindow.findViewById(R.id.tv_partNumber);
+
+        bottomIcon20 = (ImageButton) maskWindow.findViewById(R.id.ib_presetRing);
+        bottomIcon23 = (ImageButton) maskWindow.findViewById(R.id.ib_presetTri);
+        bottomIcon21 = (ImageButton) maskWindow.findViewById(R.id.ib_presetSquare);
+        bottomIcon22 = (ImageButton) maskWindow.findViewById(R.id.ib_presetStar);
+
+        bottomIcon12 = (ImageButton) maskWindow.findViewById(R.id.ib_presetFrame);
+        bottomIcon13 = (ImageButton) maskWindow.findViewById(R.id.ib_presetGlasses);
+
+        bottomIcon15 = (ImageButton) maskWindow.findViewById(R.id.ib_presetHeart);
+        bottomIcon26 = (ImageButton) maskWindow.findViewById(R.id.ib_presetZebra);
+        bottomIcon19 = (ImageButton) maskWindow.findViewById(R.id.ib_presetRect);
+
+        bottomIcon14 = (ImageButton) maskWindow.findViewById(R.id.ib_presetHalf);
+        bottomIcon16 = (ImageButton) maskWindow.findViewById(R.id.ib_presetLevel);
+        bottomIcon11 = (ImageButton) maskWindow.findViewById(R.id.ib_presetEQ);
+        bottomIcon17 = (ImageButton) maskWindow.findViewById(R.id.ib_presetLine);
+        bottomIcon24 = (ImageButton) maskWindow.findViewById(R.id.ib_presetWave);
+        bottomIcon25 = (ImageButton) maskWindow.findViewById(R.id.ib_presetZ);
+
+        bottomIcon18 = (ImageButton) maskWindow.findViewById(R.id.ib_presetParticle);
+
+        applyButton5 = (Button) maskWindow.findViewById(R.id.b_rotateMask);
+        applyButton3 = (Button) maskWindow.findViewById(R.id.b_generate);
+
+        gestMoveText = (TextView) maskWindow.findViewById(R.id.tv_gestMove);
+        gestResizeText = (TextView) maskWindow.findViewById(R.id.tv_gestResize);
+
+        bottomIcon4 = (ImageButton) maskWindow.findViewById(R.id.ib_gestMove);
+        bottomIcon5 = (ImageButton) maskWindow.findViewById(R.id.ib_gestResize);
+
+        invertMaskButton2 = (Button) maskWindow.findViewById(R.id.b_invertMask);
+
+        effectScroll1 = (HorizontalScrollView) filterWindow.findViewById(R.id.hsv_filter);
+        effectScroll1.setHorizontalScrollBarEnabled(false);
+
+        effectIcon18 = (ImageButton) filterWindow.findViewById(R.id.ib_filter1);
+        effectIcon19 = (ImageButton) filterWindow.findViewById(R.id.ib_filter2);
+        effectIcon20 = (ImageButton) filterWindow.findViewById(R.id.ib_filter3);
+        effectIcon21 = (ImageButton) filterWindow.findViewById(R.id.ib_filter4);
+        effectIcon22 = (ImageButton) filterWindow.findViewById(R.id.ib_filter5);
+
+        bottomIcon1 = (ImageButton) filterWindow.findViewById(R.id.ib_filter6);
+        bottomIcon2 = (ImageButton) filterWindow.findViewById(R.id.ib_filter7);
+        bottomIcon3 = (ImageButton) filterWindow.findViewById(R.id.ib_filter8);
+
+        filter1Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter1);
+        filter2Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter2);
+        filter3Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter3);
+        filter4Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter4);
+        filter5Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter5);
+        filter6Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter6);
+        filter7Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter7);
+        filter8Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter8);
+
+        invertFilterButton2 = (Button) filterWindow.findViewById(R.id.b_invertFilter);
+        // Hidden at start. When visible, it cycles strength for filters 95 and 96 and toggles glow
+        // for the others.
+        invertFilterButton2.setVisibility(View.GONE);
+
+        hueSeekBar = (SeekBar) effectsWindow.findViewById(R.id.seekSaturation);
+
+        adjustSlider8 = (SeekBar) effectsWindow.findViewById(R.id.seekTransparency);
+        glowSeekBar = (SeekBar) effectsWindow.findViewById(R.id.seekGlow);
+        exposureSeekBar = (SeekBar) effectsWindow.findViewById(R.id.seekExposure);
+
+        cancelButton = (Button) effectsWindow.findViewById(R.id.b_mode);
+
+        color1Button = (ImageButton) colorWindow.findViewById(R.id.ib_color1);
+        color2Button = (ImageButton) colorWindow.findViewById(R.id.ib_color2);
+        color3Button = (ImageButton) colorWindow.findViewById(R.id.ib_color3);
+        color4Button = (ImageButton) colorWindow.findViewById(R.id.ib_color4);
+        color5Button = (ImageButton) colorWindow.findViewById(R.id.ib_color5);
+        color6Button = (ImageButton) colorWindow.findViewById(R.id.ib_color6);
+        color11Button = (ImageButton) colorWindow.findViewById(R.id.ib_color11);
+        color12Button = (ImageButton) colorWindow.findViewById(R.id.ib_color12);
+        color13Button = (ImageButton) colorWindow.findViewById(R.id.ib_color13);
+        color14Button = (ImageButton) colorWindow.findViewById(R.id.ib_color14);
+        color15Button = (ImageButton) colorWindow.findViewById(R.id.ib_color15);
+        color16Button = (ImageButton) colorWindow.findViewById(R.id.ib_color16);
+
+        selectColorButton = (Button) colorWindow.findViewById(R.id.b_selectColor);
+        selectSecondColorButton = (Button) colorWindow.findViewById(R.id.b_selectColor2);
+        presetButton9 = (Button) colorWindow.findViewById(R.id.b_rotateColor);
+        removeColorButton = (Button) colorWindow.findViewById(R.id.b_removeColor);
+
+        bottomIcon6 = (ImageButton) colorWindow.findViewById(R.id.ib_gradient1);
+        bottomIcon7 = (ImageButton) colorWindow.findViewById(R.id.ib_gradient2);
+        bottomIcon8 = (ImageButton) colorWindow.findViewById(R.id.ib_gradient3);
+
+        savingText = (TextView) panelView6.findViewById(R.id.tv_saving);
+        shareButton = (Button) panelView6.findViewById(R.id.b_share);
+        // Hidden until a save completes, and hidden again when the next save starts.
+        shareButton.setVisibility(View.GONE);
+
+        clearBrushButton = (Button) brushWindow.findViewById(R.id.b_clear);
+
+        brushSizeSeekBar = (SeekBar) brushWindow.findViewById(R.id.seekBrush);
+        brushGlowSeekBar = (SeekBar) brushWindow.findViewById(R.id.seekBrushGlow);
+        brushGlowText = (TextView) brushWindow.findViewById(R.id.tv_brush_glow);
+
+        Intent intent = getIntent();
+
+        // An image shared into the app through EXTRA_STREAM takes priority over the "imageUri"
+        // extra. If neither is present, imageUri stays null.
+        Uri sharedUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+
+        if (sharedUri != null) {
+            imageUri = sharedUri;
+        } else {
+            imageUri = intent.getParcelableExtra("imageUri");
+        }
+
+        // finish() only asks for the activity to close. The rest of onCreate still runs, so the
+        // task, views and listeners below are still created when permission is refused.
+        if (!checkStoragePermission()) {
+            finish();
+        }
+
+        // execute() runs only this task's onPreExecute on the current thread. Its onPostExecute is
+        // posted to this same main thread, so it cannot run before onCreate returns. By then the
+        // overlay views, strokePaint and all listeners below have been set up.
+        new RefreshPreviewTask().execute();
+
+        // Both overlay views are created once and then added to and removed from relativeLayout as
+        // tools change. ViewGroup.addView throws IllegalStateException if the child already has a
+        // parent. This is why each tool handler removes both views before it adds one.
+        brushOverlay = new PaintDrawView(this);
+        customView = new MaskDrawView(this);
+
+        strokePaint = new Paint();
+
+        strokePaint.setColor(Color.WHITE);
+        strokePaint.setAntiAlias(true);
+        strokePaint.setDither(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+
+        updateStrokeShadow();
+
+        scaleDetector = new ScaleGestureDetector(this, new EffectScaleListener());
+
+        gestureDetector = new GestureDetector(this, new ScrollGestureListener());
+
+        brushSizeSeekBar.setOnSeekBarChangeListener(new EffectSeekListener());
+        brushGlowSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener());
+        hueSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener());
+        adjustSlider8.setOnSeekBarChangeListener(new ProgressApplyListener());
+        // shadowRadius follows the thumb, but the shadow on strokePaint and the effect render are
+        // rebuilt only on release. This keeps the heavier work out of the drag.
+        glowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                shadowRadius = progress;
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+                updateStrokeShadow();
+                new ApplyEffectTask().execute();
+            }
+        });
+
+        exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                renderMode = progress;
+
+                // bright exposures get a black brush, darker ones a white one
+                if (renderMode > 30) {
+                    BitmapEffects.paintColor = Color.BLACK;
+                } else {
+                    BitmapEffects.paintColor = Color.WHITE;
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+                // Only the brush colour follows the thumb. The full render waits for release.
+                new RenderTask().execute();
+            }
+        });
+
+        // While dragging, each text slider redraws the preview with drawText. The full redraw
+        // waits for release. All three pass the same eight fields, so a change to one slider's
+        // field shows in the others' previews.
+        textStrokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                rotation = progress;
+
+                try {
+                    previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX,
+                            offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        adjustSlider17.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // The label is the rotation string followed by raw progress in degrees, with no
+                // separator added.
+                labelText16.setText(getString(R.string.rotation) + progress);
+                colorIndex = progress;
+
+                try {
+                    previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX,
+                            offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        adjustSlider1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // The label stays fixed. gridSize takes raw progress unchanged.
+                alignText.setText(getString(R.string.align));
+
+                gridSize = progress;
+
+                try {
+                    previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX,
+                            offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        maskStrokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                intensity = progress;
+
+                try {
+
+                    // Only shapes with a cheap preview are redrawn while dragging. The other types
+                    // fall into default and update only when the full render runs on release.
+                    switch (effectType) {
+                        case 0:
+                            previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
+                                    offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                            break;
+                        case 1:
+                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(intensity,
+                                    edgeWidth, colorIndex));
+                            break;
+                        case 4:
+                            previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(intensity,
+                                    strength, density, lightness, isBlendEnabled.booleanValue()));
+                            break;
+                        case 7:
+                            previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX,
+                                    offsetY, intensity, glowRadius, colorIndex));
+                            break;
+                        case 9:
+                            // Type 9 here gets the faces found by the glasses preset and
+                            // faceHintShown. The rotation slider below draws the same shape
+                            // through drawHeart, without faces.
+                            previewImageView.setImageBitmap(BitmapEffects.drawFaceHeart(offsetX,
+                                    offsetY, intensity, glowRadius, colorIndex, detectedFaces,
+                                    faceHintShown.booleanValue()));
+                            break;
+                        case 10:
+                            previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX,
+                                    offsetY, intensity, glowRadius, colorIndex, brightness));
+                            break;
+                        case 13:
+                            previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX,
+                                    offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (Exception e) {
+
+                    // Any exception during a preview draw, whatever its cause, goes to
+                    // reduceImageAndOpenSettings.
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        maskRotationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                labelText11.setText(getString(R.string.rotation) + progress);
+                colorIndex = progress;
+
+                try {
+                    // Type 6 (text) is drawn from this slider too, because text and shapes share
+                    // colorIndex as their angle.
+                    switch (effectType) {
+                        case 0:
+                            previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
+                                    offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                            break;
+                        case 1:
+                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(intensity,
+                                    edgeWidth, colorIndex));
+                            break;
+                        case 6:
+                            previewImageView.setImageBitmap(BitmapEffects.drawText(styleName,
+                                    offsetX, offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                            break;
+                        case 7:
+                            previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX,
+                                    offsetY, intensity, glowRadius, colorIndex));
+                            break;
+                        case 9:
+                            previewImageView.setImageBitmap(BitmapEffects.drawHeart(offsetX,
+                                    offsetY, intensity, glowRadius, colorIndex));
+                            break;
+                        case 10:
+                            previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX,
+                                    offsetY, intensity, glowRadius, colorIndex, brightness));
+                            break;
+                        case 13:
+                            previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX,
+                                    offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+                // The notice appears at most once per face-shape session. faceHintShown stays true
+                // until the glasses preset sees a non-empty face list again.
+                if (effectType == 9 && !faceHintShown) {
+                    faceHintShown = true;
+                    Toast.makeText(getApplicationContext(), getString(R.string.face_detection_disabled), Toast.LENGTH_SHORT).show();
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        cornersSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // a polygon needs at least three corners; 0 stays a circle
+                if (progress != 0) {
+                    progress = progress + 2;
+                }
+                // Worked values: progress 1 stores and shows 3, and progress 3 stores 5. The
+                // presets set progress to glowColor - 2, so triangle 3, square 4 and star 5 map
+                // back to progress 1, 2 and 3.
+                blurLabel.setText(getString(R.string.corners) + progress);
+                glowColor = progress;
+
+                try {
+                    previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
+                            offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        adjustSlider4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // Raw progress, read only by drawStarPolygon. The star preset sets it to 100 and
+                // the other polygon presets set it to 0.
+                contrast2 = progress;
+
+                try {
+                    previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
+                            offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        adjustSlider12.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                brightness = progress;
+
+                try {
+
+                    // brightness is shared by three shapes. The rounded square and the rotated bar
+                    // draw their own shape, and every other type previews the star polygon.
+                    if (effectType == 10) {
+                        previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX,
+                                offsetY, intensity, glowRadius, colorIndex, brightness));
+
+                    } else if (effectType == 13) {
+                        previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX,
+                                offsetY, intensity, glowRadius, density, colorIndex, brightness));
+
+                    } else {
+                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
+                                offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                    }
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        adjustSlider7.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // This slider means different things per shape. For type 1 it picks the line
+                // layout. For type 5 it sets the number of stripes. All other types ignore it.
+                switch (effectType) {
+                    case 1:
+                        edgeMode = progress;
+                        // The label counts from 1, so progress 0 shows 1 line and progress 3 shows
+                        // 4.
+                        contrastLabel.setText(getString(R.string.lines) + (edgeMode + 1));
+
+                        // Progress maps to edgeWidth codes 0, 13, 134 and 1234. Rotation stays
+                        // enabled only for progress 0. The Rotate button then cycles among these
+                        // same codes.
+                        switch (edgeMode) {
+                            case 0:
+                                edgeWidth = 0;
+                                maskRotationSeekBar.setEnabled(true);
+                                break;
+                            case 1:
+                                edgeWidth = 13;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            case 2:
+                                edgeWidth = 134;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            case 3:
+                                edgeWidth = 1234;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            default:
+                                break;
+                        }
+
+                        // Each change of layout restarts at 0 degrees. Moving the rotation slider
+                        // calls its listener, which stores 0 again and redraws.
+                        colorIndex = 0;
+                        maskRotationSeekBar.setProgress(colorIndex);
+
+                        try {
+                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(intensity,
+                                    edgeWidth, colorIndex));
+                        } catch (Exception e) {
+                            reduceImageAndOpenSettings();
+                        }
+
+                        break;
+                    case 5:
+                        // Worked values: progress 0, 1, 2 and 3 give 1, 3, 5 and 7 stripes. The
+                        // zebra preset's edgeMode 3 sits at progress 1.
+                        if (progress == 0) {
+                            edgeMode = 1;
+                        }
+
+                        if (progress == 1) {
+                            edgeMode = 3;
+                        } else {
+                            edgeMode = progress * 2 + 1;
+                        }
+
+                        contrastLabel.setText(getString(R.string.lines) + edgeMode);
+
+                        try {
+                            previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX,
+                                    offsetY, intensity, edgeWidth, edgeMode, angle));
+                        } catch (Exception e) {
+                            reduceImageAndOpenSettings();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        adjustSlider9.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // The +1 keeps lightness at 1 or more. The Z preset stores 50 and sets progress 49
+                // to match.
+                lightness = progress + 1;
+
+                try {
+                    previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(intensity,
+                            strength, density, lightness, isBlendEnabled.booleanValue()));
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            // Dragging sets isBlendEnabled false, so every preview during the drag and the render
+            // on release get false. Generate and the shape presets set it back to true.
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                isBlendEnabled = false;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fractLengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                try {
+                    if (effectType == 13) {
+                        // The rotated bar uses odd widths, progress*2+1: 0→1 and 14→29. Other
+                        // shapes use progress+10, so the Z preset's density 20 sits at progress
+                        // 10.
+                        density = progress * 2 + 1;
+                        previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX,
+                                offsetY, intensity, glowRadius, density, colorIndex, brightness));
+
+                    } else {
+                        density = progress + 10;
+                        previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(intensity,
+                                strength, density, lightness, isBlendEnabled.booleanValue()));
+                    }
+
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // Same rule as the fracture slider: dragging turns isBlendEnabled off until
+                // Generate or a preset turns it on.
+                isBlendEnabled = false;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        intervalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                angle = progress;
+
+                try {
+                    // angle is shared. The dashed grid (type 12) reads it with strength, and the
+                    // stripe shapes read it with edgeWidth and edgeMode.
+                    if (effectType == 12) {
+                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(strength,
+                                offsetX, offsetY, angle, intensity));
+
+                    } else {
+                        previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX,
+                                offsetY, intensity, edgeWidth, edgeMode, angle));
+
+                    }
+
+                } catch (Exception e) {
+                    reduceImageAndOpenSettings();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        adjustSlider10.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // Stored with +5 so it never drops below 5. The particle preset's 50 sits at
+                // progress 45. This slider has no live preview, and the change shows only after
+                // release.
+                edgeStrength = progress + 5;
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The toolbar icon changes before the permission check, so it updates even when
+                // the tap then returns early. The same order is used in every tool handler below.
+                selectTool(R.drawable.ic_action_filter);
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+
+                // Switching to filters clears the glow flag and both overlays, then opens filter
+                // 91 with centred offsets. This is the same state effectType has when the activity
+                // starts.
+                isGlowEnabled = false;
+                relativeLayout.removeView(brushOverlay);
+                relativeLayout.removeView(customView);
+
+                eraserMode = false;
+
+                effectType = 91;
+                showPanel(filterWindow, filterButton);
+
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+
+        labelText21.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+                effectType = 91;
+                showPanel(filterWindow, filterButton);
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon10.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                selectTool(R.drawable.ic_action_star);
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+                relativeLayout.removeView(brushOverlay);
+                relativeLayout.removeView(customView);
+
+                eraserMode = false;
+
+                // effectType 6 is text, and 88 and above covers the filters (89 to 97) and the
+                // brush (101). Coming from one of those, the mask panel starts over from
+                // resetToDefaults. Coming from a shape that is already selected, the shape and its
+                // settings are kept.
+                if (effectType != 6 && effectType < 88) {
+                    showPanel(maskWindow, bottomIcon10);
+                } else {
+                    isGlowEnabled = false;
+                    resetToDefaults();
+                    showPanel(maskWindow, bottomIcon10);
+                }
+            }
+        });
+
+        labelText22.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+                resetToDefaults();
+                showPanel(maskWindow, bottomIcon10);
+            }
+        });
+
+        textButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                selectTool(R.drawable.ic_action_text);
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+
+                relativeLayout.removeView(brushOverlay);
+                relativeLayout.removeView(customView);
+
+                eraserMode = false;
+
+                // effectType 6 means text is already active, so only the panel is shown.
+                // Otherwise, text that was typed before is reused at once. A null, empty or
+                // single-space styleName asks for new text first.
+                if (effectType == 6) {
+                    showPanel(panelView7, textButton);
+                } else {
+
+                    isGlowEnabled = false;
+
+                    // Only the exact strings " " and "" count as blank. Text made of two spaces
+                    // passes this check.
+                    if (styleName != null && !" ".equals(styleName) && !"".equals(styleName)) {
+                        resetEditorState();
+                        new ApplyStrokeTask().execute();
+
+                    } else {
+                        showTextInputDialog();
+                    }
+                }
+
+            }
+        });
+
+        labelText23.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+                showTextInputDialog();
+            }
+        });
+
+        effectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                selectTool(R.drawable.ic_action_effect);
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+
+                relativeLayout.removeView(brushOverlay);
+                relativeLayout.removeView(customView);
+
+                eraserMode = false;
+
+                // shadowRadius is shared with the brush glow slider. Both sliders are set from it
+                // when their panel opens, so a change in one shows in the other.
+                glowSeekBar.setProgress(shadowRadius);
+                showPanel(effectsWindow, effectButton);
+            }
+        });
+
+        labelText19.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+                showPanel(effectsWindow, effectButton);
+            }
+        });
+
+        colorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                selectTool(R.drawable.ic_action_palette);
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+
+                relativeLayout.removeView(brushOverlay);
+                relativeLayout.removeView(customView);
+
+                eraserMode = false;
+
+                showPanel(colorWindow, colorButton);
+            }
+        });
+
+        labelText18.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+                showPanel(colorWindow, colorButton);
+            }
+        });
+
+        brushButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                selectTool(R.drawable.ic_action_brush);
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+
+                relativeLayout.removeView(brushOverlay);
+                relativeLayout.removeView(customView);
+
+                eraserMode = false;
+
+                showPanel(brushWindow, brushButton);
+                relativeLayout.addView(brushOverlay);
+
+                // 101 marks the brush. It is at or above 88, so the mask button resets to defaults
+                // after brushing.
+                effectType = 101;
+
+                brushGlowSeekBar.setProgress(shadowRadius);
+                brushGlowText.setVisibility(View.VISIBLE);
+                brushGlowSeekBar.setVisibility(View.VISIBLE);
+                updateStrokeShadow();
+
+                // With a brush layer present, the image is redrawn straight away. Without one,
+                // scaledBitmap is built from originalBitmap and blendStep on first use only. It
+                // is then reused by the brush and eraser handlers, which all check for null first.
+                if (BitmapEffects.overlayBitmap != null) {
+                    new ApplyStrokeTask().execute();
+                } else {
+                    if (scaledBitmap == null) {
+                        // This runs on the main thread during the click, unlike the task-based
+                        // renders.
+                        scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                    }
+                }
+            }
+        });
+
+        labelText17.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+                showPanel(brushWindow, brushButton);
+
+                eraserMode = false;
+                effectType = 101;
+
+                relativeLayout.addView(brushOverlay);
+
+                if (scaledBitmap == null) {
+                    scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                }
+            }
+        });
+
+        eraserButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                selectTool(R.drawable.ic_action_eraser);
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+
+                relativeLayout.removeView(brushOverlay);
+                relativeLayout.removeView(customView);
+                showPanel(brushWindow, eraserButton);
+
+                // eraserMode decides which layer the clear button empties and is cleared by every
+                // other tool. customView, not brushOverlay, takes the touches here.
+                eraserMode = true;
+
+                relativeLayout.addView(customView);
+                updateStrokeShadow();
+
+                // The eraser has no glow. The brush handler makes these controls visible again.
+                brushGlowText.setVisibility(View.GONE);
+                brushGlowSeekBar.setVisibility(View.GONE);
+
+                if (scaledBitmap == null) {
+                    scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                }
+            }
+        });
+
+        labelText20.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+                showPanel(brushWindow, eraserButton);
+
+                eraserMode = true;
+
+                brushGlowSeekBar.setVisibility(View.GONE);
+                relativeLayout.addView(customView);
+
+                if (scaledBitmap == null) {
+                    scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                }
+            }
+        });
+
+        invertTextButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleGlow();
+            }
+        });
+
+        invertMaskButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleGlow();
+            }
+        });
+
+
+        invertFilterButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Two filters use this button to step through variants held in strength. All other
+                // filters treat it as the glow toggle used by the invert buttons on the text and
+                // mask panels.
+                switch (effectType) {
+                    case 95:
+                        // effectType 95 cycles 1→2→3→4→1. Its presets start it at 1. A strength of
+                        // 0 or above 4 matches no case and stays as it is, but the redraw still
+                        // runs.
+                        switch (strength) {
+                            case 1:
+                                strength = 2;
+                                break;
+                            case 2:
+                                strength = 3;
+                                break;
+                            case 3:
+                                strength = 4;
+                                break;
+                            case 4:
+                                strength = 1;
+                                break;
+                            default:
+                                break;
+                        }
+                        new ApplyStrokeTask().execute();
+                        break;
+                    case 96:
+                        // effectType 96 cycles 0→1→…→7→0, and its presets start it at 0. Any value
+                        // outside 0..7 is left unchanged.
+                        switch (strength) {
+                            case 0:
+                                strength = 1;
+                                break;
+                            case 1:
+                                strength = 2;
+                                break;
+                            case 2:
+                                strength = 3;
+                                break;
+                            case 3:
+                                strength = 4;
+                                break;
+                            case 4:
+                                strength = 5;
+                                break;
+                            case 5:
+                                strength = 6;
+                                break;
+                            case 6:
+                                strength = 7;
+                                break;
+                            case 7:
+                                strength = 0;
+                                break;
+                            default:
+                                break;
+                        }
+                        new ApplyStrokeTask().execute();
+                        break;
+                    default:
+                        // Any filter other than 95 and 96 uses this button the same way the text
+                        // and mask invert buttons do.
+                        toggleGlow();
+                        break;
+                }
+            }
+        });
+
+        applyButton5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // One button, a different step per shape. Each case advances a small cycle on
+                // colorIndex, edgeWidth or strength. The shared code after the switch syncs the
+                // rotation slider and redraws. Cases that return early skip both.
+                switch (effectType) {
+                    case 0:
+                        // The triangle (sub-shape 1) alternates between 90 and 30 degrees, and the
+                        // square and star alternate between 0 and 45. isBusy holds which half of
+                        // the pair comes next. The triangle and square presets clear it, so their
+                        // first press gives 90 or 0.
+                        if (currentSubMode != 1) {
+
+                            if (!isBusy) {
+                                colorIndex = 0;
+                                isBusy = true;
+                            } else {
+                                colorIndex = 45;
+                                isBusy = false;
+                            }
+
+                        } else {
+                            if (!isBusy) {
+                                colorIndex = 90;
+                                isBusy = true;
+                            } else {
+                                colorIndex = 30;
+                                isBusy = false;
+                            }
+                        }
+
+                        break;
+
+
+                    case 1:
+                        // The single codes cycle 0→1→2→3→0. The paired codes swap 13↔24 and
+                        // 123↔134. The rotation slider is enabled only when the result is 0 or 2.
+                        switch (edgeWidth) {
+                            case 0:
+                                edgeWidth = 1;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            case 1:
+                                edgeWidth = 2;
+                                maskRotationSeekBar.setEnabled(true);
+                                break;
+                            case 2:
+                                edgeWidth = 3;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            case 3:
+                                edgeWidth = 0;
+                                maskRotationSeekBar.setEnabled(true);
+                                break;
+                            case 13:
+                                edgeWidth = 24;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            case 24:
+                                edgeWidth = 13;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            case 123:
+                                edgeWidth = 134;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            case 134:
+                                edgeWidth = 123;
+                                maskRotationSeekBar.setEnabled(false);
+                                break;
+                            // A value in none of the cycles, such as 1234 from the line-count
+                            // slider, leaves edgeWidth unchanged, disables rotation, and returns
+                            // without redrawing.
+                            default:
+                                maskRotationSeekBar.setEnabled(false);
+                                return;
+                        }
+                        // colorIndex goes back to 0, but the slider is not moved for type 1,
+                        // because the sync after the switch covers only types 0, 2 and 13.
+                        colorIndex = 0;
+
+                        break;
+                    case 2:
+                        // strength cycles 0..7 and wraps to 0. The offsets reset so the new
+                        // variant starts centred.
+                        if (strength != 7) {
+                            strength++;
+
+                        } else {
+                            strength = 0;
+                        }
+
+                        offsetX = 0;
+                        offsetY = 0;
+
+                        break;
+                    case 3:
+                        // Four variants, 0..3. isBlendEnabled is set so the next
+                        // drawRandomCurve-style render receives true, as it does from Generate.
+                        if (strength != 3) {
+                            strength++;
+
+                        } else {
+                            strength = 0;
+                        }
+
+                        isBlendEnabled = true;
+                        break;
+                    case 4:
+                        // Only two states here: 0 becomes 1, and any other value becomes 0.
+                        if (strength == 0) {
+                            strength++;
+
+                        } else {
+                            strength = 0;
+                        }
+
+                        isBlendEnabled = true;
+                        break;
+                    case 5:
+                        // Same 0→1→2→3→0 cycle as the line shape. Any other edgeWidth returns
+                        // without a redraw.
+                        switch (edgeWidth) {
+                            case 0:
+                                edgeWidth = 1;
+                                break;
+                            case 1:
+                                edgeWidth = 2;
+                                break;
+                            case 2:
+                                edgeWidth = 3;
+                                break;
+                            case 3:
+                                edgeWidth = 0;
+                                break;
+                            default:
+                                return;
+                        }
+                        offsetX = 0;
+                        offsetY = 0;
+                        break;
+                    case 11:
+                        // Odd steps only: 1→3→5→7→1. The preset starts at 1. An even start would
+                        // step past 7 without matching the wrap test.
+                        if (strength != 7) {
+                            strength = strength + 2;
+
+                        } else {
+                            strength = 1;
+                        }
+
+                        offsetX = 0;
+                        offsetY = 0;
+
+                        break;
+                    case 12:
+                        if (strength != 3) {
+                            strength++;
+
+                        } else {
+                            strength = 0;
+                        }
+
+                        offsetX = 0;
+                        offsetY = 0;
+
+                        break;
+                    // The bar alternates between 0 and 90 degrees. Its preset clears isBusy, so
+                    // the first press gives 90.
+                    case 13:
+                        if (!isBusy) {
+                            colorIndex = 90;
+                            isBusy = true;
+                        } else {
+                            colorIndex = 0;
+                            isBusy = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // Moving the slider calls its listener, which stores colorIndex again and draws
+                // the preview at the new angle before the full redraw below.
+                if (effectType == 0 || effectType == 2 || effectType == 13) {
+                    maskRotationSeekBar.setProgress(colorIndex);
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        applyButton3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Generate only acts for the shapes drawn from random or repeated parts (types 3,
+                // 4, 8 and 12). It passes isBlendEnabled true into the next render. For every
+                // other type the tap does nothing.
+                if (effectType == 3 || effectType == 4 || effectType == 8 || effectType == 12) {
+                    isBlendEnabled = true;
+                    new ApplyStrokeTask().execute();
+                }
+            }
+        });
+
+        // The ring preset restores every shape setting through resetToDefaults.
+        bottomIcon20.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resetToDefaults();
+            }
+        });
+
+        bottomIcon23.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 0;
+                currentSubMode = 1;
+                isBusy = false;
+
+                glowRadius = 300;
+                intensity = 0;
+                colorIndex = 30;
+                glowColor = 3;
+                brightness = 0;
+                contrast2 = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                // baseStrength copies each preset's starting size. Here it is the glowRadius of
+                // 300, and the star uses 250.
+                baseStrength = glowRadius;
+
+                // In each preset, every field is set before any slider is moved.
+                // SeekBar.setProgress calls onProgressChanged, with fromUser false, whenever the
+                // value actually changes. That listener reads these fields to draw its preview and
+                // writes its own field back, so the values must already be final. If the progress
+                // does not change, no listener runs and the preset's field value stands.
+                maskStrokeSeekBar.setProgress(intensity);
+                maskRotationSeekBar.setProgress(colorIndex);
+                cornersSeekBar.setProgress(glowColor - 2);
+                adjustSlider12.setProgress(brightness);
+
+                // The controls are hidden again only when the chosen shape, or for effectType 0
+                // the sub-shape, differs from the one recorded last. Tapping the same preset twice
+                // keeps the current control layout.
+                if (lastFilterType != effectType || lastSubMode != currentSubMode) {
+                    hideAllControls();
+                }
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon21.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 0;
+                currentSubMode = 2;
+                isBusy = false;
+
+                glowRadius = 300;
+                intensity = 100;
+                colorIndex = 45;
+                glowColor = 4;
+                brightness = 0;
+                contrast2 = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                baseStrength = glowRadius;
+
+                maskStrokeSeekBar.setProgress(intensity);
+                maskRotationSeekBar.setProgress(colorIndex);
+                cornersSeekBar.setProgress(glowColor - 2);
+                adjustSlider12.setProgress(brightness);
+
+                if (lastFilterType != effectType || lastSubMode != currentSubMode) {
+                    hideAllControls();
+                }
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon22.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 0;
+                currentSubMode = 3;
+
+                glowRadius = 250;
+                offsetX = 0;
+                offsetY = 0;
+
+                baseStrength = glowRadius;
+                intensity = 0;
+                // The star starts turned 270 degrees, with contrast2 at 100 and five corners
+                // (progress 3).
+                colorIndex = 270;
+                glowColor = 5;
+                brightness = 0;
+                contrast2 = 100;
+
+                maskStrokeSeekBar.setProgress(intensity);
+                maskRotationSeekBar.setProgress(colorIndex);
+                cornersSeekBar.setProgress(glowColor - 2);
+                adjustSlider4.setProgress(contrast2);
+                adjustSlider12.setProgress(0);
+
+                if (lastFilterType != effectType || lastSubMode != currentSubMode) {
+                    hideAllControls();
+                }
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon15.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 7;
+
+                glowRadius = 125;
+                offsetX = 0;
+                offsetY = 0;
+
+                baseStrength = glowRadius;
+                intensity = 0;
+                colorIndex = 0;
+
+                maskStrokeSeekBar.setProgress(intensity);
+                maskRotationSeekBar.setProgress(colorIndex);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon19.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                isBusy = false;
+                effectType = 13;
+                glowRadius = 125;
+                brightness = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                baseStrength = glowRadius;
+                intensity = 0;
+                colorIndex = 0;
+                density = 30;
+
+                maskStrokeSeekBar.setProgress(intensity);
+                maskRotationSeekBar.setProgress(colorIndex);
+                // The rotated bar's density 30 sets progress 14. The slider's formula gives back
+                // 29 when that listener runs for type 13.
+                fractLengthSeekBar.setProgress(density / 2 - 1);
+                adjustSlider12.setProgress(brightness);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon12.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 10;
+
+                glowRadius = 125;
+                intensity = 50;
+                brightness = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                baseStrength = glowRadius;
+                colorIndex = 0;
+
+                maskStrokeSeekBar.setProgress(intensity);
+                maskRotationSeekBar.setProgress(colorIndex);
+                adjustSlider12.setProgress(brightness);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon13.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // faces are detected once; without faces the shape falls back to the default placement
+                if (detectedFaces == null && !faceDetection) {
+
+                    try {
+
+                        // Detection runs on originalBitmap once per activity. detectedFaces keeps
+                        // the result for later taps and for the stroke slider's preview.
+                        FaceDetector detector = new FaceDetector.Builder(getApplicationContext()).setTrackingEnabled(false).setLandmarkType(FaceDetector.ALL_LANDMARKS).build();
+
+                        Frame frame = new Frame.Builder().setBitmap(originalBitmap).build();
+
+                        detectedFaces = detector.detect(frame);
+                        detector.release();
+
+                        // An empty result and an exception are treated the same way: faceHintShown
+                        // is set.
+                        if (detectedFaces.size() == 0) {
+                            faceHintShown = true;
+                        }
+
+                    } catch (Exception e) {
+                        faceHintShown = true;
+                    }
+                } else {
+                    try {
+                        // detectedFaces can still be null here when faceDetection is set. The
+                        // NullPointerException branch treats that like a non-empty result and
+                        // clears faceHintShown.
+                        if (detectedFaces.size() != 0) {
+                            faceHintShown = false;
+                        }
+                    } catch (NullPointerException e) {
+                        faceHintShown = false;
+                    }
+                }
+
+                // Blue is swapped for green on this shape. colorBitmap is cleared at the same time
+                // so it is not reused with the old colour.
+                if (filterParamA == Color.BLUE) {
+                    filterParamA = Color.GREEN;
+                    colorBitmap = null;
+                }
+
+                effectType = 9;
+
+                glowRadius = 200;
+                offsetX = 0;
+                offsetY = 0;
+
+                baseStrength = glowRadius;
+                intensity = 0;
+                colorIndex = 0;
+
+                maskStrokeSeekBar.setProgress(intensity);
+                maskRotationSeekBar.setProgress(colorIndex);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon26.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 5;
+                intensity = 150;
+                edgeWidth = 3;
+                edgeMode = 3;
+                angle = 10;
+                offsetX = 0;
+                offsetY = 0;
+
+                // Worked value: intensity 150 gives baseStrength 1500.0. The line preset uses the
+                // same ×10 rule.
+                baseStrength = intensity * 10;
+
+                contrastLabel.setText(getString(R.string.lines) + "3");
+
+                // edgeMode 3 minus 2 is progress 1. The stripe listener for type 5 maps that back
+                // to 3.
+                adjustSlider7.setProgress(edgeMode - 2);
+                intervalSeekBar.setProgress(angle);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon14.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 2;
+                strength = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon16.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 11;
+                strength = 1;
+                offsetX = 0;
+                offsetY = 0;
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon17.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 1;
+                intensity = 150;
+                edgeMode = 2;
+                edgeWidth = 13;
+                colorIndex = 0;
+
+                baseStrength = intensity * 10;
+
+                offsetX = 0;
+                offsetY = 0;
+
+                contrastLabel.setText(getString(R.string.lines) + "2");
+                // Progress 1 makes the line listener store edgeMode 1 and edgeWidth 13 and show
+                // "2" on the label, the same as the text set just above.
+                adjustSlider7.setProgress(edgeMode - 1);
+                maskRotationSeekBar.setProgress(colorIndex);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon11.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 12;
+                intensity = 50;
+                angle = 20;
+                strength = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                // Worked value: intensity 50 gives baseStrength 500.0.
+                baseStrength = intensity * 10;
+
+                intervalSeekBar.setProgress(angle);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon18.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 8;
+                glowRadius = 25;
+                edgeStrength = 50;
+
+                baseStrength = glowRadius * 10;
+                offsetX = 0;
+                offsetY = 0;
+
+                // edgeStrength 50 minus 5 is progress 45, which the slider turns back into 50.
+                adjustSlider10.setProgress(edgeStrength - 5);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon24.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 3;
+                strength = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                isBlendEnabled = true;
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon25.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 4;
+                strength = 0;
+                lightness = 50;
+                density = 20;
+                isBlendEnabled = true;
+
+                intensity = 10;
+                // Worked value: intensity 10 × 30 gives baseStrength 300.0.
+                baseStrength = intensity * 30;
+
+                offsetX = 0;
+                offsetY = 0;
+
+                // lightness 50 sits at progress 49 and density 20 at progress 10, the inverse of
+                // the two sliders' +1 and +10.
+                adjustSlider9.setProgress(lightness - 1);
+                fractLengthSeekBar.setProgress(density - 10);
+
+                if (lastFilterType != effectType) {
+                    hideAllControls();
+                }
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        rotateTextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Quarter-turn steps 90→180→270→0. Any other angle, such as 45 left by the slider,
+                // jumps to 90.
+                switch (colorIndex) {
+                    case 90:
+                        colorIndex = 180;
+                        break;
+                    case 180:
+                        colorIndex = 270;
+                        break;
+                    case 270:
+                        colorIndex = 0;
+                        break;
+                    default:
+                        colorIndex = 90;
+                        break;
+                }
+
+                // Moving the slider calls its listener, which updates the label, stores colorIndex
+                // and redraws the text preview.
+                adjustSlider17.setProgress(colorIndex);
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        editTextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTextInputDialog();
+            }
+        });
+
+        fontButton1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each font button sets fontFace to the same typeface it was labelled with in
+                // onCreate. A changed asset path must be changed in both places. createFromAsset
+                // throws at runtime if the file is not in assets.
+                fontFace = Typeface.create("sans-serif-thin", Typeface.NORMAL);
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.create("sans-serif-light", Typeface.NORMAL);
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.create("sans-serif", Typeface.NORMAL);
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.create("sans-serif", Typeface.BOLD);
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.create("sans-serif-black", Typeface.NORMAL);
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/air_americana.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/beon.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton8.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/cloister.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton9.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/distant_galaxy.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton10.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/dosis_medium.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton11.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/dosis_bold.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton12.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/double_feature.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton13.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/franks.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton14.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/graffiti.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton15.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/grand_hotel.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton16.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/inside_out.otf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton17.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/insomnia.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton18.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/kaiju_monster.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton19.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/lcd_solid.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton20.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/license.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton21.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/marker.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton22.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/monument_valley.otf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton23.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/park_lane.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton24.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/snickles.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton25.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/super_brothers.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton26.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/underwood.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton27.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/vaguely_fatal.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton28.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/variane_script.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton29.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/yesteryear.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton30.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/ampad_solid.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton31.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/bukhari.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton32.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/new_rocker.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton33.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/ninja.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        fontButton34.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fontFace = Typeface.createFromAsset(getAssets(), "fonts/ride_the_fader.ttf");
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        effectIcon18.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The filter icons and the filter rows below set the same state in pairs: 91, 96,
+                // 95, 92, 97, 93, 89 and 94.
+                effectType = 91;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // 96 starts at strength 0 and 95 at 1, the first value of each filter's cycle on
+                // the invert button.
+                effectType = 96;
+                strength = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        effectIcon22.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 95;
+                strength = 1;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        effectIcon19.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 92;
+                isGlowEnabled = false;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 97;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        effectIcon20.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 93;
+                // 93 is the one filter that turns the glow flag on. 92 and 89 turn it off, and the
+                // others leave it as it is.
+                isGlowEnabled = true;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        bottomIcon2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 89;
+                isGlowEnabled = false;
+                // The glow filter sets glowRadius to 500, and baseStrength follows it to 500.0.
+                glowRadius = 500;
+                offsetX = 0;
+                offsetY = 0;
+
+                baseStrength = glowRadius;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        effectIcon21.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 94;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filter1Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 91;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filter6Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 96;
+                strength = 0;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filter5Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 95;
+                strength = 1;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filter2Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 92;
+                offsetX = 0;
+                offsetY = 0;
+                isGlowEnabled = false;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filter8Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 97;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filter3Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 93;
+                offsetX = 0;
+                offsetY = 0;
+                isGlowEnabled = true;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filter7Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 89;
+                isGlowEnabled = false;
+                glowRadius = 500;
+                offsetX = 0;
+                offsetY = 0;
+
+                baseStrength = glowRadius;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        filter4Layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                effectType = 94;
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Only 0 counts as off. Any other value goes back to 0.
+                if (filterLevel == 0) {
+                    filterLevel = 1;
+                } else {
+                    filterLevel = 0;
+                }
+
+                new ApplyEffectTask().execute();
+            }
+        });
+
+        clearBrushButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The eraser clears its own cutoutMask and backgroundBitmap. The brush clears
+                // overlayBitmap and sets canExport back to true. The other tool's layer is left
+                // untouched, so clearing one does not undo the other.
+                if (eraserMode) {
+                    BitmapEffects.cutoutMask = null;
+                    BitmapEffects.backgroundBitmap = null;
+
+                } else {
+                    canExport = true;
+                    BitmapEffects.overlayBitmap = null;
+                }
+
+                new ApplyStrokeTask().execute();
+            }
+        });
+
+        color1Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // A single preset colour drops the second colour. invertFlag false and the reset
+                // label go together, and edgeMode2 is kept for the next gradient.
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.BLUE;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color2Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.GREEN;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color3Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.RED;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color4Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#009bff");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color5Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#00ff97");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color6Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#ff0093");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color11Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#000082");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color12Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#008200");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color13Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#820000");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color14Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#008282");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color15Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#828200");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        color16Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = false;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                filterParamA = Color.parseColor("#820082");
+                new CachedEffectTask().execute();
+            }
+        });
+
+        selectColorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                new ChromaDialogBuilder()
+                        .setInitialColor(filterParamA)
+                        .setColorMode(ColorMode.RGB)
+                        .setIndicatorMode(IndicatorMode.DECIMAL)
+                        .setOnColorSelectedListener(new ColorPickerListener())
+                        .create()
+                        .show(getSupportFragmentManager(), "NeonChromaDialog");
+            }
+
+            class ColorPickerListener implements OnColorSelectedListener {
+                @Override
+                public void onColorSelected(int color) {
+
+                    // The dialog opens on the current first colour and writes the choice back into
+                    // it.
+                    filterParamA = color;
+
+                    new CachedEffectTask().execute();
+                }
+            }
+        });
+
+
+        selectSecondColorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                new ChromaDialogBuilder()
+                        .setInitialColor(contrast)
+                        .setColorMode(ColorMode.RGB)
+                        .setIndicatorMode(IndicatorMode.DECIMAL)
+                        .setOnColorSelectedListener(new ColorPickerListener())
+                        .create()
+                        .show(getSupportFragmentManager(), "NeonChromaDialog");
+            }
+
+            class ColorPickerListener implements OnColorSelectedListener {
+                @Override
+                public void onColorSelected(int color) {
+
+                    // Choosing a second colour turns on two-colour mode through invertFlag.
+                    // contrast holds the colour, and the same dialog opens on it next time.
+                    invertFlag = true;
+                    contrast = color;
+                    new CachedEffectTask().execute();
+                }
+            }
+        });
+
+        presetButton9.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // edgeMode2 cycles 0..7 and wraps to 0. Every press turns on two-colour mode. The
+                // label names the side for the second colour. Steps into 4 and 5 keep the previous
+                // label, and both 0 and 1 show bottom.
+                invertFlag = true;
+                switch (edgeMode2) {
+                    case 0:
+                        edgeMode2++;
+                        selectSecondColorButton.setText(getString(R.string.select_bottom_color));
+                        break;
+                    case 1:
+                        edgeMode2++;
+                        selectSecondColorButton.setText(getString(R.string.select_left_color));
+                        break;
+                    case 2:
+                        edgeMode2++;
+                        selectSecondColorButton.setText(getString(R.string.select_top_color));
+                        break;
+                    case 3:
+                        edgeMode2++;
+                        break;
+                    case 4:
+                        edgeMode2++;
+                        break;
+                    case 5:
+                        edgeMode2++;
+                        selectSecondColorButton.setText(getString(R.string.select_right_color));
+                        break;
+                    case 6:
+                        edgeMode2++;
+                        selectSecondColorButton.setText(getString(R.string.select_bottom_color));
+                        break;
+                    case 7:
+                        edgeMode2 = 0;
+                        selectSecondColorButton.setText(getString(R.string.select_bottom_color));
+                        break;
+                    default:
+                        break;
+                }
+
+                new CachedEffectTask().execute();
+            }
+        });
+
+        removeColorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Back to one colour: the direction restarts at 0 and the label goes back to its
+                // generic text.
+                invertFlag = false;
+
+                edgeMode2 = 0;
+                selectSecondColorButton.setText(getString(R.string.select_second_color));
+
+                new CachedEffectTask().execute();
+            }
+        });
+
+        bottomIcon6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Each gradient preset sets both colours, turns on two-colour mode and restarts
+                // the direction at 0 with the bottom label.
+                invertFlag = true;
+
+                edgeMode2 = 0;
+                selectSecondColorButton.setText(getString(R.string.select_bottom_color));
+
+                filterParamA = Color.RED;
+                contrast = Color.BLUE;
+                new CachedEffectTask().execute();
+            }
+        });
+
+        bottomIcon7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = true;
+
+                edgeMode2 = 0;
+                selectSecondColorButton.setText(getString(R.string.select_bottom_color));
+
+                filterParamA = Color.BLUE;
+                contrast = Color.GREEN;
+
+                new CachedEffectTask().execute();
+            }
+        });
+
+        bottomIcon8.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                invertFlag = true;
+
+                edgeMode2 = 0;
+                selectSecondColorButton.setText(getString(R.string.select_bottom_color));
+
+                filterParamA = Color.GREEN;
+                contrast = Color.RED;
+
+                new CachedEffectTask().execute();
+            }
+        });
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The share path is <external storage>/<app_name>/<currentText>.jpeg. It has to match
+                // the name the save just used. The share button stays hidden until a save
+                // finishes, so currentText holds that name.
+                File sharedFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name));
+
+                // mkdirs does nothing if the folder already exists.
+                sharedFolder.mkdirs();
+
+                Intent sf = new Intent(Intent.ACTION_SEND);
+
+                sf.setType("image/jpeg");
+
+                // The file is not checked for existence. If nothing was written at that path, the
+                // share target gets a missing file.
+                File file = new File(sharedFolder, currentText + ".jpeg");
+
+                Uri fileUri = Uri.fromFile(file);
+
+                sf.putExtra(Intent.EXTRA_STREAM, fileUri);
+
+                startActivity(Intent.createChooser(sf,
+                        getString(R.string.share)));
+
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                selectTool(R.drawable.ic_action_save);
+
+                if (!checkStoragePermission()) {
+                    return;
+                }
+
+                // Without a rendered preview the tap does nothing beyond the icon change.
+                if (previewBitmap != null) {
+                    // The name is "NEONPhoto_" followed by an 8-digit date, "_" and a 6-digit time
+                    // in the device's default time zone. Two saves within the same second get the
+                    // same name.
+                    final String fileName = "NEONPhoto_"
+                            + new SimpleDateFormat("yyyyMMdd_HHmmss")
+                            .format(Calendar.getInstance().getTime());
+
+                    // currentText is set before the task starts because the share button builds
+                    // its file path from it.
+                    currentText = fileName;
+
+                    new AsyncTask<Void, Void, Void>() {
+
+                        private Void saveInBackground(Void... params) {
+
+                            try {
+                                // This runs on the worker thread. An IOException is only printed,
+                                // and onPostExecute still runs afterwards.
+                                saveBitmapAsJpeg(fileName, BitmapEffects.mergeBitmaps(baseBitmap, previewBitmap));
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            return null;
+                        }
+
+                        // This runs on the main thread after the save. It reveals sharing, stops
+                        // the spinner and opens the share screen.
+                        private void showSavedResult(Void result) {
+                            super.onPostExecute(result);
+
+                            savingText.setText(getString(R.string.saved));
+
+                            shareButton.setVisibility(View.VISIBLE);
+
+                            loadingButton.clearAnimation();
+                            loadingButton.setVisibility(View.GONE);
+
+                            AdHelper.loadFacebookInterstitial(EditorActivity.this, AdHelper.fbRatePlacement);
+
+                            Intent intent = new Intent(EditorActivity.this, Share_Activity.class);
+                            startActivity(intent);
+                        }
+
+                        @Override
+                        protected void onPreExecute() {
+                            super.onPreExecute();
+
+                            savingText.setText(getString(R.string.saving));
+                            shareButton.setVisibility(View.GONE);
+
+                            showPanel(panelView6, saveButton);
+
+                            loadingButton.setVisibility(View.VISIBLE);
+                            loadingButton.startAnimation(fadeAnimation);
+                        }
+
+                        @Override
+                        protected Void doInBackground(Void... voids) {
+                            return saveInBackground(voids);
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void aVoid) {
+                            showSavedResult(aVoid);
+                        }
+                    }.execute();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_editor, menu);
+
+        // Items are addressed by position, so this depends on the order in menu_editor. Item 0 is
+        // shown only after a drag leaves a non-zero offset, and recentring hides it again.
+        if (isInverted) {
+            menu.getItem(0).setVisible(true);
+        } else {
+            menu.getItem(0).setVisible(false);
+        }
+
+        switch (hueShift) {
+            case 0:
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_move_xy, null));
+                break;
+            case 1:
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_move_y, null));
+                break;
+            case 2:
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_move_x, null));
+                break;
+            case 3:
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_move_z, null));
+                // This toast fires on every menu rebuild while hueShift is 3, not just when the
+                // user cycles to it.
+                Toast.makeText(getApplicationContext(),
+                        getString(R.string.move_locked),
+                        Toast.LENGTH_SHORT).show();
+                break;
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        // The interstitial is a shared static field and is released whenever this activity is
+        // destroyed.
+        if (AdHelper.facebookInterstitial != null) {
+
+            AdHelper.facebookInterstitial.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
+
+        super.onDestroy();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.action_more:
+
+                // The link opens only when online. A missing viewer app gets a toast, and any
+                // other failure is silently ignored.
+                if (AdHelper.isOnline(this)) {
+
+                    try {
+                        Uri uri = Uri.parse(AdHelper.privacyPolicyUrl);
+                        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                        try {
+                            startActivity(goToMarket);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), " Unable to find market app", Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+                    } catch (Exception ignored) {
+                    }
+
+                } else {
+                    Toast.makeText(getApplicationContext(),
+                            "No Internet Connection",
+                            Toast.LENGTH_SHORT).show();
+                }
+
+
+                break;
+
+            case R.id.action_settings:
+
+                Intent intent = new Intent(this, NeonSettingActivity.class);
+                startActivity(intent);
+
+                break;
+
+            case R.id.action_layer:
+
+                // The layer prompt appears only when a mask exists and effectType is neither 91
+                // nor 95. With the starting value of 91, this action does nothing until effectType
+                // changes.
+                if (BitmapEffects.alphaMask != null && effectType != 91 && effectType != 95) {
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(getString(R.string.add_new_layer)).
+                            setCancelable(false).
+                            setPositiveButton(getString(R.string.yes),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            activeIndex++;
+                                            Toast.makeText(getApplicationContext(),
+                                                    getString(R.string.layer) + (activeIndex + 1),
+                                                    Toast.LENGTH_SHORT).show();
+
+                                            // Confirming turns the current mask into the backdrop
+                                            // and clears the mask. The layer action then stays
+                                            // inert until a new mask is produced. activeIndex
+                                            // starts at 0 and the toast adds one, so the first
+                                            // confirm shows layer 2.
+                                            BitmapEffects.backdropBitmap = BitmapEffects.alphaMask;
+                                            BitmapEffects.alphaMask = null;
+
+
+                                        }
+                                    }
+                            ).
+                            setNegativeButton(getString(R.string.no),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                        }
+                                    }
+                            ).show();
+
+
+                }
+
+
+                break;
+
+            case R.id.action_center:
+
+
+                // Recentring zeroes both offsets, redraws the stroke and hides the item that the
+                // drag made visible.
+                offsetX = 0;
+                offsetY = 0;
+
+                new ApplyStrokeTask().execute();
+
+                isInverted = false;
+                invalidateOptionsMenu();
+                break;
+
+            case R.id.action_move:
+                // hueShift cycles through 0, 1, 2 and 3, then wraps back to 0. Rebuilding the menu
+                // picks the icon that matches the current value.
+                hueShift++;
+                if (hueShift == 4) {
+                    hueShift = 0;
+                }
+                invalidateOptionsMenu();
+                break;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+
+        // Touches count only for effectType up to 90, excluding 3. Every event is still reported
+        // as consumed.
+        if (effectType <= 90 && effectType != 3) {
+
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+
+                isBlendEnabled = false;
+
+            }
+
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+
+
+            }
+
+            if (ev.getAction() == MotionEvent.ACTION_UP) {
+
+                if (!isInverted && (offsetX != 0 || offsetY != 0)) {
+
+                    isInverted = true;
+                    invalidateOptionsMenu();
+
+                }
+
+                // The hint shows only while the flag is false, and then the flag is set for the
+                // rest of the activity's life.
+                if (effectType == 9 && !faceHintShown) {
+
+                    faceHintShown = true;
+                    Toast.makeText(getApplicationContext(),
+                            getString(R.string.face_detection_disabled),
+                            Toast.LENGTH_SHORT).show();
+                }
+
+                // Each lift reapplies the stroke, even when nothing moved.
+                new ApplyStrokeTask().execute();
+            }
+
+            // Both detectors get every event, including down and up, so they see whole gestures.
+            gestureDetector.onTouchEvent(ev);
+            scaleDetector.onTouchEvent(ev);
+        }
+
+
+        return true;
+    }
+
+    /**
+     * Runs the bitmap pipeline off the UI thread. View updates happen only in onPreExecute and
+     * onPostExecute, which run on the UI thread.
+     */
+    private class ApplyStrokeTask extends AsyncTask {
+
+        protected Void processInBackground(Void... voidArr) {
+            // The bitmaps are built lazily and reused. Setting scaledBitmap or colorBitmap to null
+            // forces a rebuild on the next run. scaledBitmap must exist before the gradient step,
+            // which reads it.
+            if (colorBitmap == null) {
+                if (scaledBitmap == null) {
+                    scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                }
+                colorBitmap = BitmapEffects.applyColorTint(scaledBitmap, filterLevel, filterParamA, contrast, invertFlag.booleanValue(), edgeMode2);
+            }
+            // An OutOfMemoryError from cacheBackdrop or applyEffect is swallowed here. The null
+            // result lets applyResult notice any missing bitmap. Errors from the lazy steps above
+            // are not caught.
+            try {
+                if (maskBitmap != null) {
+                    BitmapEffects.cacheBackdrop(maskBitmap);
+                }
+                applyEffect();
+                return null;
+            } catch (OutOfMemoryError e) {
+                return null;
+            }
+        }
+
+        /**
+         * Called from onPostExecute on the UI thread. The result is always null because
+         * processInBackground never returns anything else.
+         */
+        protected void applyResult(Void voidR) {
+            super.onPostExecute(voidR);
+            // Execution continues after this call, so the code below still runs with whatever
+            // bitmaps exist.
+            if (scaledBitmap == null || colorBitmap == null || previewBitmap == null) {
+                reduceImageAndOpenSettings();
+            }
+            // The panel is rebuilt only when effectType or currentSubMode differs from the last
+            // applied pair. Both last values start at 999, so the first pass always counts as
+            // changed and shows the controls of its effect.
+            if (!(effectType == lastFilterType && currentSubMode == lastSubMode)) {
+                lastFilterType = effectType;
+                lastSubMode = currentSubMode;
+                // This switch only turns controls on; apart from invertFilterButton2, nothing in it
+                // hides a control.
+                switch (effectType) {
+                    case 0:
+                        // Sub-modes 1 and 2 show the same controls, and sub-mode 3 adds the grain
+                        // slider. Any other sub-mode adds nothing beyond the shared gesture
+                        // controls below.
+                        switch (currentSubMode) {
+                            case 0:
+                                invertMaskButton2.setVisibility(View.VISIBLE);
+                                maskStrokeSeekBar.setVisibility(View.VISIBLE);
+                                maskStrokeText.setVisibility(View.VISIBLE);
+                                break;
+                            case 1:
+                                invertMaskButton2.setVisibility(View.VISIBLE);
+                                applyButton5.setVisibility(View.VISIBLE);
+                                maskStrokeText.setVisibility(View.VISIBLE);
+                                maskStrokeSeekBar.setVisibility(View.VISIBLE);
+                                labelText11.setVisibility(View.VISIBLE);
+                                maskRotationSeekBar.setVisibility(View.VISIBLE);
+                                blurLabel.setVisibility(View.VISIBLE);
+                                cornersSeekBar.setVisibility(View.VISIBLE);
+                                cornerRadiusText.setVisibility(View.VISIBLE);
+                                adjustSlider12.setVisibility(View.VISIBLE);
+                                break;
+                            case 2:
+                                invertMaskButton2.setVisibility(View.VISIBLE);
+                                applyButton5.setVisibility(View.VISIBLE);
+                                maskStrokeText.setVisibility(View.VISIBLE);
+                                maskStrokeSeekBar.setVisibility(View.VISIBLE);
+                                labelText11.setVisibility(View.VISIBLE);
+                                maskRotationSeekBar.setVisibility(View.VISIBLE);
+                                blurLabel.setVisibility(View.VISIBLE);
+                                cornersSeekBar.setVisibility(View.VISIBLE);
+                                cornerRadiusText.setVisibility(View.VISIBLE);
+                                adjustSlider12.setVisibility(View.VISIBLE);
+                                break;
+                            case 3:
+                                invertMaskButton2.setVisibility(View.VISIBLE);
+                                maskStrokeText.setVisibility(View.VISIBLE);
+                                maskStrokeSeekBar.setVisibility(View.VISIBLE);
+                                labelText11.setVisibility(View.VISIBLE);
+                                maskRotationSeekBar.setVisibility(View.VISIBLE);
+                                blurLabel.setVisibility(View.VISIBLE);
+                                cornersSeekBar.setVisibility(View.VISIBLE);
+                                grainLabel.setVisibility(View.VISIBLE);
+                                adjustSlider4.setVisibility(View.VISIBLE);
+                                cornerRadiusText.setVisibility(View.VISIBLE);
+                                adjustSlider12.setVisibility(View.VISIBLE);
+                                break;
+                        }
+                        gestMoveText.setText(getString(R.string.move));
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestMoveText.setVisibility(View.VISIBLE);
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon4.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 5:
+                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        // Effects 5, 12 and 1 disable maskRotationSeekBar, and no case here enables it
+                        // again. In effect 1 it is also made visible, so it shows in a disabled
+                        // state.
+                        maskRotationSeekBar.setEnabled(false);
+                        applyButton5.setVisibility(View.VISIBLE);
+                        brightnessLabel.setVisibility(View.VISIBLE);
+                        adjustSlider7.setVisibility(View.VISIBLE);
+                        contrastLabel.setVisibility(View.VISIBLE);
+                        intervalSeekBar.setVisibility(View.VISIBLE);
+                        gestMoveText.setText(getString(R.string.move));
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestMoveText.setVisibility(View.VISIBLE);
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon4.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 12:
+                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        maskRotationSeekBar.setEnabled(false);
+                        applyButton5.setVisibility(View.VISIBLE);
+                        applyButton3.setVisibility(View.VISIBLE);
+                        brightnessLabel.setVisibility(View.VISIBLE);
+                        intervalSeekBar.setVisibility(View.VISIBLE);
+                        gestMoveText.setText(getString(R.string.move));
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestMoveText.setVisibility(View.VISIBLE);
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon4.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 1:
+                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        maskRotationSeekBar.setEnabled(false);
+                        applyButton5.setVisibility(View.VISIBLE);
+                        contrastLabel.setVisibility(View.VISIBLE);
+                        adjustSlider7.setVisibility(View.VISIBLE);
+                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationSeekBar.setVisibility(View.VISIBLE);
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 3:
+                        applyButton5.setVisibility(View.VISIBLE);
+                        applyButton3.setVisibility(View.VISIBLE);
+                        break;
+                    case 4:
+                        applyButton5.setVisibility(View.VISIBLE);
+                        applyButton3.setVisibility(View.VISIBLE);
+                        fractureText.setVisibility(View.VISIBLE);
+                        adjustSlider9.setVisibility(View.VISIBLE);
+                        fractLengthText2.setVisibility(View.VISIBLE);
+                        fractLengthSeekBar.setVisibility(View.VISIBLE);
+                        // Effect 4 reuses the resize gesture label to show "stroke" instead.
+                        gestResizeText.setText(getString(R.string.stroke));
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 2:
+                        applyButton5.setVisibility(View.VISIBLE);
+                        gestMoveText.setText(getString(R.string.bend));
+                        gestMoveText.setVisibility(View.VISIBLE);
+                        bottomIcon4.setVisibility(View.VISIBLE);
+                        break;
+                    case 7:
+                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        maskStrokeText.setVisibility(View.VISIBLE);
+                        maskStrokeSeekBar.setVisibility(View.VISIBLE);
+                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationSeekBar.setVisibility(View.VISIBLE);
+                        gestMoveText.setText(getString(R.string.move));
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestMoveText.setVisibility(View.VISIBLE);
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon4.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 8:
+                        applyButton3.setVisibility(View.VISIBLE);
+                        faceSizeLabel.setVisibility(View.VISIBLE);
+                        adjustSlider10.setVisibility(View.VISIBLE);
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 9:
+                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        maskStrokeText.setVisibility(View.VISIBLE);
+                        maskStrokeSeekBar.setVisibility(View.VISIBLE);
+                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationSeekBar.setVisibility(View.VISIBLE);
+                        gestMoveText.setText(getString(R.string.move));
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestMoveText.setVisibility(View.VISIBLE);
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon4.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        // Shows the toast and stops only when detection ran and found no faces. A
+                        // null array or one with faces falls through to case 10, so a successful
+                        // face pass shows case 9's controls plus case 10's.
+                        if (!(detectedFaces == null || detectedFaces.size() != 0)) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.could_not_detect_face), Toast.LENGTH_SHORT).show();
+                            break;
+                        }
+                        // Otherwise continues into the shared controls below
+                    case 10:
+                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        maskStrokeText.setVisibility(View.VISIBLE);
+                        maskStrokeSeekBar.setVisibility(View.VISIBLE);
+                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationSeekBar.setVisibility(View.VISIBLE);
+                        cornerRadiusText.setVisibility(View.VISIBLE);
+                        adjustSlider12.setVisibility(View.VISIBLE);
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 11:
+                        applyButton5.setVisibility(View.VISIBLE);
+                        gestMoveText.setText(getString(R.string.move));
+                        gestMoveText.setVisibility(View.VISIBLE);
+                        bottomIcon4.setVisibility(View.VISIBLE);
+                        break;
+                    case 13:
+                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        applyButton5.setVisibility(View.VISIBLE);
+                        maskStrokeText.setVisibility(View.VISIBLE);
+                        maskStrokeSeekBar.setVisibility(View.VISIBLE);
+                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationSeekBar.setVisibility(View.VISIBLE);
+                        fractLengthText2.setVisibility(View.VISIBLE);
+                        fractLengthSeekBar.setVisibility(View.VISIBLE);
+                        cornerRadiusText.setVisibility(View.VISIBLE);
+                        adjustSlider12.setVisibility(View.VISIBLE);
+                        gestMoveText.setText(getString(R.string.move));
+                        gestResizeText.setText(getString(R.string.resize));
+                        gestMoveText.setVisibility(View.VISIBLE);
+                        gestResizeText.setVisibility(View.VISIBLE);
+                        bottomIcon4.setVisibility(View.VISIBLE);
+                        bottomIcon5.setVisibility(View.VISIBLE);
+                        break;
+                    case 6:
+                        // The sliders are positioned from the stored values before the panel
+                        // opens, so it shows the current settings.
+                        textStrokeSeekBar.setProgress(rotation);
+                        adjustSlider17.setProgress(colorIndex);
+                        adjustSlider1.setProgress(gridSize);
+                        showPanel(panelView7, textButton);
+                        break;
+                    // Effects 89 to 97 only change invertFilterButton2: "invert" for 89, 92 and 93,
+                    // "rotate" for 95 and 96, hidden for 91, 94 and 97.
+                    case 89:
+                        invertFilterButton2.setText(getString(R.string.invert));
+                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        break;
+                    case 91:
+                        invertFilterButton2.setVisibility(View.GONE);
+                        break;
+                    case 92:
+                        invertFilterButton2.setText(getString(R.string.invert));
+                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        break;
+                    case 93:
+                        invertFilterButton2.setText(getString(R.string.invert));
+                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        break;
+                    case 94:
+                        invertFilterButton2.setVisibility(View.GONE);
+                        break;
+                    case 95:
+                        invertFilterButton2.setText(getString(R.string.rotate));
+                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        break;
+                    case 96:
+                        invertFilterButton2.setText(getString(R.string.rotate));
+                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        break;
+                    case 97:
+                        invertFilterButton2.setVisibility(View.GONE);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            previewImageView.setImageBitmap(previewBitmap);
+            // isInverted is cleared only after both offsets are back to 0. invalidateOptionsMenu
+            // makes the menu rebuild to match.
+            if (isInverted && offsetX == 0 && offsetY == 0) {
+                isInverted = false;
+                invalidateOptionsMenu();
+            }
+            // Every pass with eraserMode or effect 101 replaces the target bitmap with a new,
+            // empty one, so earlier strokes on it do not survive. eraserMode takes precedence over
+            // effect 101.
+            if (effectType == 101 || eraserMode) {
+                if (eraserMode) {
+                    try {
+                        // RGB_565 needs 2 bytes per pixel against 4 for ARGB_8888, at the cost of
+                        // alpha. For example, 1000x1000 needs about 2 MB instead of 4 MB.
+                        // imageWidth and imageHeight must be positive, because createBitmap throws
+                        // IllegalArgumentException for zero, which lands in the Exception branch.
+                        maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+                    } catch (OutOfMemoryError e) {
+                        maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
+                    } catch (Exception e2) {
+                        reduceImageAndOpenSettings();
+                    }
+                    // The canvas draws into maskBitmap from here on, so strokes land in the new
+                    // mask.
+                    drawCanvas = new Canvas(maskBitmap);
+                } else {
+                    try {
+                        drawBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+                    } catch (OutOfMemoryError e3) {
+                        drawBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
+                    }
+                    catch (Exception e2) {
+                        reduceImageAndOpenSettings();
+                    }
+                    // The canvas draws into drawBitmap for effect 101.
+                    drawCanvas2 = new Canvas(drawBitmap);
+                }
+            }
+            // The animation is cleared first so it does not keep running on a hidden view. 8 is
+            // View.GONE.
+            loadingButton.clearAnimation();
+            loadingButton.setVisibility(8);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            // Adapts the raw AsyncTask callback to the typed method.
+            return processInBackground();
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            // Adapts the raw AsyncTask callback to the typed method.
+            applyResult((Void) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // 0 is View.VISIBLE. The busy indicator appears before the background work starts.
+            loadingButton.setVisibility(0);
+            loadingButton.startAnimation(fadeAnimation);
+        }
+    }
+
+    /**
+     * Loads imageUri, scales it by the resolution preference and enables the editing controls.
+     */
+    private class RefreshPreviewTask extends AsyncTask<Void, Void, Void> {
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            loadingButton.setVisibility(View.VISIBLE);
+            loadingButton.startAnimation(fadeAnimation);
+
+        }
+
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+
+            preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+            // blurRadius here holds the resolution preference, 0 to 4, defaulting to 2.
+            blurRadius = preferences.getInt("resolution", 2);
+            faceDetection = preferences.getBoolean("face", true);
+
+            // Each step adds 210 to the size passed to scaleToFit: 0 gives 1080, 2 gives 1500, 4
+            // gives 1920. Any other stored value keeps animationDuration as it was.
+            switch (blurRadius) {
+
+                case 0: {
+                    animationDuration = 1080;
+                    break;
+                }
+                case 1: {
+                    animationDuration = 1290;
+                    break;
+                }
+                case 2: {
+                    animationDuration = 1500;
+                    break;
+                }
+                case 3: {
+                    animationDuration = 1710;
+                    break;
+                }
+                case 4: {
+                    animationDuration = 1920;
+                    break;
+                }
+
+            }
+
+
+            try {
+
+
+                // Decode errors and out-of-memory leave originalBitmap as it was; onPostExecute
+                // treats null as failure.
+                originalBitmap = BitmapEffects.scaleToFit(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri), animationDuration);
+
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (OutOfMemoryError oom) {
+
+            }
+
+            try {
+
+
+                // Scales again with the same limit; any exception here is ignored and keeps the
+                // first result.
+                originalBitmap = BitmapEffects.scaleToFit(originalBitmap, animationDuration);
+
+
+            } catch (Exception e) {
+
+            }
+
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(Void unused) {
+
+            super.onPostExecute(unused);
+
+            if (originalBitmap == null) {
+                reduceImageAndOpenSettings();
+
+            } else {
+
+
+                // baseBitmap is the same object as originalBitmap until RenderTask replaces it.
+                baseBitmap = originalBitmap;
+
+
+                logoImage.setImageBitmap(originalBitmap);
+
+                // Rejects images where one side is at least 2.5 times the other or either side is
+                // under 250 pixels; 1000 x 400 is rejected, 1000 x 401 is not.
+                if (originalBitmap.getWidth() >= originalBitmap.getHeight() * 2.5 || originalBitmap.getHeight() >= originalBitmap.getWidth() * 2.5 || originalBitmap.getWidth() < 250 || originalBitmap.getHeight() < 250) {
+
+                    Toast.makeText(getApplicationContext(), getString(R.string.aspect_ratio_not), Toast.LENGTH_SHORT).show();
+                    // finish() does not return from this method, so the controls below are still
+                    // shown and enabled.
+                    finish();
+
+                }
+                welcome.setVisibility(View.VISIBLE);
+                textButton.setEnabled(true);
+                bottomIcon10.setEnabled(true);
+                filterButton.setEnabled(true);
+                effectButton.setEnabled(true);
+                colorButton.setEnabled(true);
+                saveButton.setEnabled(true);
+                brushButton.setEnabled(true);
+                eraserButton.setEnabled(true);
+
+            }
+
+
+            // Runs on both branches so the busy indicator is cleared after every load.
+            loadingButton.clearAnimation();
+            loadingButton.setVisibility(View.GONE);
+
+
+        }
+    }
+
+    /**
+     * Builds baseBitmap from originalBitmap with adjustBrightness using renderMode and shows it in
+     * logoImage.
+     */
+    private class RenderTask extends AsyncTask<Void, Void, Void> {
+
+
+        protected Void doInBackground(Void... params) {
+
+
+            baseBitmap = BitmapEffects.adjustBrightness(originalBitmap, renderMode);
+
+
+            return null;
+
+        }
+
+
+        protected void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
+
+            if (baseBitmap == null) {
+                reduceImageAndOpenSettings();
+
+            }
+
+
+            logoImage.setImageBitmap(baseBitmap);
+
+
+            loadingButton.clearAnimation();
+            loadingButton.setVisibility(View.GONE);
+
+        }
+
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            loadingButton.setVisibility(View.VISIBLE);
+            loadingButton.startAnimation(fadeAnimation);
+            // Every render task clears isBlendEnabled before starting.
+            isBlendEnabled = false;
+
+
+        }
+
+
+    }
+
+
+    /**
+     * Recomputes the whole chain: saturation on originalBitmap, then the gradient, then
+     * applyEffect. CachedEffectTask skips the saturation step when it can.
+     */
+    private class ApplyEffectTask extends AsyncTask<Void, Void, Void> {
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            loadingButton.setVisibility(View.VISIBLE);
+            loadingButton.startAnimation(fadeAnimation);
+            isBlendEnabled = false;
+
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+
+            // Order matters: applyColorTint works on scaledBitmap, so it must run after
+            // applySaturation.
+            scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+            colorBitmap = BitmapEffects.applyColorTint(scaledBitmap, filterLevel, filterParamA, contrast, invertFlag, edgeMode2);
+
+
+            // Out-of-memory inside applyEffect is swallowed; the null checks in onPostExecute are
+            // what report it.
+            try {
+
+                applyEffect();
+
+
+            } catch (OutOfMemoryError lowMem) {
+
+
+            }
+
+
+            return null;
+
+        }
+
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
+
+
+            // A missing result from any stage goes to reduceImageAndOpenSettings.
+            if (scaledBitmap == null || colorBitmap == null || previewBitmap == null) {
+                reduceImageAndOpenSettings();
+            }
+
+            previewImageView.setImageBitmap(previewBitmap);
+            loadingButton.clearAnimation();
+            loadingButton.setVisibility(View.GONE);
+
+
+        }
+    }
+
+    /**
+     * Same as ApplyEffectTask but reuses scaledBitmap when it already exists, so a new blendStep
+     * does not take effect here.
+     */
+    private class CachedEffectTask extends AsyncTask<Void, Void, Void> {
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            loadingButton.setVisibility(View.VISIBLE);
+            loadingButton.startAnimation(fadeAnimation);
+            isBlendEnabled = false;
+
+
+        }
+
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+
+            // scaledBitmap is rebuilt only when null, such as before ApplyEffectTask has run.
+            if (scaledBitmap == null) {
+
+                scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+
+            }
+            colorBitmap = BitmapEffects.applyColorTint(scaledBitmap, filterLevel, filterParamA, contrast, invertFlag, edgeMode2);
+
+            try {
+
+                applyEffect();
+
+
+            } catch (OutOfMemoryError lowMem) {
+
+
+            }
+
+
+            return null;
+
+        }
+
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
+
+
+            if (scaledBitmap == null || colorBitmap == null || previewBitmap == null) {
+                reduceImageAndOpenSettings();
+            }
+
+
+            previewImageView.setImageBitmap(previewBitmap);
+            loadingButton.clearAnimation();
+            loadingButton.setVisibility(View.GONE);
+
+
+        }
+
+
+    }
+
+    private class EffectScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        public boolean onScaleBegin(ScaleGestureDetector paramAnonymousScaleGestureDetector) {
+            return super.onScaleBegin(paramAnonymousScaleGestureDetector);
+        }
+
+        public void onScaleEnd(ScaleGestureDetector paramAnonymousScaleGestureDetector) {
+            super.onScaleEnd(paramAnonymousScaleGestureDetector);
+        }
+
+
+        // Pinching changes the size parameter of the active effect and redraws its preview
+        public boolean onScale(ScaleGestureDetector paramAnonymousScaleGestureDetector) {
+
+            // Returning true from onScale makes each scale factor relative to the previous event,
+            // so this line adds up the steps; a factor of 1.02 adds 20 and 0.98 takes 20 away.
+            baseStrength += 1000 * (paramAnonymousScaleGestureDetector.getScaleFactor() - 1);
+
+
+            // baseStrength is shared by all effects, so after switching effects the pinch
+            // continues from wherever the previous effect left it. No case matches the starting
+            // effectType of 91, so pinching then only moves baseStrength.
+            switch (effectType) {
+
+
+                case 0: {
+
+
+                    // Each case keeps baseStrength inside its own bounds. The effect parameter
+                    // changes only while baseStrength is strictly inside them, so at a bound the
+                    // last value stays.
+                    if (baseStrength > 1 && baseStrength < 1500) {
+                        // glowRadius follows baseStrength directly and stays between 1 and 1500.
+                        glowRadius = Math.round(baseStrength);
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 1500;
+                    }
+
+
+                    // A failure while drawing the preview goes to reduceImageAndOpenSettings
+                    // instead of reaching the gesture detector.
+                    try {
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX, offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+
+                case 1: {
+
+
+                    if (baseStrength > 1 && baseStrength < 3000) {
+                        // Example: baseStrength 1250 sets intensity to 125, so intensity stays
+                        // between 0 and 300.
+                        intensity = Math.round(baseStrength / 10);
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 3000;
+                    }
+
+
+                    try {
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawGridLines(intensity, edgeWidth, colorIndex));
+
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+
+                case 4: {
+
+
+                    if (baseStrength > 1 && baseStrength < 900) {
+                        // Dividing by 30 keeps intensity between 0 and 30; baseStrength 450 gives
+                        // 15.
+                        intensity = Math.round(baseStrength / 30);
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 900;
+                    }
+
+
+                    try {
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(intensity, strength, density, lightness, isBlendEnabled));
+
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+
+                case 5: {
+
+
+                    if (baseStrength > 1 && baseStrength < 3000) {
+                        intensity = Math.round(baseStrength / 10);
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 3000;
+                    }
+
+
+                    try {
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX, offsetY, intensity, edgeWidth, edgeMode, angle));
+
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+
+                case 6: {
+
+
+                    if (baseStrength > 1 && baseStrength < 1500) {
+                        glowRadius = (Math.round(baseStrength));
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 1500;
+                    }
+
+
+                    try {
+
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX, offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+
+                case 7: {
+
+
+                    if (baseStrength > 1 && baseStrength < 1500) {
+                        glowRadius = (Math.round(baseStrength));
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 1500;
+                    }
+
+
+                    try {
+
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX, offsetY, intensity, glowRadius, colorIndex));
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+                case 8: {
+
+
+                    if (baseStrength > 1 && baseStrength < 1500) {
+                        // Example: baseStrength 1000 gives 101; the range is 1 to 151.
+                        glowRadius = (Math.round((baseStrength / 10) + 1));
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 1500;
+                    }
+
+
+                    try {
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(0, 0, glowRadius, 0, 0, 0, 0, 0));
+
+                    } catch (Exception e) {
+
+                        reduceImageAndOpenSettings();
+
+
+                    }
+
+                    break;
+                }
+
+
+                case 9: {
+
+
+                    if (baseStrength > 1 && baseStrength < 1500) {
+                        glowRadius = (Math.round(baseStrength));
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 1500;
+                    }
+
+
+                    try {
+
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawHeart(offsetX, offsetY, intensity, glowRadius, colorIndex));
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+                case 10: {
+
+
+                    // Inverted, so spreading the fingers makes glowRadius smaller. baseStrength
+                    // 120 gives 380, and the value runs from 499 down to 0.
+                    if (baseStrength > 1 && baseStrength < 500) {
+                        glowRadius = 500 - (Math.round(baseStrength));
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 500;
+                    }
+
+
+                    try {
+
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX, offsetY, intensity, glowRadius, colorIndex, brightness));
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+
+                case 12: {
+
+
+                    // The lower bound of 100 keeps intensity at 10 or more, and 3000 caps it at
+                    // 300.
+                    if (baseStrength > 100 && baseStrength < 3000) {
+                        intensity = Math.round(baseStrength / 10);
+                    } else if (baseStrength <= 100) {
+                        baseStrength = 100;
+                    } else {
+                        baseStrength = 3000;
+                    }
+
+
+                    try {
+
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(strength, offsetX, offsetY, angle, intensity));
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+
+                case 89: {
+
+
+                    if (baseStrength > 1 && baseStrength < 1500) {
+                        glowRadius = (Math.round(baseStrength));
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 1500;
+                    }
+
+
+                    try {
+
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawCircleDot(offsetX, offsetY, glowRadius));
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+
+                    break;
+                }
+
+
+                case 13: {
+
+
+                    if (baseStrength > 1 && baseStrength < 1500) {
+                        glowRadius = (Math.round(baseStrength));
+                    } else if (baseStrength <= 1) {
+                        baseStrength = 1;
+                    } else {
+                        baseStrength = 1500;
+                    }
+
+
+                    try {
+
+
+                        previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX, offsetY, intensity, glowRadius, density, colorIndex, brightness));
+
+                    } catch (Exception e) {
+                        reduceImageAndOpenSettings();
+                    }
+
+                    break;
+
+                }
+            }
+
+
+            return true;
+        }
+    }
+
+    /**
+     * Drags the current effect by updating offsetX/offsetY and re-rendering the preview from them.
+     */
+    private class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+
+            // Effect types 1, 3, 4, 8, 10 and 101, hueShift 3 and eraser mode ignore dragging.
+            // Returning true still consumes the gesture, so nothing else scrolls.
+            if (effectType == 1 || effectType == 3 || effectType == 4 || effectType == 8 || effectType == 10 || hueShift == 3 || eraserMode || effectType == 101) {
+                return true;
+            }
+
+            // hueShift locks the drag axis: 0 moves both axes, 1 only vertical, 2 only horizontal,
+            // 3 neither (handled above).
+            if (hueShift == 0 || hueShift == 2) {
+                // The scroll distance is the old position minus the new one, so it is subtracted.
+                // A finger moving 10 px right gives distanceX = -10 and offsetX grows by 10.
+                offsetX -= Math.round(distanceX);
+            }
+            if (hueShift == 0 || hueShift == 1) {
+                offsetY -= Math.round(distanceY);
+            }
+
+            // Any exception while rendering is handed to reduceImageAndOpenSettings.
+            try {
+                // Types with no case here, including the initial 91, still accumulate offsets but
+                // redraw nothing.
+                switch (effectType) {
+                    case 0: {
+                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX, offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                        break;
+                    }
+
+                    case 2: {
+                        previewImageView.setImageBitmap(BitmapEffects.drawCornerCurve(strength, offsetX, offsetY));
+                        break;
+                    }
+                    case 5: {
+                        // Type 5 uses its own renderer only for edgeWidth 1 or 3. Any other value
+                        // falls back to the same text rendering as type 6.
+                        if (edgeWidth==1 || edgeWidth==3)
+                            previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX, offsetY, intensity, edgeWidth, edgeMode, angle));
+                        else
+                            previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX, offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                        break;
+                    }
+                    case 6: {
+                        previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX, offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                        break;
+                    }
+                    case 7: {
+                        previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX, offsetY, intensity, glowRadius, colorIndex));
+                        break;
+                    }
+                    case 9: {
+                        previewImageView.setImageBitmap(BitmapEffects.drawHeart(offsetX, offsetY, intensity, glowRadius, colorIndex));
+                        break;
+                    }
+                    case 13: {
+                        previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX, offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                        break;
+                    }
+                    case 12: {
+                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(strength, offsetX, offsetY, angle, intensity));
+                        break;
+                    }
+                    case 11: {
+                        previewImageView.setImageBitmap(BitmapEffects.cutHalfCanvas(strength, offsetX, offsetY));
+                        break;
+                    }
+                    case 89: {
+                        previewImageView.setImageBitmap(BitmapEffects.drawCircleDot(offsetX, offsetY, glowRadius));
+                        break;
+                    }
+                }
+            }
+            catch (Exception e) {
+                reduceImageAndOpenSettings();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Stores the value during the drag but calls updateStrokeShadow only on release, so that work
+     * runs once per drag.
+     */
+    class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Only records the value. The work runs once on release, not on every tick.
+            shadowRadius = progress;
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            updateStrokeShadow();
+        }
+    }
+
+    class OffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            blendStep = progress;
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            // An AsyncTask instance can execute only once, so every release starts a new task.
+            new EditorActivity.ApplyEffectTask().execute();
+        }
+    }
+
+    class ProgressApplyListener implements SeekBar.OnSeekBarChangeListener {
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            alpha = progress;
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            // Progress is only stored while dragging, so the effect runs once per release instead
+            // of once per step.
+            new EditorActivity.ApplyEffectTask().execute();
+        }
+    }
+
+    /**
+     * Touch surface whose strokes are committed into maskBitmap, each followed by an
+     * ApplyStrokeTask.
+     */
+    public class MaskDrawView extends View
+    {
+        // defines paint and paths
+        private Paint paint = new Paint();
+        private Path cursorPath = new Path();
+        private Path strokePath = new Path();
+        private float lastX, lastY;
+        Context context;
+
+        public MaskDrawView(Context context) {
+            super(context);
+            this.context = context;
+
+            paint.setAntiAlias(true);
+            paint.setColor(BitmapEffects.paintColor);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeJoin(Paint.Join.MITER);
+            paint.setStrokeWidth(4f);
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+
+            // Both draw views write these shared fields, so the view resized last decides the
+            // image size.
+            imageWidth = w;
+            imageHeight = h;
+
+            try {
+                maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            }
+            catch (OutOfMemoryError e)
+            {
+                // If ARGB_8888 runs out of memory, RGB_565 halves the cost to 2 bytes per pixel
+                // but has no alpha. For 1080x1920 that is about 4.1 MB instead of 8.3 MB.
+                maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+            }
+            catch (Exception e) {
+                reduceImageAndOpenSettings();
+            }
+            drawCanvas = new Canvas(maskBitmap);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            // Only the stroke in progress and the cursor circle are drawn here. Finished strokes
+            // are already in the bitmap.
+            canvas.drawPath(strokePath, strokePaint);
+            canvas.drawPath(cursorPath, paint);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+
+            float x = event.getX();
+            float y = event.getY();
+
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    startStroke(x, y);
+                    invalidate();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    extendStroke(x, y);
+                    invalidate();
+                    break;
+                case MotionEvent.ACTION_UP:
+                    finishStroke();
+                    invalidate();
+                    break;
+            }
+            // Returning true keeps the view receiving MOVE and UP after DOWN.
+            return true;
+        }
+
+        private void startStroke(float x, float y) {
+            strokePath.reset();
+            strokePath.moveTo(x, y);
+            this.lastX = x;
+            this.lastY = y;
+        }
+
+        private void extendStroke(float x, float y) {
+            float dx = Math.abs(x - lastX);
+            float dy = Math.abs(y - lastY);
+            // Moves under 4 px on both axes are dropped without updating lastX/lastY, so small
+            // jitter builds up until one axis crosses the threshold.
+            if (dx >= 4 || dy >= 4) {
+                // The previous point is the control point and the midpoint is the end, which
+                // smooths the line. From (0,0) to (10,2) this curves to (5,1).
+                strokePath.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+                lastX = x;
+                lastY = y;
+
+                cursorPath.reset();
+                // Cursor ring of radius 30 around the last accepted point. It is cleared when the
+                // stroke ends.
+                cursorPath.addCircle(lastX, lastY, 30, Path.Direction.CW);
+            }
+        }
+
+        private void finishStroke() {
+            // Line to the end point so that curves are connected
+            strokePath.lineTo(lastX, lastY);
+
+            cursorPath.reset();
+            // This must run before the reset below, or the finished stroke is lost. Committed
+            // strokes live only in maskBitmap from here on.
+            drawCanvas.drawPath(strokePath, strokePaint);
+
+            // Strokes are now hardcoded on the canvas, reset the path
+            strokePath.reset();
+            new EditorActivity.ApplyStrokeTask().execute();
+        }
+    }
+
+    /**
+     * Same stroke handling as MaskDrawView, but it commits into drawBitmap and blocks export.
+     */
+    public class PaintDrawView extends View {
+        // defines paint and paths
+        private Paint paint = new Paint();
+        private Path cursorPath = new Path();
+        private Path strokePath = new Path();
+        private float lastX, lastY;
+        Context context;
+
+        public PaintDrawView(Context context) {
+            super(context);
+            this.context = context;
+
+            paint.setAntiAlias(true);
+            paint.setColor(BitmapEffects.paintColor);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeJoin(Paint.Join.MITER);
+            paint.setStrokeWidth(4f);
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+
+            imageWidth = w;
+            imageHeight = h;
+
+            try {
+                drawBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            } catch (OutOfMemoryError e) {
+                drawBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+            } catch (Exception e) {
+                reduceImageAndOpenSettings();
+            }
+            drawCanvas2 = new Canvas(drawBitmap);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            canvas.drawPath(strokePath, strokePaint);
+            canvas.drawPath(cursorPath, paint);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+
+            float x = event.getX();
+            float y = event.getY();
+
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    startStroke(x, y);
+                    invalidate();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    extendStroke(x, y);
+                    invalidate();
+                    break;
+                case MotionEvent.ACTION_UP:
+                    finishStroke();
+                    invalidate();
+                    break;
+            }
+            return true;
+        }
+
+        private void startStroke(float x, float y) {
+            strokePath.reset();
+            strokePath.moveTo(x, y);
+            this.lastX = x;
+            this.lastY = y;
+        }
+
+        private void extendStroke(float x, float y) {
+            float dx = Math.abs(x - lastX);
+            float dy = Math.abs(y - lastY);
+            if (dx >= 4 || dy >= 4) {
+                strokePath.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+                lastX = x;
+                lastY = y;
+
+                cursorPath.reset();
+                cursorPath.addCircle(lastX, lastY, 30, Path.Direction.CW);
+            }
+        }
+
+        private void finishStroke() {
+            // Line to the end point so that curves are connected
+            strokePath.lineTo(lastX, lastY);
+
+            cursorPath.reset();
+            // Draw the strokePath onto the canvas
+            drawCanvas2.drawPath(strokePath, strokePaint);
+
+            // Strokes are now hardcoded on the canvas, reset the path
+            strokePath.reset();
+            // A painted stroke blocks export until something sets canExport back to true.
+            canExport = false;
+            new EditorActivity.ApplyStrokeTask().execute();
+        }
+    }
 }
