@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -91,6 +92,11 @@ public class EditorActivityTest {
 
     /** Opens the editor on a picture file of the given size, as StartActivity does. */
     private void open(int width, int height) throws IOException {
+        open(width, height, "imageUri");
+    }
+
+    /** Opens the editor on a picture file handed in under the given extra. */
+    private void open(int width, int height, String extra) throws IOException {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(200, 120, 40));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
@@ -98,7 +104,7 @@ public class EditorActivityTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putExtra("imageUri", Uri.fromFile(file));
+                .putExtra(extra, Uri.fromFile(file));
         activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         settle();
     }
@@ -163,6 +169,10 @@ public class EditorActivityTest {
         open(700, 260);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.aspect_ratio_not), ShadowToast.getTextOfLatestToast());
+
+        // a picture shared from another app
+        open(360, 300, Intent.EXTRA_STREAM);
+        assertEquals(360, photo().getWidth());
     }
 
     @Test
@@ -216,6 +226,25 @@ public class EditorActivityTest {
         changedFrom(bars);
         click(R.id.ib_presetLine);
         assertShown(R.id.seekLines, R.id.tv_lines);
+    }
+
+    @Test
+    public void glassesPresetFallsBackToTheDefaultHeartAndSaysWhy() throws IOException {
+        open(400, 300);
+        click(R.id.ib_mask);
+        Bitmap ring = shown();
+        click(R.id.ib_presetGlasses);
+        changedFrom(ring);
+        drag(10, 0);
+        assertEquals(activity.getString(R.string.face_detection_disabled), ShadowToast.getTextOfLatestToast());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("face", false).commit();
+        open(400, 300);
+        click(R.id.ib_mask);
+        ring = shown();
+        click(R.id.ib_presetGlasses);
+        changedFrom(ring);
+        assertEquals(activity.getString(R.string.could_not_detect_face), ShadowToast.getTextOfLatestToast());
     }
 
     private long time;
