@@ -24,9 +24,9 @@ unpack() {
         count=$((count + 1))
         dir="$target/aars/$count-$(basename "$aar" .aar)"
         mkdir -p "$dir"
-        unzip -qo "$aar" -d "$dir"
+        (cd "$dir" && jar xf "$aar")
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            if [ -f "$jar" ]; then unzip -qo "$jar" -d "$classes"; fi
+            if [ -f "$jar" ]; then (cd "$classes" && jar xf "$OLDPWD/$jar"); fi
         done
         if [ "$classes" = "$target/classes" ]; then
             [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
