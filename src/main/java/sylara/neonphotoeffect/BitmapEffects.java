@@ -320,6 +320,7 @@ public class BitmapEffects {
 		if(markers.size()==0 || isDefault){bitmap = drawHeart(offsetX, offsetY, borderWidth, heartHeight, rotation);}
 		else{
 			for(int index=0; index < markers.size(); index++){
+				centerX = canvasWidth/2 + offsetX;
 				int marker1 = 0;
 				int marker2 = 0;
 				int marker4 = 0;
@@ -996,6 +997,7 @@ public class BitmapEffects {
 		if(markers.size()==0 || isDefault){mbm2 = applyHeartGlow(bitmap, offsetX, offsetY, borderWidth, heartHeight, rotation, invertedHeart, shadowRadius, alpha);}
 		else{
 			for(int index=0; index < markers.size(); index++){
+				centerX = canvasWidth/2 + offsetX;
 				int marker1 = 0;
 				int marker2 = 0;
 				int marker4 = 0;

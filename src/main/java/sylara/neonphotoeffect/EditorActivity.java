@@ -451,6 +451,7 @@ public class EditorActivity extends AppCompatActivity {
             // Any failure while compressing, flushing, closing or scanning reaches the caller as a
             // plain IOException with no message or cause. In that case AdHelper.adUnitId keeps its
             // previous value.
+            fos.close();
             throw new IOException();
         }
 
@@ -676,7 +677,7 @@ public class EditorActivity extends AppCompatActivity {
         if (styleName != null) {
             input.setText(styleName);
         }
-        input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         input.setOnFocusChangeListener(new FocusKeyboardListener());
         // Text is limited to 99 characters.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(99)});
@@ -3797,30 +3798,35 @@ public class EditorActivity extends AppCompatActivity {
                     currentText = fileName;
 
                     new AsyncTask<Void, Void, Void>() {
+                        private boolean saved;
 
                         private Void saveInBackground(Void... params) {
 
                             try {
-                                // This runs on the worker thread. An IOException is only printed,
-                                // and onPostExecute still runs afterwards.
+                                // This runs on the worker thread. An IOException is printed and
+                                // leaves saved false, which onPostExecute then reports.
                                 saveBitmapAsJpeg(fileName, BitmapEffects.mergeBitmaps(baseBitmap, previewBitmap));
+                                saved = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             return null;
                         }
 
-                        // This runs on the main thread after the save. It reveals sharing, stops
-                        // the spinner and opens the share screen.
+                        // This runs on the main thread after the save. It stops the spinner and,
+                        // when the file was written, reveals sharing and opens the share screen.
                         private void showSavedResult(Void result) {
                             super.onPostExecute(result);
 
-                            savingText.setText(getString(R.string.saved));
+                            savingText.setText(getString(saved ? R.string.saved : R.string.not_saved));
 
-                            shareButton.setVisibility(View.VISIBLE);
+                            shareButton.setVisibility(saved ? View.VISIBLE : View.GONE);
 
                             loadingButton.clearAnimation();
                             loadingButton.setVisibility(View.GONE);
+                            if (!saved) {
+                                return;
+                            }
 
                             AdHelper.loadFacebookInterstitial(EditorActivity.this, AdHelper.fbRatePlacement);
 
@@ -4378,11 +4384,19 @@ public class EditorActivity extends AppCompatActivity {
                         // alpha. For example, 1000x1000 needs about 2 MB instead of 4 MB.
                         // imageWidth and imageHeight must be positive, because createBitmap throws
                         // IllegalArgumentException for zero, which lands in the Exception branch.
+                        // There, as when RGB_565 runs out of memory too, the editor gives way to
+                        // the settings and no canvas is made.
                         maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
                     } catch (OutOfMemoryError e) {
-                        maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
+                        try {
+                            maskBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
+                        } catch (OutOfMemoryError e4) {
+                            reduceImageAndOpenSettings();
+                            return;
+                        }
                     } catch (Exception e2) {
                         reduceImageAndOpenSettings();
+                        return;
                     }
                     // The canvas draws into maskBitmap from here on, so strokes land in the new
                     // mask.
@@ -4391,10 +4405,16 @@ public class EditorActivity extends AppCompatActivity {
                     try {
                         drawBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
                     } catch (OutOfMemoryError e3) {
-                        drawBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
+                        try {
+                            drawBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
+                        } catch (OutOfMemoryError e4) {
+                            reduceImageAndOpenSettings();
+                            return;
+                        }
                     }
                     catch (Exception e2) {
                         reduceImageAndOpenSettings();
+                        return;
                     }
                     // The canvas draws into drawBitmap for effect 101.
                     drawCanvas2 = new Canvas(drawBitmap);
@@ -5284,10 +5304,16 @@ public class EditorActivity extends AppCompatActivity {
             {
                 // If ARGB_8888 runs out of memory, RGB_565 halves the cost to 2 bytes per pixel
                 // but has no alpha. For 1080x1920 that is about 4.1 MB instead of 8.3 MB.
-                maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+                try {
+                    maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+                } catch (OutOfMemoryError e2) {
+                    reduceImageAndOpenSettings();
+                    return;
+                }
             }
             catch (Exception e) {
                 reduceImageAndOpenSettings();
+                return;
             }
             drawCanvas = new Canvas(maskBitmap);
         }
@@ -5398,9 +5424,15 @@ public class EditorActivity extends AppCompatActivity {
             try {
                 drawBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
-                drawBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+                try {
+                    drawBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+                } catch (OutOfMemoryError e2) {
+                    reduceImageAndOpenSettings();
+                    return;
+                }
             } catch (Exception e) {
                 reduceImageAndOpenSettings();
+                return;
             }
             drawCanvas2 = new Canvas(drawBitmap);
         }

@@ -3,6 +3,7 @@ package sylara.neonphotoeffect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -445,9 +446,17 @@ public class EditorActivityTest {
     public void saveWritesAJpegIntoTheSaveFolderAndShareSendsThatFile() throws IOException {
         open(400, 300);
         click(R.id.ib_filter);
+        // a file where the folder belongs: nothing can be written, and the editor says so
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
         click(R.id.ib_save);
-        File[] saved = new File(Environment.getExternalStorageDirectory(),
-                activity.getString(R.string.app_name)).listFiles();
+        assertEquals(activity.getString(R.string.not_saved), ((TextView) view(R.id.tv_saving)).getText());
+        assertEquals(View.GONE, view(R.id.b_share).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(folder.delete());
+        click(R.id.ib_save);
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         BitmapFactory.Options options = new BitmapFactory.Options();
         assertEquals(400, BitmapFactory.decodeFile(saved[0].getPath(), options).getWidth());

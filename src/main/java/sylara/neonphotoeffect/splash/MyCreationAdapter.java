@@ -1,14 +1,14 @@
 package sylara.neonphotoeffect.splash;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -59,9 +59,8 @@ public class MyCreationAdapter extends ArrayAdapter {
             imageHolder = (ImageHolder)convertView.getTag();
         }
 
-        Bitmap bitmap = BitmapFactory.decodeFile(this.paths.get(position));
-
-        imageHolder.image.setImageBitmap(bitmap);
+        // Glide decodes off the main thread, reduced to the cell's size
+        Glide.with(context).load(this.paths.get(position)).into(imageHolder.image);
 
         return convertView;
     }

@@ -167,6 +167,9 @@ public class StartActivity extends Activity {
         protected void parseApps(JSONObject json) {
             if (json != null) {
                 appsLoaded = true;
+                // a load that overlaps another one replaces its list instead of adding to it
+                savedApps.clear();
+                bottomApps.clear();
                 try {
                     appsJson = json.getJSONArray(DATA_KEY);
                     for (int i = 0; i < appsJson.length(); i++) {
@@ -293,7 +296,8 @@ public class StartActivity extends Activity {
             NetworkInfo networkInfoWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo networkInfoMobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (networkInfoWifi.isAvailable() || networkInfoMobile.isAvailable()) {
+            if ((networkInfoWifi != null && networkInfoWifi.isAvailable())
+                    || (networkInfoMobile != null && networkInfoMobile.isAvailable())) {
                 Log.d("Network Available ", "Flag No 1");
                 if (isNetworkAvailable(context)) {
                     Log.d("Network Available ", "Flag No 2");
@@ -348,11 +352,13 @@ public class StartActivity extends Activity {
 
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-            cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             CropImage.activity(selectedImage).start(this);
 
         }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -59,13 +60,28 @@ public class SplashScreensTest {
         assertNull(new JsonLoader().getJsonFromUrl(server.url()));
     }
 
+    /** Waits for the first cell's picture, which is decoded off the main thread, and gives its width. */
+    private static int firstCellWidth(GridView grid) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Drawable shown = ((ImageView) grid.getChildAt(0).findViewById(R.id.myImage)).getDrawable();
+            if (shown instanceof BitmapDrawable) {
+                return ((BitmapDrawable) shown).getBitmap().getWidth();
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("the cell shows no picture");
+    }
+
     @Test
     public void albumListsTheSavedPicturesNewestFirstAndDeletesOneOnConfirm() throws Exception {
         File older = savePicture("NEONPhoto_20240101_100000", 40);
-        File newer = savePicture("NEONPhoto_20240102_100000", 40);
+        File newer = savePicture("NEONPhoto_20240102_100000", 1200);
         GridView grid = Robolectric.setupActivity(LoveMyCreationActivity.class).findViewById(R.id.gv_creations);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(newer.getPath(), grid.getAdapter().getItem(0));
+        // the cell holds a copy reduced to its size, not the whole picture
+        assertTrue(firstCellWidth(grid) < 400);
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

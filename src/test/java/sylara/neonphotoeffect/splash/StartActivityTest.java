@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -28,6 +29,7 @@ import example.apps.AppListServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +51,10 @@ import sylara.neonphotoeffect.R;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    /** The gallery's store: one picture, with the _data column StartActivity reads. */
+    /** The gallery's store: one picture, with the _data column StartActivity reads unless withPath is off. */
     public static class Gallery extends ContentProvider {
         static File picture;
+        static boolean withPath;
 
         @Override
         public boolean onCreate() {
@@ -59,8 +63,9 @@ public class StartActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getPath()});
+            MatrixCursor cursor = new MatrixCursor(new String[]{
+                    withPath ? MediaStore.Images.Media.DATA : MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{withPath ? picture.getPath() : picture.getName()});
             return cursor;
         }
 
@@ -99,6 +104,7 @@ public class StartActivityTest {
         server = new AppListServer();
         AdHelper.serviceUrl = server.url();
         StartActivity.savedApps.clear();
+        Gallery.withPath = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -130,6 +136,15 @@ public class StartActivityTest {
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
         StartActivity start = open();
+        assertEquals(90, BitmapFactory.decodeFile(pickAndCrop(start).getPath()).getWidth());
+
+        // a store that gives no file path, as a file provider does, still hands on the picture
+        Gallery.withPath = false;
+        assertEquals(90, BitmapFactory.decodeFile(pickAndCrop(start).getPath()).getWidth());
+    }
+
+    /** Picks the gallery's picture, crops it whole and gives the picture that the editor opens with. */
+    private static Uri pickAndCrop(StartActivity start) {
         ShadowActivity shadow = shadowOf(start);
 
         start.findViewById(R.id.start).performClick();
@@ -144,8 +159,7 @@ public class StartActivityTest {
 
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        Uri cropped = editor.getParcelableExtra("imageUri");
-        assertEquals(90, BitmapFactory.decodeFile(cropped.getPath()).getWidth());
+        return editor.getParcelableExtra("imageUri");
     }
 
     @Test
@@ -189,5 +203,29 @@ public class StartActivityTest {
         goOffline();
         GridView offline = open().findViewById(R.id.gridview11);
         assertEquals(8, offline.getAdapter().getCount());
+    }
+
+    @Test
+    public void moreAppsLoadWhenWifiComesOnOnADeviceWithoutMobileNetwork() {
+        goOffline();
+        StartActivity start = open();
+        ConnectivityManager connectivity = (ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        start.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, StartActivity.savedApps.size());
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        start.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, ((GridView) start.findViewById(R.id.gridview11)).getAdapter().getCount());
+        assertEquals(8, StartActivity.savedApps.size());
     }
 }
