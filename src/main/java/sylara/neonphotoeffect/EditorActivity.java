@@ -82,7 +82,7 @@ import sylara.neonphotoeffect.splash.Share_Activity;
  * AsyncTask's default serial executor, so renders queued by fast taps run one after another in the
  * order they were started, not at the same time.
  *
- * Holds two bitmap chains built from originalBitmap: baseBitmap for logoImage, and scaledBitmap,
+ * Holds two bitmap chains built from originalBitmap: baseBitmap for pictureImageView, and scaledBitmap,
  * then colorBitmap, then previewBitmap for previewImageView. Each AsyncTask shows loadingButton with
  * fadeAnimation while busy.
  */
@@ -119,8 +119,8 @@ public class EditorActivity extends AppCompatActivity {
     protected Button fontButton30;
     protected Button fontButton31;
     protected Button fontButton32;
-    protected HorizontalScrollView effectScroll1;
-    protected HorizontalScrollView effectScroll2;
+    protected HorizontalScrollView filterScrollView;
+    protected HorizontalScrollView maskScrollView;
     protected ImageButton brushButton;
     protected ImageButton colorButton;
     protected ImageButton color1Button;
@@ -138,11 +138,11 @@ public class EditorActivity extends AppCompatActivity {
     protected ImageButton effectButton;
     protected ImageButton eraserButton;
     protected ImageButton filterButton;
-    protected ImageButton effectIcon18;
-    protected ImageButton effectIcon19;
-    protected ImageButton effectIcon20;
-    protected ImageButton effectIcon21;
-    protected ImageButton effectIcon22;
+    protected ImageButton filter1Button;
+    protected ImageButton filter2Button;
+    protected ImageButton filter3Button;
+    protected ImageButton filter4Button;
+    protected ImageButton filter5Button;
     protected Button fontButton33;
     protected Button fontButton34;
     protected Button fontButton4;
@@ -157,7 +157,7 @@ public class EditorActivity extends AppCompatActivity {
     public Bitmap previewBitmap;
     public Bitmap originalBitmap;
     PaintDrawView brushOverlay;
-    MaskDrawView customView;
+    MaskDrawView eraserOverlay;
     protected ImageButton saveButton;
     protected ImageButton textButton;
     protected View brushWindow;
@@ -165,10 +165,10 @@ public class EditorActivity extends AppCompatActivity {
     protected View effectsWindow;
     protected View filterWindow;
     protected View maskWindow;
-    protected View panelView6;
-    protected View panelView7;
+    protected View saveWindow;
+    protected View textWindow;
     protected LayoutInflater layoutInflater;
-    protected ImageView logoImage;
+    protected ImageView pictureImageView;
     protected ImageView previewImageView;
     protected LinearLayout contentLayout;
     protected LinearLayout filter1Layout;
@@ -180,84 +180,84 @@ public class EditorActivity extends AppCompatActivity {
     protected LinearLayout filter7Layout;
     protected LinearLayout filter8Layout;
     protected LinearLayout welcome;
-    protected ImageButton bottomIcon1;
-    protected ImageButton bottomIcon2;
-    protected ImageButton bottomIcon3;
-    protected ImageButton bottomIcon4;
-    protected ImageButton bottomIcon5;
-    protected ImageButton bottomIcon6;
-    protected ImageButton bottomIcon7;
-    protected ImageButton bottomIcon8;
+    protected ImageButton filter6Button;
+    protected ImageButton filter7Button;
+    protected ImageButton filter8Button;
+    protected ImageButton gestMoveButton;
+    protected ImageButton gestResizeButton;
+    protected ImageButton gradient1Button;
+    protected ImageButton gradient2Button;
+    protected ImageButton gradient3Button;
     protected ImageButton loadingButton;
-    protected ImageButton bottomIcon10;
-    protected ImageButton bottomIcon11;
-    protected ImageButton bottomIcon12;
-    protected ImageButton bottomIcon13;
-    protected ImageButton bottomIcon14;
-    protected ImageButton bottomIcon15;
-    protected ImageButton bottomIcon16;
-    protected ImageButton bottomIcon17;
-    protected ImageButton bottomIcon18;
-    protected ImageButton bottomIcon19;
-    protected ImageButton bottomIcon20;
-    protected ImageButton bottomIcon21;
-    protected ImageButton bottomIcon22;
-    protected ImageButton bottomIcon23;
-    protected ImageButton bottomIcon24;
-    protected ImageButton bottomIcon25;
-    protected ImageButton bottomIcon26;
-    protected SeekBar adjustSlider17;
+    protected ImageButton maskButton;
+    protected ImageButton presetEqButton;
+    protected ImageButton presetFrameButton;
+    protected ImageButton presetGlassesButton;
+    protected ImageButton presetHalfButton;
+    protected ImageButton presetHeartButton;
+    protected ImageButton presetLevelButton;
+    protected ImageButton presetLineButton;
+    protected ImageButton presetParticleButton;
+    protected ImageButton presetRectButton;
+    protected ImageButton presetRingButton;
+    protected ImageButton presetSquareButton;
+    protected ImageButton presetStarButton;
+    protected ImageButton presetTriButton;
+    protected ImageButton presetWaveButton;
+    protected ImageButton presetZButton;
+    protected ImageButton presetZebraButton;
+    protected SeekBar textRotationSeekBar;
     protected SeekBar textStrokeSeekBar;
-    protected SeekBar adjustSlider8;
-    protected SeekBar adjustSlider1;
+    protected SeekBar transparencySeekBar;
+    protected SeekBar alignSeekBar;
     protected SeekBar brushSizeSeekBar;
     protected SeekBar brushGlowSeekBar;
-    protected SeekBar adjustSlider12;
+    protected SeekBar cornerRadiusSeekBar;
     protected SeekBar cornersSeekBar;
     protected SeekBar exposureSeekBar;
     protected SeekBar fractLengthSeekBar;
-    protected SeekBar adjustSlider9;
+    protected SeekBar fractureSeekBar;
     protected SeekBar glowSeekBar;
     protected SeekBar intervalSeekBar;
-    protected SeekBar adjustSlider7;
+    protected SeekBar linesSeekBar;
     protected SeekBar maskRotationSeekBar;
     protected SeekBar maskStrokeSeekBar;
-    protected SeekBar adjustSlider10;
-    protected SeekBar hueSeekBar;
-    protected SeekBar adjustSlider4;
+    protected SeekBar particlesSeekBar;
+    protected SeekBar saturationSeekBar;
+    protected SeekBar starSizeSeekBar;
     protected TextView alignText;
     protected TextView brushGlowText;
     protected TextView cornerRadiusText;
-    protected TextView blurLabel;
-    protected TextView fractLengthText2;
+    protected TextView cornersText;
+    protected TextView fractLengthText;
     protected TextView fractureText;
     protected TextView gestMoveText;
     protected TextView gestResizeText;
-    protected TextView brightnessLabel;
-    protected TextView contrastLabel;
-    protected TextView labelText11;
+    protected TextView intervalText;
+    protected TextView linesText;
+    protected TextView maskRotationText;
     protected TextView maskStrokeText;
-    protected TextView faceSizeLabel;
+    protected TextView particlesText;
     protected TextView savingText;
-    protected TextView grainLabel;
-    protected TextView labelText16;
-    protected TextView labelText17;
-    protected TextView labelText18;
-    protected TextView labelText19;
-    protected TextView labelText20;
-    protected TextView labelText21;
-    protected TextView labelText22;
-    protected TextView labelText23;
+    protected TextView starSizeText;
+    protected TextView textRotationText;
+    protected TextView welcomeBrushLabel;
+    protected TextView welcomeColorLabel;
+    protected TextView welcomeEffectsLabel;
+    protected TextView welcomeEraserLabel;
+    protected TextView welcomeFilterLabel;
+    protected TextView welcomeShapesLabel;
+    protected TextView welcomeTextLabel;
     protected Button clearBrushButton;
     protected Button editTextButton;
-    protected Button applyButton3;
-    protected Button invertFilterButton2;
-    protected Button invertMaskButton2;
-    protected Button invertTextButton2;
-    protected Button cancelButton;
+    protected Button generateButton;
+    protected Button invertFilterButton;
+    protected Button invertMaskButton;
+    protected Button invertTextButton;
+    protected Button blendModeButton;
     protected Button removeColorButton;
-    protected Button presetButton9;
-    protected Button applyButton5;
+    protected Button rotateColorButton;
+    protected Button rotateMaskButton;
     protected Button rotateTextButton;
     protected Button selectColorButton;
     protected Button selectSecondColorButton;
@@ -305,7 +305,7 @@ public class EditorActivity extends AppCompatActivity {
      * and lastSubMode means no effect has been shown yet.
      * <p>effectType:
      * Start in filter 91, the same state the filter button sets.
-     * Starting at 91 means the first apply pass hides invertFilterButton2, since lastFilterType
+     * Starting at 91 means the first apply pass hides invertFilterButton, since lastFilterType
      * starts at 999 and differs.
      * <p>currentSubMode:
      * Only read for effectType 0: 1 is the triangle, 2 the square and 3 the star.
@@ -591,33 +591,33 @@ public class EditorActivity extends AppCompatActivity {
      * */
     private void hideAllControls(){
         //hidden all the visible views to show new ones for new panels.
-        invertMaskButton2.setVisibility(View.GONE);
-        applyButton3.setVisibility(View.GONE);
-        adjustSlider7.setVisibility(View.GONE);
+        invertMaskButton.setVisibility(View.GONE);
+        generateButton.setVisibility(View.GONE);
+        linesSeekBar.setVisibility(View.GONE);
         maskStrokeSeekBar.setVisibility(View.GONE);
         maskRotationSeekBar.setVisibility(View.GONE);
         cornersSeekBar.setVisibility(View.GONE);
-        adjustSlider4.setVisibility(View.GONE);
-        adjustSlider12.setVisibility(View.GONE);
-        adjustSlider9.setVisibility(View.GONE);
+        starSizeSeekBar.setVisibility(View.GONE);
+        cornerRadiusSeekBar.setVisibility(View.GONE);
+        fractureSeekBar.setVisibility(View.GONE);
         fractLengthSeekBar.setVisibility(View.GONE);
         intervalSeekBar.setVisibility(View.GONE);
-        adjustSlider10.setVisibility(View.GONE);
-        contrastLabel.setVisibility(View.GONE);
+        particlesSeekBar.setVisibility(View.GONE);
+        linesText.setVisibility(View.GONE);
         maskStrokeText.setVisibility(View.GONE);
-        labelText11.setVisibility(View.GONE);
-        blurLabel.setVisibility(View.GONE);
-        grainLabel.setVisibility(View.GONE);
+        maskRotationText.setVisibility(View.GONE);
+        cornersText.setVisibility(View.GONE);
+        starSizeText.setVisibility(View.GONE);
         cornerRadiusText.setVisibility(View.GONE);
         fractureText.setVisibility(View.GONE);
-        fractLengthText2.setVisibility(View.GONE);
-        brightnessLabel.setVisibility(View.GONE);
-        faceSizeLabel.setVisibility(View.GONE);
-        applyButton5.setVisibility(View.GONE);
+        fractLengthText.setVisibility(View.GONE);
+        intervalText.setVisibility(View.GONE);
+        particlesText.setVisibility(View.GONE);
+        rotateMaskButton.setVisibility(View.GONE);
         gestMoveText.setVisibility(View.GONE);
         gestResizeText.setVisibility(View.GONE);
-        bottomIcon4.setVisibility(View.GONE);
-        bottomIcon5.setVisibility(View.GONE);
+        gestMoveButton.setVisibility(View.GONE);
+        gestResizeButton.setVisibility(View.GONE);
         //re-initialize gesture label to show initial gesture.
         gestMoveText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorWhiteDark, null));
         maskRotationSeekBar.setEnabled(true);
@@ -780,8 +780,8 @@ public class EditorActivity extends AppCompatActivity {
         // icon as it is. A new tool needs its own branch and a reset line added to every other
         // branch.
         if(resource == R.drawable.ic_action_star){
-            // ic_action_star highlights bottomIcon10.
-            bottomIcon10.setImageResource(R.drawable.ic_action_star1);
+            // ic_action_star highlights maskButton.
+            maskButton.setImageResource(R.drawable.ic_action_star1);
             textButton.setImageResource(R.drawable.selector_text);
             filterButton.setImageResource(R.drawable.selector_filter);
             brushButton.setImageResource(R.drawable.selector_brush);
@@ -790,7 +790,7 @@ public class EditorActivity extends AppCompatActivity {
             colorButton.setImageResource(R.drawable.selector_color);
             saveButton.setImageResource(R.drawable.selector_save);
         } else if(resource == R.drawable.ic_action_text){
-            bottomIcon10.setImageResource(R.drawable.selector_star);
+            maskButton.setImageResource(R.drawable.selector_star);
             textButton.setImageResource(R.drawable.ic_action_text1);
             filterButton.setImageResource(R.drawable.selector_filter);
             brushButton.setImageResource(R.drawable.selector_brush);
@@ -799,7 +799,7 @@ public class EditorActivity extends AppCompatActivity {
             colorButton.setImageResource(R.drawable.selector_color);
             saveButton.setImageResource(R.drawable.selector_save);
         } else if(resource == R.drawable.ic_action_filter){
-            bottomIcon10.setImageResource(R.drawable.selector_star);
+            maskButton.setImageResource(R.drawable.selector_star);
             textButton.setImageResource(R.drawable.selector_text);
             filterButton.setImageResource(R.drawable.ic_action_filter1);
             brushButton.setImageResource(R.drawable.selector_brush);
@@ -808,7 +808,7 @@ public class EditorActivity extends AppCompatActivity {
             colorButton.setImageResource(R.drawable.selector_color);
             saveButton.setImageResource(R.drawable.selector_save);
         } else if(resource == R.drawable.ic_action_brush){
-            bottomIcon10.setImageResource(R.drawable.selector_star);
+            maskButton.setImageResource(R.drawable.selector_star);
             textButton.setImageResource(R.drawable.selector_text);
             filterButton.setImageResource(R.drawable.selector_filter);
             brushButton.setImageResource(R.drawable.ic_action_brush1);
@@ -817,7 +817,7 @@ public class EditorActivity extends AppCompatActivity {
             colorButton.setImageResource(R.drawable.selector_color);
             saveButton.setImageResource(R.drawable.selector_save);
         } else if(resource == R.drawable.ic_action_eraser){
-            bottomIcon10.setImageResource(R.drawable.selector_star);
+            maskButton.setImageResource(R.drawable.selector_star);
             textButton.setImageResource(R.drawable.selector_text);
             filterButton.setImageResource(R.drawable.selector_filter);
             brushButton.setImageResource(R.drawable.selector_brush);
@@ -826,7 +826,7 @@ public class EditorActivity extends AppCompatActivity {
             colorButton.setImageResource(R.drawable.selector_color);
             saveButton.setImageResource(R.drawable.selector_save);
         } else if(resource == R.drawable.ic_action_effect){
-            bottomIcon10.setImageResource(R.drawable.selector_star);
+            maskButton.setImageResource(R.drawable.selector_star);
             textButton.setImageResource(R.drawable.selector_text);
             filterButton.setImageResource(R.drawable.selector_filter);
             brushButton.setImageResource(R.drawable.selector_brush);
@@ -835,7 +835,7 @@ public class EditorActivity extends AppCompatActivity {
             colorButton.setImageResource(R.drawable.selector_color);
             saveButton.setImageResource(R.drawable.selector_save);
         } else if(resource == R.drawable.ic_action_palette){
-            bottomIcon10.setImageResource(R.drawable.selector_star);
+            maskButton.setImageResource(R.drawable.selector_star);
             textButton.setImageResource(R.drawable.selector_text);
             filterButton.setImageResource(R.drawable.selector_filter);
             brushButton.setImageResource(R.drawable.selector_brush);
@@ -845,7 +845,7 @@ public class EditorActivity extends AppCompatActivity {
             colorButton.setImageResource(R.drawable.ic_action_palette1);
             saveButton.setImageResource(R.drawable.selector_save);
         } else if(resource == R.drawable.ic_action_save){
-            bottomIcon10.setImageResource(R.drawable.selector_star);
+            maskButton.setImageResource(R.drawable.selector_star);
             textButton.setImageResource(R.drawable.selector_text);
             filterButton.setImageResource(R.drawable.selector_filter);
             brushButton.setImageResource(R.drawable.selector_brush);
@@ -941,13 +941,13 @@ public class EditorActivity extends AppCompatActivity {
         // The panels are inflated with no parent and not attached. showPanel puts one on screen at
         // a time. Their views must be found through the panel itself, because the activity's
         // findViewById searches only the layout set by setContentView.
-        panelView7 = layoutInflater.inflate(R.layout.window_text, null, false);
+        textWindow = layoutInflater.inflate(R.layout.window_text, null, false);
 
         maskWindow = layoutInflater.inflate(R.layout.window_mask, null, false);
         filterWindow = layoutInflater.inflate(R.layout.window_filter, null, false);
         effectsWindow = layoutInflater.inflate(R.layout.window_effects, null, false);
         colorWindow = layoutInflater.inflate(R.layout.window_color, null, false);
-        panelView6 = layoutInflater.inflate(R.layout.window_save, null, false);
+        saveWindow = layoutInflater.inflate(R.layout.window_save, null, false);
         brushWindow = layoutInflater.inflate(R.layout.window_brush, null, false);
 
         // This animation turns loadingButton while a task or a save runs.
@@ -960,11 +960,11 @@ public class EditorActivity extends AppCompatActivity {
         welcome.setVisibility(View.GONE);
 
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        logoImage = (ImageView) findViewById(R.id.iv_picture);
+        pictureImageView = (ImageView) findViewById(R.id.iv_picture);
         previewImageView = (ImageView) findViewById(R.id.iv_pictureOver);
 
         textButton = (ImageButton) findViewById(R.id.ib_text);
-        bottomIcon10 = (ImageButton) findViewById(R.id.ib_mask);
+        maskButton = (ImageButton) findViewById(R.id.ib_mask);
         filterButton = (ImageButton) findViewById(R.id.ib_filter);
         colorButton = (ImageButton) findViewById(R.id.ib_color);
         effectButton = (ImageButton) findViewById(R.id.ib_effect);
@@ -972,13 +972,13 @@ public class EditorActivity extends AppCompatActivity {
         brushButton = (ImageButton) findViewById(R.id.ib_brush);
         eraserButton = (ImageButton) findViewById(R.id.ib_eraser);
 
-        labelText23 = (TextView) findViewById(R.id.tv_welcomeText);
-        labelText17 = (TextView) findViewById(R.id.tv_welcomeBrush);
-        labelText20 = (TextView) findViewById(R.id.tv_welcomeEraser);
-        labelText22 = (TextView) findViewById(R.id.tv_welcomeShapes);
-        labelText21 = (TextView) findViewById(R.id.tv_welcomeFilter);
-        labelText19 = (TextView) findViewById(R.id.tv_welcomeEffects);
-        labelText18 = (TextView) findViewById(R.id.tv_welcomeColor);
+        welcomeTextLabel = (TextView) findViewById(R.id.tv_welcomeText);
+        welcomeBrushLabel = (TextView) findViewById(R.id.tv_welcomeBrush);
+        welcomeEraserLabel = (TextView) findViewById(R.id.tv_welcomeEraser);
+        welcomeShapesLabel = (TextView) findViewById(R.id.tv_welcomeShapes);
+        welcomeFilterLabel = (TextView) findViewById(R.id.tv_welcomeFilter);
+        welcomeEffectsLabel = (TextView) findViewById(R.id.tv_welcomeEffects);
+        welcomeColorLabel = (TextView) findViewById(R.id.tv_welcomeColor);
 
         loadingButton = (ImageButton) findViewById(R.id.ib_loading);
         // The spinner stays hidden except while a task or a save is running.
@@ -987,7 +987,7 @@ public class EditorActivity extends AppCompatActivity {
         // Every tool starts disabled. Their handlers read originalBitmap and the BitmapEffects
         // layers, for example the brush calls applySaturation(originalBitmap, ...).
         textButton.setEnabled(false);
-        bottomIcon10.setEnabled(false);
+        maskButton.setEnabled(false);
         filterButton.setEnabled(false);
         effectButton.setEnabled(false);
         colorButton.setEnabled(false);
@@ -996,53 +996,53 @@ public class EditorActivity extends AppCompatActivity {
         brushButton.setEnabled(false);
         eraserButton.setEnabled(false);
 
-        editTextButton = (Button) panelView7.findViewById(R.id.b_editText);
-        textStrokeSeekBar = (SeekBar) panelView7.findViewById(R.id.seekTextStroke);
-        labelText16 = (TextView) panelView7.findViewById(R.id.tv_textRotation);
-        adjustSlider17 = (SeekBar) panelView7.findViewById(R.id.seekTextRotation);
-        alignText = (TextView) panelView7.findViewById(R.id.tv_align);
-        adjustSlider1 = (SeekBar) panelView7.findViewById(R.id.seekAlign);
+        editTextButton = (Button) textWindow.findViewById(R.id.b_editText);
+        textStrokeSeekBar = (SeekBar) textWindow.findViewById(R.id.seekTextStroke);
+        textRotationText = (TextView) textWindow.findViewById(R.id.tv_textRotation);
+        textRotationSeekBar = (SeekBar) textWindow.findViewById(R.id.seekTextRotation);
+        alignText = (TextView) textWindow.findViewById(R.id.tv_align);
+        alignSeekBar = (SeekBar) textWindow.findViewById(R.id.seekAlign);
 
-        fontButton1 = (Button) panelView7.findViewById(R.id.b_tf1);
-        fontButton2 = (Button) panelView7.findViewById(R.id.b_tf2);
-        fontButton3 = (Button) panelView7.findViewById(R.id.b_tf3);
-        fontButton4 = (Button) panelView7.findViewById(R.id.b_tf4);
-        fontButton5 = (Button) panelView7.findViewById(R.id.b_tf5);
-        fontButton6 = (Button) panelView7.findViewById(R.id.b_tf6);
-        fontButton7 = (Button) panelView7.findViewById(R.id.b_tf7);
-        fontButton8 = (Button) panelView7.findViewById(R.id.b_tf8);
-        fontButton9 = (Button) panelView7.findViewById(R.id.b_tf9);
+        fontButton1 = (Button) textWindow.findViewById(R.id.b_tf1);
+        fontButton2 = (Button) textWindow.findViewById(R.id.b_tf2);
+        fontButton3 = (Button) textWindow.findViewById(R.id.b_tf3);
+        fontButton4 = (Button) textWindow.findViewById(R.id.b_tf4);
+        fontButton5 = (Button) textWindow.findViewById(R.id.b_tf5);
+        fontButton6 = (Button) textWindow.findViewById(R.id.b_tf6);
+        fontButton7 = (Button) textWindow.findViewById(R.id.b_tf7);
+        fontButton8 = (Button) textWindow.findViewById(R.id.b_tf8);
+        fontButton9 = (Button) textWindow.findViewById(R.id.b_tf9);
 
-        fontButton10 = (Button) panelView7.findViewById(R.id.b_tf10);
-        fontButton11 = (Button) panelView7.findViewById(R.id.b_tf11);
-        fontButton12 = (Button) panelView7.findViewById(R.id.b_tf12);
-        fontButton13 = (Button) panelView7.findViewById(R.id.b_tf13);
-        fontButton14 = (Button) panelView7.findViewById(R.id.b_tf14);
-        fontButton15 = (Button) panelView7.findViewById(R.id.b_tf15);
-        fontButton16 = (Button) panelView7.findViewById(R.id.b_tf16);
-        fontButton17 = (Button) panelView7.findViewById(R.id.b_tf17);
-        fontButton18 = (Button) panelView7.findViewById(R.id.b_tf18);
+        fontButton10 = (Button) textWindow.findViewById(R.id.b_tf10);
+        fontButton11 = (Button) textWindow.findViewById(R.id.b_tf11);
+        fontButton12 = (Button) textWindow.findViewById(R.id.b_tf12);
+        fontButton13 = (Button) textWindow.findViewById(R.id.b_tf13);
+        fontButton14 = (Button) textWindow.findViewById(R.id.b_tf14);
+        fontButton15 = (Button) textWindow.findViewById(R.id.b_tf15);
+        fontButton16 = (Button) textWindow.findViewById(R.id.b_tf16);
+        fontButton17 = (Button) textWindow.findViewById(R.id.b_tf17);
+        fontButton18 = (Button) textWindow.findViewById(R.id.b_tf18);
 
-        fontButton19 = (Button) panelView7.findViewById(R.id.b_tf19);
-        fontButton20 = (Button) panelView7.findViewById(R.id.b_tf20);
-        fontButton21 = (Button) panelView7.findViewById(R.id.b_tf21);
-        fontButton22 = (Button) panelView7.findViewById(R.id.b_tf22);
-        fontButton23 = (Button) panelView7.findViewById(R.id.b_tf23);
-        fontButton24 = (Button) panelView7.findViewById(R.id.b_tf24);
-        fontButton25 = (Button) panelView7.findViewById(R.id.b_tf25);
-        fontButton26 = (Button) panelView7.findViewById(R.id.b_tf26);
-        fontButton27 = (Button) panelView7.findViewById(R.id.b_tf27);
-        fontButton28 = (Button) panelView7.findViewById(R.id.b_tf28);
-        fontButton29 = (Button) panelView7.findViewById(R.id.b_tf29);
+        fontButton19 = (Button) textWindow.findViewById(R.id.b_tf19);
+        fontButton20 = (Button) textWindow.findViewById(R.id.b_tf20);
+        fontButton21 = (Button) textWindow.findViewById(R.id.b_tf21);
+        fontButton22 = (Button) textWindow.findViewById(R.id.b_tf22);
+        fontButton23 = (Button) textWindow.findViewById(R.id.b_tf23);
+        fontButton24 = (Button) textWindow.findViewById(R.id.b_tf24);
+        fontButton25 = (Button) textWindow.findViewById(R.id.b_tf25);
+        fontButton26 = (Button) textWindow.findViewById(R.id.b_tf26);
+        fontButton27 = (Button) textWindow.findViewById(R.id.b_tf27);
+        fontButton28 = (Button) textWindow.findViewById(R.id.b_tf28);
+        fontButton29 = (Button) textWindow.findViewById(R.id.b_tf29);
 
-        fontButton30 = (Button) panelView7.findViewById(R.id.b_tf30);
-        fontButton31 = (Button) panelView7.findViewById(R.id.b_tf31);
-        fontButton32 = (Button) panelView7.findViewById(R.id.b_tf32);
-        fontButton33 = (Button) panelView7.findViewById(R.id.b_tf33);
-        fontButton34 = (Button) panelView7.findViewById(R.id.b_tf34);
+        fontButton30 = (Button) textWindow.findViewById(R.id.b_tf30);
+        fontButton31 = (Button) textWindow.findViewById(R.id.b_tf31);
+        fontButton32 = (Button) textWindow.findViewById(R.id.b_tf32);
+        fontButton33 = (Button) textWindow.findViewById(R.id.b_tf33);
+        fontButton34 = (Button) textWindow.findViewById(R.id.b_tf34);
 
-        invertTextButton2 = (Button) panelView7.findViewById(R.id.b_invertText);
-        rotateTextButton = (Button) panelView7.findViewById(R.id.b_rotateText);
+        invertTextButton = (Button) textWindow.findViewById(R.id.b_invertText);
+        rotateTextButton = (Button) textWindow.findViewById(R.id.b_rotateText);
 
         // Each button is drawn in the font it selects. The paths here are the same ones the
         // matching click handler loads into fontFace.
@@ -1081,77 +1081,77 @@ public class EditorActivity extends AppCompatActivity {
         fontButton33.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ninja.ttf"));
         fontButton34.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ride_the_fader.ttf"));
 
-        effectScroll2 = (HorizontalScrollView) maskWindow.findViewById(R.id.hsv_mask);
-        effectScroll2.setHorizontalScrollBarEnabled(false);
+        maskScrollView = (HorizontalScrollView) maskWindow.findViewById(R.id.hsv_mask);
+        maskScrollView.setHorizontalScrollBarEnabled(false);
 
         maskStrokeSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekMaskStroke);
         cornersSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekCorners);
-        adjustSlider4 = (SeekBar) maskWindow.findViewById(R.id.seekStarSize);
-        adjustSlider12 = (SeekBar) maskWindow.findViewById(R.id.seekCornerRadius);
+        starSizeSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekStarSize);
+        cornerRadiusSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekCornerRadius);
         maskRotationSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekMaskRotation);
 
-        adjustSlider7 = (SeekBar) maskWindow.findViewById(R.id.seekLines);
-        adjustSlider9 = (SeekBar) maskWindow.findViewById(R.id.seekFracture);
+        linesSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekLines);
+        fractureSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekFracture);
         fractLengthSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekFractLength);
         intervalSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekInterval);
-        adjustSlider10 = (SeekBar) maskWindow.findViewById(R.id.seekPartNumber);
+        particlesSeekBar = (SeekBar) maskWindow.findViewById(R.id.seekPartNumber);
 
         maskStrokeText = (TextView) maskWindow.findViewById(R.id.tv_maskStroke);
-        labelText11 = (TextView) maskWindow.findViewById(R.id.tv_maskRotation);
-        blurLabel = (TextView) maskWindow.findViewById(R.id.tv_corners);
-        grainLabel = (TextView) maskWindow.findViewById(R.id.tv_starSize);
+        maskRotationText = (TextView) maskWindow.findViewById(R.id.tv_maskRotation);
+        cornersText = (TextView) maskWindow.findViewById(R.id.tv_corners);
+        starSizeText = (TextView) maskWindow.findViewById(R.id.tv_starSize);
         cornerRadiusText = (TextView) maskWindow.findViewById(R.id.tv_cornerRadius);
-        contrastLabel = (TextView) maskWindow.findViewById(R.id.tv_lines);
+        linesText = (TextView) maskWindow.findViewById(R.id.tv_lines);
 
         fractureText = (TextView) maskWindow.findViewById(R.id.tv_fracture);
-        fractLengthText2 = (TextView) maskWindow.findViewById(R.id.tv_fractLength);
-        brightnessLabel = (TextView) maskWindow.findViewById(R.id.tv_interval);
-        faceSizeLabel = (TextView) maskWindow.findViewById(R.id.tv_partNumber);
+        fractLengthText = (TextView) maskWindow.findViewById(R.id.tv_fractLength);
+        intervalText = (TextView) maskWindow.findViewById(R.id.tv_interval);
+        particlesText = (TextView) maskWindow.findViewById(R.id.tv_partNumber);
 
-        bottomIcon20 = (ImageButton) maskWindow.findViewById(R.id.ib_presetRing);
-        bottomIcon23 = (ImageButton) maskWindow.findViewById(R.id.ib_presetTri);
-        bottomIcon21 = (ImageButton) maskWindow.findViewById(R.id.ib_presetSquare);
-        bottomIcon22 = (ImageButton) maskWindow.findViewById(R.id.ib_presetStar);
+        presetRingButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetRing);
+        presetTriButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetTri);
+        presetSquareButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetSquare);
+        presetStarButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetStar);
 
-        bottomIcon12 = (ImageButton) maskWindow.findViewById(R.id.ib_presetFrame);
-        bottomIcon13 = (ImageButton) maskWindow.findViewById(R.id.ib_presetGlasses);
+        presetFrameButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetFrame);
+        presetGlassesButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetGlasses);
 
-        bottomIcon15 = (ImageButton) maskWindow.findViewById(R.id.ib_presetHeart);
-        bottomIcon26 = (ImageButton) maskWindow.findViewById(R.id.ib_presetZebra);
-        bottomIcon19 = (ImageButton) maskWindow.findViewById(R.id.ib_presetRect);
+        presetHeartButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetHeart);
+        presetZebraButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetZebra);
+        presetRectButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetRect);
 
-        bottomIcon14 = (ImageButton) maskWindow.findViewById(R.id.ib_presetHalf);
-        bottomIcon16 = (ImageButton) maskWindow.findViewById(R.id.ib_presetLevel);
-        bottomIcon11 = (ImageButton) maskWindow.findViewById(R.id.ib_presetEQ);
-        bottomIcon17 = (ImageButton) maskWindow.findViewById(R.id.ib_presetLine);
-        bottomIcon24 = (ImageButton) maskWindow.findViewById(R.id.ib_presetWave);
-        bottomIcon25 = (ImageButton) maskWindow.findViewById(R.id.ib_presetZ);
+        presetHalfButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetHalf);
+        presetLevelButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetLevel);
+        presetEqButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetEQ);
+        presetLineButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetLine);
+        presetWaveButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetWave);
+        presetZButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetZ);
 
-        bottomIcon18 = (ImageButton) maskWindow.findViewById(R.id.ib_presetParticle);
+        presetParticleButton = (ImageButton) maskWindow.findViewById(R.id.ib_presetParticle);
 
-        applyButton5 = (Button) maskWindow.findViewById(R.id.b_rotateMask);
-        applyButton3 = (Button) maskWindow.findViewById(R.id.b_generate);
+        rotateMaskButton = (Button) maskWindow.findViewById(R.id.b_rotateMask);
+        generateButton = (Button) maskWindow.findViewById(R.id.b_generate);
 
         gestMoveText = (TextView) maskWindow.findViewById(R.id.tv_gestMove);
         gestResizeText = (TextView) maskWindow.findViewById(R.id.tv_gestResize);
 
-        bottomIcon4 = (ImageButton) maskWindow.findViewById(R.id.ib_gestMove);
-        bottomIcon5 = (ImageButton) maskWindow.findViewById(R.id.ib_gestResize);
+        gestMoveButton = (ImageButton) maskWindow.findViewById(R.id.ib_gestMove);
+        gestResizeButton = (ImageButton) maskWindow.findViewById(R.id.ib_gestResize);
 
-        invertMaskButton2 = (Button) maskWindow.findViewById(R.id.b_invertMask);
+        invertMaskButton = (Button) maskWindow.findViewById(R.id.b_invertMask);
 
-        effectScroll1 = (HorizontalScrollView) filterWindow.findViewById(R.id.hsv_filter);
-        effectScroll1.setHorizontalScrollBarEnabled(false);
+        filterScrollView = (HorizontalScrollView) filterWindow.findViewById(R.id.hsv_filter);
+        filterScrollView.setHorizontalScrollBarEnabled(false);
 
-        effectIcon18 = (ImageButton) filterWindow.findViewById(R.id.ib_filter1);
-        effectIcon19 = (ImageButton) filterWindow.findViewById(R.id.ib_filter2);
-        effectIcon20 = (ImageButton) filterWindow.findViewById(R.id.ib_filter3);
-        effectIcon21 = (ImageButton) filterWindow.findViewById(R.id.ib_filter4);
-        effectIcon22 = (ImageButton) filterWindow.findViewById(R.id.ib_filter5);
+        filter1Button = (ImageButton) filterWindow.findViewById(R.id.ib_filter1);
+        filter2Button = (ImageButton) filterWindow.findViewById(R.id.ib_filter2);
+        filter3Button = (ImageButton) filterWindow.findViewById(R.id.ib_filter3);
+        filter4Button = (ImageButton) filterWindow.findViewById(R.id.ib_filter4);
+        filter5Button = (ImageButton) filterWindow.findViewById(R.id.ib_filter5);
 
-        bottomIcon1 = (ImageButton) filterWindow.findViewById(R.id.ib_filter6);
-        bottomIcon2 = (ImageButton) filterWindow.findViewById(R.id.ib_filter7);
-        bottomIcon3 = (ImageButton) filterWindow.findViewById(R.id.ib_filter8);
+        filter6Button = (ImageButton) filterWindow.findViewById(R.id.ib_filter6);
+        filter7Button = (ImageButton) filterWindow.findViewById(R.id.ib_filter7);
+        filter8Button = (ImageButton) filterWindow.findViewById(R.id.ib_filter8);
 
         filter1Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter1);
         filter2Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter2);
@@ -1162,18 +1162,18 @@ public class EditorActivity extends AppCompatActivity {
         filter7Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter7);
         filter8Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter8);
 
-        invertFilterButton2 = (Button) filterWindow.findViewById(R.id.b_invertFilter);
+        invertFilterButton = (Button) filterWindow.findViewById(R.id.b_invertFilter);
         // Hidden at start. When visible, it cycles strength for filters 95 and 96 and toggles glow
         // for the others.
-        invertFilterButton2.setVisibility(View.GONE);
+        invertFilterButton.setVisibility(View.GONE);
 
-        hueSeekBar = (SeekBar) effectsWindow.findViewById(R.id.seekSaturation);
+        saturationSeekBar = (SeekBar) effectsWindow.findViewById(R.id.seekSaturation);
 
-        adjustSlider8 = (SeekBar) effectsWindow.findViewById(R.id.seekTransparency);
+        transparencySeekBar = (SeekBar) effectsWindow.findViewById(R.id.seekTransparency);
         glowSeekBar = (SeekBar) effectsWindow.findViewById(R.id.seekGlow);
         exposureSeekBar = (SeekBar) effectsWindow.findViewById(R.id.seekExposure);
 
-        cancelButton = (Button) effectsWindow.findViewById(R.id.b_mode);
+        blendModeButton = (Button) effectsWindow.findViewById(R.id.b_mode);
 
         color1Button = (ImageButton) colorWindow.findViewById(R.id.ib_color1);
         color2Button = (ImageButton) colorWindow.findViewById(R.id.ib_color2);
@@ -1190,15 +1190,15 @@ public class EditorActivity extends AppCompatActivity {
 
         selectColorButton = (Button) colorWindow.findViewById(R.id.b_selectColor);
         selectSecondColorButton = (Button) colorWindow.findViewById(R.id.b_selectColor2);
-        presetButton9 = (Button) colorWindow.findViewById(R.id.b_rotateColor);
+        rotateColorButton = (Button) colorWindow.findViewById(R.id.b_rotateColor);
         removeColorButton = (Button) colorWindow.findViewById(R.id.b_removeColor);
 
-        bottomIcon6 = (ImageButton) colorWindow.findViewById(R.id.ib_gradient1);
-        bottomIcon7 = (ImageButton) colorWindow.findViewById(R.id.ib_gradient2);
-        bottomIcon8 = (ImageButton) colorWindow.findViewById(R.id.ib_gradient3);
+        gradient1Button = (ImageButton) colorWindow.findViewById(R.id.ib_gradient1);
+        gradient2Button = (ImageButton) colorWindow.findViewById(R.id.ib_gradient2);
+        gradient3Button = (ImageButton) colorWindow.findViewById(R.id.ib_gradient3);
 
-        savingText = (TextView) panelView6.findViewById(R.id.tv_saving);
-        shareButton = (Button) panelView6.findViewById(R.id.b_share);
+        savingText = (TextView) saveWindow.findViewById(R.id.tv_saving);
+        shareButton = (Button) saveWindow.findViewById(R.id.b_share);
         // Hidden until a save completes, and hidden again when the next save starts.
         shareButton.setVisibility(View.GONE);
 
@@ -1235,7 +1235,7 @@ public class EditorActivity extends AppCompatActivity {
         // tools change. ViewGroup.addView throws IllegalStateException if the child already has a
         // parent. This is why each tool handler removes both views before it adds one.
         brushOverlay = new PaintDrawView(this);
-        customView = new MaskDrawView(this);
+        eraserOverlay = new MaskDrawView(this);
 
         strokePaint = new Paint();
 
@@ -1254,8 +1254,8 @@ public class EditorActivity extends AppCompatActivity {
 
         brushSizeSeekBar.setOnSeekBarChangeListener(new EffectSeekListener());
         brushGlowSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener());
-        hueSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener());
-        adjustSlider8.setOnSeekBarChangeListener(new ProgressApplyListener());
+        saturationSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener());
+        transparencySeekBar.setOnSeekBarChangeListener(new ProgressApplyListener());
         // shadowRadius follows the thumb, but the shadow on strokePaint and the effect render are
         // rebuilt only on release. This keeps the heavier work out of the drag.
         glowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1333,13 +1333,13 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        adjustSlider17.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        textRotationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // The label is the rotation string followed by raw progress in degrees, with no
                 // separator added.
-                labelText16.setText(getString(R.string.rotation) + progress);
+                textRotationText.setText(getString(R.string.rotation) + progress);
                 colorIndex = progress;
 
                 try {
@@ -1361,7 +1361,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        adjustSlider1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        alignSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -1457,7 +1457,7 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                labelText11.setText(getString(R.string.rotation) + progress);
+                maskRotationText.setText(getString(R.string.rotation) + progress);
                 colorIndex = progress;
 
                 try {
@@ -1529,7 +1529,7 @@ public class EditorActivity extends AppCompatActivity {
                 // Worked values: progress 1 stores and shows 3, and progress 3 stores 5. The
                 // presets set progress to glowColor - 2, so triangle 3, square 4 and star 5 map
                 // back to progress 1, 2 and 3.
-                blurLabel.setText(getString(R.string.corners) + progress);
+                cornersText.setText(getString(R.string.corners) + progress);
                 glowColor = progress;
 
                 try {
@@ -1550,7 +1550,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        adjustSlider4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        starSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -1576,7 +1576,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        adjustSlider12.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        cornerRadiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -1613,7 +1613,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        adjustSlider7.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        linesSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1625,7 +1625,7 @@ public class EditorActivity extends AppCompatActivity {
                         edgeMode = progress;
                         // The label counts from 1, so progress 0 shows 1 line and progress 3 shows
                         // 4.
-                        contrastLabel.setText(getString(R.string.lines) + (edgeMode + 1));
+                        linesText.setText(getString(R.string.lines) + (edgeMode + 1));
 
                         // Progress maps to edgeWidth codes 0, 13, 134 and 1234. Rotation stays
                         // enabled only for progress 0. The Rotate button then cycles among these
@@ -1677,7 +1677,7 @@ public class EditorActivity extends AppCompatActivity {
                             edgeMode = progress * 2 + 1;
                         }
 
-                        contrastLabel.setText(getString(R.string.lines) + edgeMode);
+                        linesText.setText(getString(R.string.lines) + edgeMode);
 
                         try {
                             previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX,
@@ -1701,7 +1701,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        adjustSlider9.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        fractureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -1801,7 +1801,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        adjustSlider10.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        particlesSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -1838,7 +1838,7 @@ public class EditorActivity extends AppCompatActivity {
                 // starts.
                 isGlowEnabled = false;
                 relativeLayout.removeView(brushOverlay);
-                relativeLayout.removeView(customView);
+                relativeLayout.removeView(eraserOverlay);
 
                 eraserMode = false;
 
@@ -1853,7 +1853,7 @@ public class EditorActivity extends AppCompatActivity {
         });
 
 
-        labelText21.setOnClickListener(new View.OnClickListener() {
+        welcomeFilterLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1866,7 +1866,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon10.setOnClickListener(new View.OnClickListener() {
+        maskButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1876,7 +1876,7 @@ public class EditorActivity extends AppCompatActivity {
                     return;
                 }
                 relativeLayout.removeView(brushOverlay);
-                relativeLayout.removeView(customView);
+                relativeLayout.removeView(eraserOverlay);
 
                 eraserMode = false;
 
@@ -1885,16 +1885,16 @@ public class EditorActivity extends AppCompatActivity {
                 // resetToDefaults. Coming from a shape that is already selected, the shape and its
                 // settings are kept.
                 if (effectType != 6 && effectType < 88) {
-                    showPanel(maskWindow, bottomIcon10);
+                    showPanel(maskWindow, maskButton);
                 } else {
                     isGlowEnabled = false;
                     resetToDefaults();
-                    showPanel(maskWindow, bottomIcon10);
+                    showPanel(maskWindow, maskButton);
                 }
             }
         });
 
-        labelText22.setOnClickListener(new View.OnClickListener() {
+        welcomeShapesLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1902,7 +1902,7 @@ public class EditorActivity extends AppCompatActivity {
                     return;
                 }
                 resetToDefaults();
-                showPanel(maskWindow, bottomIcon10);
+                showPanel(maskWindow, maskButton);
             }
         });
 
@@ -1917,7 +1917,7 @@ public class EditorActivity extends AppCompatActivity {
                 }
 
                 relativeLayout.removeView(brushOverlay);
-                relativeLayout.removeView(customView);
+                relativeLayout.removeView(eraserOverlay);
 
                 eraserMode = false;
 
@@ -1925,7 +1925,7 @@ public class EditorActivity extends AppCompatActivity {
                 // Otherwise, text that was typed before is reused at once. A null, empty or
                 // single-space styleName asks for new text first.
                 if (effectType == 6) {
-                    showPanel(panelView7, textButton);
+                    showPanel(textWindow, textButton);
                 } else {
 
                     isGlowEnabled = false;
@@ -1944,7 +1944,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        labelText23.setOnClickListener(new View.OnClickListener() {
+        welcomeTextLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1966,7 +1966,7 @@ public class EditorActivity extends AppCompatActivity {
                 }
 
                 relativeLayout.removeView(brushOverlay);
-                relativeLayout.removeView(customView);
+                relativeLayout.removeView(eraserOverlay);
 
                 eraserMode = false;
 
@@ -1977,7 +1977,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        labelText19.setOnClickListener(new View.OnClickListener() {
+        welcomeEffectsLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1999,7 +1999,7 @@ public class EditorActivity extends AppCompatActivity {
                 }
 
                 relativeLayout.removeView(brushOverlay);
-                relativeLayout.removeView(customView);
+                relativeLayout.removeView(eraserOverlay);
 
                 eraserMode = false;
 
@@ -2007,7 +2007,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        labelText18.setOnClickListener(new View.OnClickListener() {
+        welcomeColorLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2029,7 +2029,7 @@ public class EditorActivity extends AppCompatActivity {
                 }
 
                 relativeLayout.removeView(brushOverlay);
-                relativeLayout.removeView(customView);
+                relativeLayout.removeView(eraserOverlay);
 
                 eraserMode = false;
 
@@ -2060,7 +2060,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        labelText17.setOnClickListener(new View.OnClickListener() {
+        welcomeBrushLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2091,14 +2091,14 @@ public class EditorActivity extends AppCompatActivity {
                 }
 
                 relativeLayout.removeView(brushOverlay);
-                relativeLayout.removeView(customView);
+                relativeLayout.removeView(eraserOverlay);
                 showPanel(brushWindow, eraserButton);
 
                 // eraserMode decides which layer the clear button empties and is cleared by every
-                // other tool. customView, not brushOverlay, takes the touches here.
+                // other tool. eraserOverlay, not brushOverlay, takes the touches here.
                 eraserMode = true;
 
-                relativeLayout.addView(customView);
+                relativeLayout.addView(eraserOverlay);
                 updateStrokeShadow();
 
                 // The eraser has no glow. The brush handler makes these controls visible again.
@@ -2111,7 +2111,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        labelText20.setOnClickListener(new View.OnClickListener() {
+        welcomeEraserLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2123,7 +2123,7 @@ public class EditorActivity extends AppCompatActivity {
                 eraserMode = true;
 
                 brushGlowSeekBar.setVisibility(View.GONE);
-                relativeLayout.addView(customView);
+                relativeLayout.addView(eraserOverlay);
 
                 if (scaledBitmap == null) {
                     scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
@@ -2131,14 +2131,14 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        invertTextButton2.setOnClickListener(new View.OnClickListener() {
+        invertTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleGlow();
             }
         });
 
-        invertMaskButton2.setOnClickListener(new View.OnClickListener() {
+        invertMaskButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleGlow();
@@ -2146,7 +2146,7 @@ public class EditorActivity extends AppCompatActivity {
         });
 
 
-        invertFilterButton2.setOnClickListener(new View.OnClickListener() {
+        invertFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2218,7 +2218,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        applyButton5.setOnClickListener(new View.OnClickListener() {
+        rotateMaskButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2412,7 +2412,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        applyButton3.setOnClickListener(new View.OnClickListener() {
+        generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2427,14 +2427,14 @@ public class EditorActivity extends AppCompatActivity {
         });
 
         // The ring preset restores every shape setting through resetToDefaults.
-        bottomIcon20.setOnClickListener(new View.OnClickListener() {
+        presetRingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetToDefaults();
             }
         });
 
-        bottomIcon23.setOnClickListener(new View.OnClickListener() {
+        presetTriButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2463,7 +2463,7 @@ public class EditorActivity extends AppCompatActivity {
                 maskStrokeSeekBar.setProgress(intensity);
                 maskRotationSeekBar.setProgress(colorIndex);
                 cornersSeekBar.setProgress(glowColor - 2);
-                adjustSlider12.setProgress(brightness);
+                cornerRadiusSeekBar.setProgress(brightness);
 
                 // The controls are hidden again only when the chosen shape, or for effectType 0
                 // the sub-shape, differs from the one recorded last. Tapping the same preset twice
@@ -2475,7 +2475,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon21.setOnClickListener(new View.OnClickListener() {
+        presetSquareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2497,7 +2497,7 @@ public class EditorActivity extends AppCompatActivity {
                 maskStrokeSeekBar.setProgress(intensity);
                 maskRotationSeekBar.setProgress(colorIndex);
                 cornersSeekBar.setProgress(glowColor - 2);
-                adjustSlider12.setProgress(brightness);
+                cornerRadiusSeekBar.setProgress(brightness);
 
                 if (lastFilterType != effectType || lastSubMode != currentSubMode) {
                     hideAllControls();
@@ -2506,7 +2506,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon22.setOnClickListener(new View.OnClickListener() {
+        presetStarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2529,8 +2529,8 @@ public class EditorActivity extends AppCompatActivity {
                 maskStrokeSeekBar.setProgress(intensity);
                 maskRotationSeekBar.setProgress(colorIndex);
                 cornersSeekBar.setProgress(glowColor - 2);
-                adjustSlider4.setProgress(contrast2);
-                adjustSlider12.setProgress(0);
+                starSizeSeekBar.setProgress(contrast2);
+                cornerRadiusSeekBar.setProgress(0);
 
                 if (lastFilterType != effectType || lastSubMode != currentSubMode) {
                     hideAllControls();
@@ -2539,7 +2539,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon15.setOnClickListener(new View.OnClickListener() {
+        presetHeartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2564,7 +2564,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon19.setOnClickListener(new View.OnClickListener() {
+        presetRectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2585,7 +2585,7 @@ public class EditorActivity extends AppCompatActivity {
                 // The rotated bar's density 30 sets progress 14. The slider's formula gives back
                 // 29 when that listener runs for type 13.
                 fractLengthSeekBar.setProgress(density / 2 - 1);
-                adjustSlider12.setProgress(brightness);
+                cornerRadiusSeekBar.setProgress(brightness);
 
                 if (lastFilterType != effectType) {
                     hideAllControls();
@@ -2595,7 +2595,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon12.setOnClickListener(new View.OnClickListener() {
+        presetFrameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2612,7 +2612,7 @@ public class EditorActivity extends AppCompatActivity {
 
                 maskStrokeSeekBar.setProgress(intensity);
                 maskRotationSeekBar.setProgress(colorIndex);
-                adjustSlider12.setProgress(brightness);
+                cornerRadiusSeekBar.setProgress(brightness);
 
                 if (lastFilterType != effectType) {
                     hideAllControls();
@@ -2622,7 +2622,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon13.setOnClickListener(new View.OnClickListener() {
+        presetGlassesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2690,7 +2690,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon26.setOnClickListener(new View.OnClickListener() {
+        presetZebraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2706,11 +2706,11 @@ public class EditorActivity extends AppCompatActivity {
                 // same ×10 rule.
                 baseStrength = intensity * 10;
 
-                contrastLabel.setText(getString(R.string.lines) + "3");
+                linesText.setText(getString(R.string.lines) + "3");
 
                 // edgeMode 3 minus 2 is progress 1. The stripe listener for type 5 maps that back
                 // to 3.
-                adjustSlider7.setProgress(edgeMode - 2);
+                linesSeekBar.setProgress(edgeMode - 2);
                 intervalSeekBar.setProgress(angle);
 
                 if (lastFilterType != effectType) {
@@ -2721,7 +2721,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon14.setOnClickListener(new View.OnClickListener() {
+        presetHalfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2737,7 +2737,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon16.setOnClickListener(new View.OnClickListener() {
+        presetLevelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2753,7 +2753,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon17.setOnClickListener(new View.OnClickListener() {
+        presetLineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2768,10 +2768,10 @@ public class EditorActivity extends AppCompatActivity {
                 offsetX = 0;
                 offsetY = 0;
 
-                contrastLabel.setText(getString(R.string.lines) + "2");
+                linesText.setText(getString(R.string.lines) + "2");
                 // Progress 1 makes the line listener store edgeMode 1 and edgeWidth 13 and show
                 // "2" on the label, the same as the text set just above.
-                adjustSlider7.setProgress(edgeMode - 1);
+                linesSeekBar.setProgress(edgeMode - 1);
                 maskRotationSeekBar.setProgress(colorIndex);
 
                 if (lastFilterType != effectType) {
@@ -2781,7 +2781,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon11.setOnClickListener(new View.OnClickListener() {
+        presetEqButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2805,7 +2805,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon18.setOnClickListener(new View.OnClickListener() {
+        presetParticleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2818,7 +2818,7 @@ public class EditorActivity extends AppCompatActivity {
                 offsetY = 0;
 
                 // edgeStrength 50 minus 5 is progress 45, which the slider turns back into 50.
-                adjustSlider10.setProgress(edgeStrength - 5);
+                particlesSeekBar.setProgress(edgeStrength - 5);
 
                 if (lastFilterType != effectType) {
                     hideAllControls();
@@ -2828,7 +2828,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon24.setOnClickListener(new View.OnClickListener() {
+        presetWaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2846,7 +2846,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon25.setOnClickListener(new View.OnClickListener() {
+        presetZButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2865,7 +2865,7 @@ public class EditorActivity extends AppCompatActivity {
 
                 // lightness 50 sits at progress 49 and density 20 at progress 10, the inverse of
                 // the two sliders' +1 and +10.
-                adjustSlider9.setProgress(lightness - 1);
+                fractureSeekBar.setProgress(lightness - 1);
                 fractLengthSeekBar.setProgress(density - 10);
 
                 if (lastFilterType != effectType) {
@@ -2897,7 +2897,7 @@ public class EditorActivity extends AppCompatActivity {
 
                 // Moving the slider calls its listener, which updates the label, stores colorIndex
                 // and redraws the text preview.
-                adjustSlider17.setProgress(colorIndex);
+                textRotationSeekBar.setProgress(colorIndex);
 
                 new ApplyStrokeTask().execute();
             }
@@ -3185,7 +3185,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        effectIcon18.setOnClickListener(new View.OnClickListener() {
+        filter1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3199,7 +3199,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon1.setOnClickListener(new View.OnClickListener() {
+        filter6Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3214,7 +3214,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        effectIcon22.setOnClickListener(new View.OnClickListener() {
+        filter5Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3227,7 +3227,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        effectIcon19.setOnClickListener(new View.OnClickListener() {
+        filter2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3240,7 +3240,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon3.setOnClickListener(new View.OnClickListener() {
+        filter8Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3252,7 +3252,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        effectIcon20.setOnClickListener(new View.OnClickListener() {
+        filter3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3267,7 +3267,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon2.setOnClickListener(new View.OnClickListener() {
+        filter7Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3284,7 +3284,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        effectIcon21.setOnClickListener(new View.OnClickListener() {
+        filter4Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3400,7 +3400,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        blendModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3634,7 +3634,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        presetButton9.setOnClickListener(new View.OnClickListener() {
+        rotateColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3696,7 +3696,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon6.setOnClickListener(new View.OnClickListener() {
+        gradient1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3713,7 +3713,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon7.setOnClickListener(new View.OnClickListener() {
+        gradient2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3729,7 +3729,7 @@ public class EditorActivity extends AppCompatActivity {
             }
         });
 
-        bottomIcon8.setOnClickListener(new View.OnClickListener() {
+        gradient3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3841,7 +3841,7 @@ public class EditorActivity extends AppCompatActivity {
                             savingText.setText(getString(R.string.saving));
                             shareButton.setVisibility(View.GONE);
 
-                            showPanel(panelView6, saveButton);
+                            showPanel(saveWindow, saveButton);
 
                             loadingButton.setVisibility(View.VISIBLE);
                             loadingButton.startAnimation(fadeAnimation);
@@ -4123,7 +4123,7 @@ public class EditorActivity extends AppCompatActivity {
             if (!(effectType == lastFilterType && currentSubMode == lastSubMode)) {
                 lastFilterType = effectType;
                 lastSubMode = currentSubMode;
-                // This switch only turns controls on; apart from invertFilterButton2, nothing in it
+                // This switch only turns controls on; apart from invertFilterButton, nothing in it
                 // hides a control.
                 switch (effectType) {
                     case 0:
@@ -4132,154 +4132,154 @@ public class EditorActivity extends AppCompatActivity {
                         // controls below.
                         switch (currentSubMode) {
                             case 0:
-                                invertMaskButton2.setVisibility(View.VISIBLE);
+                                invertMaskButton.setVisibility(View.VISIBLE);
                                 maskStrokeSeekBar.setVisibility(View.VISIBLE);
                                 maskStrokeText.setVisibility(View.VISIBLE);
                                 break;
                             case 1:
-                                invertMaskButton2.setVisibility(View.VISIBLE);
-                                applyButton5.setVisibility(View.VISIBLE);
+                                invertMaskButton.setVisibility(View.VISIBLE);
+                                rotateMaskButton.setVisibility(View.VISIBLE);
                                 maskStrokeText.setVisibility(View.VISIBLE);
                                 maskStrokeSeekBar.setVisibility(View.VISIBLE);
-                                labelText11.setVisibility(View.VISIBLE);
+                                maskRotationText.setVisibility(View.VISIBLE);
                                 maskRotationSeekBar.setVisibility(View.VISIBLE);
-                                blurLabel.setVisibility(View.VISIBLE);
+                                cornersText.setVisibility(View.VISIBLE);
                                 cornersSeekBar.setVisibility(View.VISIBLE);
                                 cornerRadiusText.setVisibility(View.VISIBLE);
-                                adjustSlider12.setVisibility(View.VISIBLE);
+                                cornerRadiusSeekBar.setVisibility(View.VISIBLE);
                                 break;
                             case 2:
-                                invertMaskButton2.setVisibility(View.VISIBLE);
-                                applyButton5.setVisibility(View.VISIBLE);
+                                invertMaskButton.setVisibility(View.VISIBLE);
+                                rotateMaskButton.setVisibility(View.VISIBLE);
                                 maskStrokeText.setVisibility(View.VISIBLE);
                                 maskStrokeSeekBar.setVisibility(View.VISIBLE);
-                                labelText11.setVisibility(View.VISIBLE);
+                                maskRotationText.setVisibility(View.VISIBLE);
                                 maskRotationSeekBar.setVisibility(View.VISIBLE);
-                                blurLabel.setVisibility(View.VISIBLE);
+                                cornersText.setVisibility(View.VISIBLE);
                                 cornersSeekBar.setVisibility(View.VISIBLE);
                                 cornerRadiusText.setVisibility(View.VISIBLE);
-                                adjustSlider12.setVisibility(View.VISIBLE);
+                                cornerRadiusSeekBar.setVisibility(View.VISIBLE);
                                 break;
                             case 3:
-                                invertMaskButton2.setVisibility(View.VISIBLE);
+                                invertMaskButton.setVisibility(View.VISIBLE);
                                 maskStrokeText.setVisibility(View.VISIBLE);
                                 maskStrokeSeekBar.setVisibility(View.VISIBLE);
-                                labelText11.setVisibility(View.VISIBLE);
+                                maskRotationText.setVisibility(View.VISIBLE);
                                 maskRotationSeekBar.setVisibility(View.VISIBLE);
-                                blurLabel.setVisibility(View.VISIBLE);
+                                cornersText.setVisibility(View.VISIBLE);
                                 cornersSeekBar.setVisibility(View.VISIBLE);
-                                grainLabel.setVisibility(View.VISIBLE);
-                                adjustSlider4.setVisibility(View.VISIBLE);
+                                starSizeText.setVisibility(View.VISIBLE);
+                                starSizeSeekBar.setVisibility(View.VISIBLE);
                                 cornerRadiusText.setVisibility(View.VISIBLE);
-                                adjustSlider12.setVisibility(View.VISIBLE);
+                                cornerRadiusSeekBar.setVisibility(View.VISIBLE);
                                 break;
                         }
                         gestMoveText.setText(getString(R.string.move));
                         gestResizeText.setText(getString(R.string.resize));
                         gestMoveText.setVisibility(View.VISIBLE);
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon4.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestMoveButton.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        invertMaskButton.setVisibility(View.VISIBLE);
                         // Effects 5, 12 and 1 disable maskRotationSeekBar, and no case here enables it
                         // again. In effect 1 it is also made visible, so it shows in a disabled
                         // state.
                         maskRotationSeekBar.setEnabled(false);
-                        applyButton5.setVisibility(View.VISIBLE);
-                        brightnessLabel.setVisibility(View.VISIBLE);
-                        adjustSlider7.setVisibility(View.VISIBLE);
-                        contrastLabel.setVisibility(View.VISIBLE);
+                        rotateMaskButton.setVisibility(View.VISIBLE);
+                        intervalText.setVisibility(View.VISIBLE);
+                        linesSeekBar.setVisibility(View.VISIBLE);
+                        linesText.setVisibility(View.VISIBLE);
                         intervalSeekBar.setVisibility(View.VISIBLE);
                         gestMoveText.setText(getString(R.string.move));
                         gestResizeText.setText(getString(R.string.resize));
                         gestMoveText.setVisibility(View.VISIBLE);
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon4.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestMoveButton.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 12:
-                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        invertMaskButton.setVisibility(View.VISIBLE);
                         maskRotationSeekBar.setEnabled(false);
-                        applyButton5.setVisibility(View.VISIBLE);
-                        applyButton3.setVisibility(View.VISIBLE);
-                        brightnessLabel.setVisibility(View.VISIBLE);
+                        rotateMaskButton.setVisibility(View.VISIBLE);
+                        generateButton.setVisibility(View.VISIBLE);
+                        intervalText.setVisibility(View.VISIBLE);
                         intervalSeekBar.setVisibility(View.VISIBLE);
                         gestMoveText.setText(getString(R.string.move));
                         gestResizeText.setText(getString(R.string.resize));
                         gestMoveText.setVisibility(View.VISIBLE);
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon4.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestMoveButton.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        invertMaskButton.setVisibility(View.VISIBLE);
                         maskRotationSeekBar.setEnabled(false);
-                        applyButton5.setVisibility(View.VISIBLE);
-                        contrastLabel.setVisibility(View.VISIBLE);
-                        adjustSlider7.setVisibility(View.VISIBLE);
-                        labelText11.setVisibility(View.VISIBLE);
+                        rotateMaskButton.setVisibility(View.VISIBLE);
+                        linesText.setVisibility(View.VISIBLE);
+                        linesSeekBar.setVisibility(View.VISIBLE);
+                        maskRotationText.setVisibility(View.VISIBLE);
                         maskRotationSeekBar.setVisibility(View.VISIBLE);
                         gestResizeText.setText(getString(R.string.resize));
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        applyButton5.setVisibility(View.VISIBLE);
-                        applyButton3.setVisibility(View.VISIBLE);
+                        rotateMaskButton.setVisibility(View.VISIBLE);
+                        generateButton.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        applyButton5.setVisibility(View.VISIBLE);
-                        applyButton3.setVisibility(View.VISIBLE);
+                        rotateMaskButton.setVisibility(View.VISIBLE);
+                        generateButton.setVisibility(View.VISIBLE);
                         fractureText.setVisibility(View.VISIBLE);
-                        adjustSlider9.setVisibility(View.VISIBLE);
-                        fractLengthText2.setVisibility(View.VISIBLE);
+                        fractureSeekBar.setVisibility(View.VISIBLE);
+                        fractLengthText.setVisibility(View.VISIBLE);
                         fractLengthSeekBar.setVisibility(View.VISIBLE);
                         // Effect 4 reuses the resize gesture label to show "stroke" instead.
                         gestResizeText.setText(getString(R.string.stroke));
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        applyButton5.setVisibility(View.VISIBLE);
+                        rotateMaskButton.setVisibility(View.VISIBLE);
                         gestMoveText.setText(getString(R.string.bend));
                         gestMoveText.setVisibility(View.VISIBLE);
-                        bottomIcon4.setVisibility(View.VISIBLE);
+                        gestMoveButton.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        invertMaskButton.setVisibility(View.VISIBLE);
                         maskStrokeText.setVisibility(View.VISIBLE);
                         maskStrokeSeekBar.setVisibility(View.VISIBLE);
-                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationText.setVisibility(View.VISIBLE);
                         maskRotationSeekBar.setVisibility(View.VISIBLE);
                         gestMoveText.setText(getString(R.string.move));
                         gestResizeText.setText(getString(R.string.resize));
                         gestMoveText.setVisibility(View.VISIBLE);
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon4.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestMoveButton.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        applyButton3.setVisibility(View.VISIBLE);
-                        faceSizeLabel.setVisibility(View.VISIBLE);
-                        adjustSlider10.setVisibility(View.VISIBLE);
+                        generateButton.setVisibility(View.VISIBLE);
+                        particlesText.setVisibility(View.VISIBLE);
+                        particlesSeekBar.setVisibility(View.VISIBLE);
                         gestResizeText.setText(getString(R.string.resize));
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 9:
-                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        invertMaskButton.setVisibility(View.VISIBLE);
                         maskStrokeText.setVisibility(View.VISIBLE);
                         maskStrokeSeekBar.setVisibility(View.VISIBLE);
-                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationText.setVisibility(View.VISIBLE);
                         maskRotationSeekBar.setVisibility(View.VISIBLE);
                         gestMoveText.setText(getString(R.string.move));
                         gestResizeText.setText(getString(R.string.resize));
                         gestMoveText.setVisibility(View.VISIBLE);
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon4.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestMoveButton.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         // Shows the toast and stops only when detection ran and found no faces. A
                         // null array or one with faces falls through to case 10, so a successful
                         // face pass shows case 9's controls plus case 10's.
@@ -4289,79 +4289,79 @@ public class EditorActivity extends AppCompatActivity {
                         }
                         // Otherwise continues into the shared controls below
                     case 10:
-                        invertMaskButton2.setVisibility(View.VISIBLE);
+                        invertMaskButton.setVisibility(View.VISIBLE);
                         maskStrokeText.setVisibility(View.VISIBLE);
                         maskStrokeSeekBar.setVisibility(View.VISIBLE);
-                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationText.setVisibility(View.VISIBLE);
                         maskRotationSeekBar.setVisibility(View.VISIBLE);
                         cornerRadiusText.setVisibility(View.VISIBLE);
-                        adjustSlider12.setVisibility(View.VISIBLE);
+                        cornerRadiusSeekBar.setVisibility(View.VISIBLE);
                         gestResizeText.setText(getString(R.string.resize));
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 11:
-                        applyButton5.setVisibility(View.VISIBLE);
+                        rotateMaskButton.setVisibility(View.VISIBLE);
                         gestMoveText.setText(getString(R.string.move));
                         gestMoveText.setVisibility(View.VISIBLE);
-                        bottomIcon4.setVisibility(View.VISIBLE);
+                        gestMoveButton.setVisibility(View.VISIBLE);
                         break;
                     case 13:
-                        invertMaskButton2.setVisibility(View.VISIBLE);
-                        applyButton5.setVisibility(View.VISIBLE);
+                        invertMaskButton.setVisibility(View.VISIBLE);
+                        rotateMaskButton.setVisibility(View.VISIBLE);
                         maskStrokeText.setVisibility(View.VISIBLE);
                         maskStrokeSeekBar.setVisibility(View.VISIBLE);
-                        labelText11.setVisibility(View.VISIBLE);
+                        maskRotationText.setVisibility(View.VISIBLE);
                         maskRotationSeekBar.setVisibility(View.VISIBLE);
-                        fractLengthText2.setVisibility(View.VISIBLE);
+                        fractLengthText.setVisibility(View.VISIBLE);
                         fractLengthSeekBar.setVisibility(View.VISIBLE);
                         cornerRadiusText.setVisibility(View.VISIBLE);
-                        adjustSlider12.setVisibility(View.VISIBLE);
+                        cornerRadiusSeekBar.setVisibility(View.VISIBLE);
                         gestMoveText.setText(getString(R.string.move));
                         gestResizeText.setText(getString(R.string.resize));
                         gestMoveText.setVisibility(View.VISIBLE);
                         gestResizeText.setVisibility(View.VISIBLE);
-                        bottomIcon4.setVisibility(View.VISIBLE);
-                        bottomIcon5.setVisibility(View.VISIBLE);
+                        gestMoveButton.setVisibility(View.VISIBLE);
+                        gestResizeButton.setVisibility(View.VISIBLE);
                         break;
                     case 6:
                         // The sliders are positioned from the stored values before the panel
                         // opens, so it shows the current settings.
                         textStrokeSeekBar.setProgress(rotation);
-                        adjustSlider17.setProgress(colorIndex);
-                        adjustSlider1.setProgress(gridSize);
-                        showPanel(panelView7, textButton);
+                        textRotationSeekBar.setProgress(colorIndex);
+                        alignSeekBar.setProgress(gridSize);
+                        showPanel(textWindow, textButton);
                         break;
-                    // Effects 89 to 97 only change invertFilterButton2: "invert" for 89, 92 and 93,
+                    // Effects 89 to 97 only change invertFilterButton: "invert" for 89, 92 and 93,
                     // "rotate" for 95 and 96, hidden for 91, 94 and 97.
                     case 89:
-                        invertFilterButton2.setText(getString(R.string.invert));
-                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        invertFilterButton.setText(getString(R.string.invert));
+                        invertFilterButton.setVisibility(View.VISIBLE);
                         break;
                     case 91:
-                        invertFilterButton2.setVisibility(View.GONE);
+                        invertFilterButton.setVisibility(View.GONE);
                         break;
                     case 92:
-                        invertFilterButton2.setText(getString(R.string.invert));
-                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        invertFilterButton.setText(getString(R.string.invert));
+                        invertFilterButton.setVisibility(View.VISIBLE);
                         break;
                     case 93:
-                        invertFilterButton2.setText(getString(R.string.invert));
-                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        invertFilterButton.setText(getString(R.string.invert));
+                        invertFilterButton.setVisibility(View.VISIBLE);
                         break;
                     case 94:
-                        invertFilterButton2.setVisibility(View.GONE);
+                        invertFilterButton.setVisibility(View.GONE);
                         break;
                     case 95:
-                        invertFilterButton2.setText(getString(R.string.rotate));
-                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        invertFilterButton.setText(getString(R.string.rotate));
+                        invertFilterButton.setVisibility(View.VISIBLE);
                         break;
                     case 96:
-                        invertFilterButton2.setText(getString(R.string.rotate));
-                        invertFilterButton2.setVisibility(View.VISIBLE);
+                        invertFilterButton.setText(getString(R.string.rotate));
+                        invertFilterButton.setVisibility(View.VISIBLE);
                         break;
                     case 97:
-                        invertFilterButton2.setVisibility(View.GONE);
+                        invertFilterButton.setVisibility(View.GONE);
                         break;
                     default:
                         break;
@@ -4548,7 +4548,7 @@ public class EditorActivity extends AppCompatActivity {
                 baseBitmap = originalBitmap;
 
 
-                logoImage.setImageBitmap(originalBitmap);
+                pictureImageView.setImageBitmap(originalBitmap);
 
                 // Rejects images where one side is at least 2.5 times the other or either side is
                 // under 250 pixels; 1000 x 400 is rejected, 1000 x 401 is not.
@@ -4562,7 +4562,7 @@ public class EditorActivity extends AppCompatActivity {
                 }
                 welcome.setVisibility(View.VISIBLE);
                 textButton.setEnabled(true);
-                bottomIcon10.setEnabled(true);
+                maskButton.setEnabled(true);
                 filterButton.setEnabled(true);
                 effectButton.setEnabled(true);
                 colorButton.setEnabled(true);
@@ -4583,7 +4583,7 @@ public class EditorActivity extends AppCompatActivity {
 
     /**
      * Builds baseBitmap from originalBitmap with adjustBrightness using renderMode and shows it in
-     * logoImage.
+     * pictureImageView.
      */
     private class RenderTask extends AsyncTask<Void, Void, Void> {
 
@@ -4608,7 +4608,7 @@ public class EditorActivity extends AppCompatActivity {
             }
 
 
-            logoImage.setImageBitmap(baseBitmap);
+            pictureImageView.setImageBitmap(baseBitmap);
 
 
             loadingButton.clearAnimation();
