@@ -82,12 +82,12 @@ import sylara.neonphotoeffect.splash.Share_Activity;
  * AsyncTask's default serial executor, so renders queued by fast taps run one after another in the
  * order they were started, not at the same time.
  *
- * Holds two bitmap chains built from originalBitmap: baseBitmap for pictureImageView, and scaledBitmap,
+ * Holds two bitmap chains built from originalBitmap: baseBitmap for pictureImageView, and saturatedBitmap,
  * then colorBitmap, then previewBitmap for previewImageView. Each AsyncTask shows loadingButton with
- * fadeAnimation while busy.
+ * spinAnimation while busy.
  */
 public class EditorActivity extends AppCompatActivity {
-    public Boolean faceDetection=false;
+    public Boolean skipFaceDetection=false;
     private final String KEY_UPDATED_FONT = "neon_plus";
     public Boolean eraserMode=false;
 
@@ -152,7 +152,7 @@ public class EditorActivity extends AppCompatActivity {
     protected Button fontButton8;
     protected Button fontButton9;
     public Bitmap baseBitmap;
-    public Bitmap scaledBitmap;
+    public Bitmap saturatedBitmap;
     public Bitmap colorBitmap;
     public Bitmap previewBitmap;
     public Bitmap originalBitmap;
@@ -266,11 +266,11 @@ public class EditorActivity extends AppCompatActivity {
     public Bitmap drawBitmap;
     public Bitmap maskBitmap;
     /**
-     * drawCanvas draws into maskBitmap and drawCanvas2 into drawBitmap. Both are set in the draw
+     * maskCanvas draws into maskBitmap and paintCanvas into drawBitmap. Both are set in the draw
      * views' onSizeChanged.
      */
-    public Canvas drawCanvas;
-    public Canvas drawCanvas2;
+    public Canvas maskCanvas;
+    public Canvas paintCanvas;
     private Paint strokePaint;
     /**
      * Start at 0 and must be set to positive sizes before an eraser or effect 101 pass allocates
@@ -282,18 +282,18 @@ public class EditorActivity extends AppCompatActivity {
     /**
      * Cleared by PaintDrawView when a stroke finishes.
      */
-    public Boolean canExport=true;
-    private Animation fadeAnimation;
-    public int animationDuration = 1500;
+    public Boolean brushLayerEmpty=true;
+    private Animation spinAnimation;
+    public int maxImageSize = 1500;
 
     public SparseArray<Face> detectedFaces;
 
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
-    public Boolean faceHintShown = false;
+    public Boolean ignoreFaces = false;
     private SharedPreferences preferences;
-    public int activeIndex = 0;
-    public Boolean isBusy = false;
+    public int layerIndex = 0;
+    public Boolean rotateToggle = false;
     /**
      * Every preset and filter choice sets both offsets back to 0 before rendering.
      */
@@ -301,54 +301,54 @@ public class EditorActivity extends AppCompatActivity {
     public int offsetY = 0;
 
     /**
-     * The defaults mean the first render uses effect 91, the cutout mask. 999 in lastFilterType
+     * The defaults mean the first render uses effect 91, the cutout mask. 999 in lastEffectType
      * and lastSubMode means no effect has been shown yet.
      * <p>effectType:
      * Start in filter 91, the same state the filter button sets.
-     * Starting at 91 means the first apply pass hides invertFilterButton, since lastFilterType
+     * Starting at 91 means the first apply pass hides invertFilterButton, since lastEffectType
      * starts at 999 and differs.
      * <p>currentSubMode:
      * Only read for effectType 0: 1 is the triangle, 2 the square and 3 the star.
-     * <p>lastFilterType and lastSubMode:
+     * <p>lastEffectType and lastSubMode:
      * Hold the effect and sub-mode whose controls were last shown, so an unchanged pair skips the
      * panel rebuild.
      */
-    public int filterLevel = 0, filterParamA = 0, lastFilterType = 999, lastSubMode = 999,
-            contrast = 0, brightness = 0, contrast2 = 0, glowColor = 0, lightness = 0,
-            density = 0, intensity = 125, currentSubMode = 0, strength = 0, edgeWidth = 13,
-            glowRadius = 250, shadowRadius = 150, edgeMode = 1, rotation = 0, colorIndex = 0, effectType = 91,
-            angle = 2, radius = 50, edgeStrength = 50, blendStep = 5,
+    public int blendMode = 0, firstColor = 0, lastEffectType = 999, lastSubMode = 999,
+            secondColor = 0, cornerRadius = 0, innerRadius = 0, cornerCount = 0, fracture = 0,
+            fractLength = 0, strokeWidth = 125, currentSubMode = 0, variant = 0, lineLayout = 13,
+            effectSize = 250, shadowRadius = 150, lineCount = 1, textStroke = 0, rotationAngle = 0, effectType = 91,
+            interval = 2, brushSize = 50, particleCount = 50, saturation = 5,
             primaryColor = Color.BLUE, secondaryColor = Color.RED;
     /**
      * Each preset overwrites this starting value with its own size.
      */
-    public float baseStrength = 0.25F;
+    public float pinchSize = 0.25F;
 
-    public Boolean isGlowEnabled = false, isBlendEnabled = true;
+    public Boolean invertMask = false, randomize = true;
     /**
      * This stays empty until a save. After that it holds the last saved file name without its
      * extension.
      */
-    public String currentText = "";
+    public String savedFileName = "";
     /**
      * True whenever a second colour is in use. Single-colour buttons clear it, and the
      * second-colour picker, the direction button and the gradients set it.
      */
-    public Boolean invertFlag = false;
+    public Boolean useGradient = false;
     /**
      * Boxed, so it can hold null. Only onActivityResult reads it, and only through unboxing.
      */
     public Boolean isMirrored=false;
     private Typeface fontFace = Typeface.create("sans-serif", Typeface.BOLD);
-    public String styleName = "";
-    public Boolean isInverted = false;
-    public int hueShift=0;
+    public String userText = "";
+    public Boolean centerItemShown = false;
+    public int moveMode=0;
     public int alpha = 255;
-    public int gridSize = 1;
-    public int renderMode = 25;
+    public int textAlignment = 1;
+    public int exposure = 25;
     public Uri imageUri;
-    public int edgeMode2;
-    public int blurRadius;
+    public int gradientDirection;
+    public int resolutionLevel;
 
     /***
      * format and show bottom effect layer to users.
@@ -379,11 +379,11 @@ public class EditorActivity extends AppCompatActivity {
     class EffectSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // radius follows the slider on every move. The preview shows only the star polygon for
-            // that radius until tracking stops.
-            radius = progress;
+            // brushSize follows the slider on every move. The preview shows only the star polygon for
+            // that brushSize until tracking stops.
+            brushSize = progress;
             try {
-                previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(0,0,radius,
+                previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(0,0,brushSize,
                      0,0,0,0,0));
             } catch (Exception e) {
                 // Any rendering failure here, for example running out of memory on a large image,
@@ -398,7 +398,7 @@ public class EditorActivity extends AppCompatActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // The new radius is applied to the brush paint only when the drag ends. Then the last
+            // The new brushSize is applied to the brush paint only when the drag ends. Then the last
             // rendered result is restored, or the original image if nothing has been rendered yet.
             updateStrokeShadow();
             if (EditorActivity.this.previewBitmap != null) {
@@ -468,83 +468,83 @@ public class EditorActivity extends AppCompatActivity {
     private void applyEffect() {
         // An effectType with no case here leaves previewBitmap unchanged, so the previous result
         // keeps showing. Cases 92 and 93 also read originalBitmap, case 95 reads baseBitmap, and
-        // case 101 depends on canExport.
+        // case 101 depends on brushLayerEmpty.
         switch (effectType) {
             case 0://Polygon Glow
                 previewBitmap = BitmapEffects.applyPolygonGlow(colorBitmap,
-                        offsetX, offsetY,glowRadius,intensity,glowColor,contrast2,brightness,colorIndex,isGlowEnabled,shadowRadius,alpha);
+                        offsetX, offsetY,effectSize,strokeWidth,cornerCount,innerRadius,cornerRadius,rotationAngle,invertMask,shadowRadius,alpha);
                 break;
             case 1://Sharp Polygon
-                previewBitmap=BitmapEffects.applyGridLinesGlow(colorBitmap,intensity,edgeWidth,colorIndex,isGlowEnabled,shadowRadius,alpha);
+                previewBitmap=BitmapEffects.applyGridLinesGlow(colorBitmap,strokeWidth,lineLayout,rotationAngle,invertMask,shadowRadius,alpha);
                 break;
 
             case 2://Corner Curve Glow
                 previewBitmap=BitmapEffects.applyCornerCurveGlow(colorBitmap,
-                        strength,offsetX,offsetY, shadowRadius,alpha);
+                        variant,offsetX,offsetY, shadowRadius,alpha);
                 break;
             case 3://Cubic Curve Glow
-                previewBitmap=BitmapEffects.applyRandomCurveFillGlow(colorBitmap, strength,isBlendEnabled,shadowRadius,alpha);
+                previewBitmap=BitmapEffects.applyRandomCurveFillGlow(colorBitmap, variant,randomize,shadowRadius,alpha);
                 break;
             case 4://Discrete Curve Glow
-                previewBitmap=BitmapEffects.applyDiscreteCurveGlow(colorBitmap,intensity,strength,density,lightness,isBlendEnabled,shadowRadius,alpha);
+                previewBitmap=BitmapEffects.applyDiscreteCurveGlow(colorBitmap,strokeWidth,variant,fractLength,fracture,randomize,shadowRadius,alpha);
                 break;
             case 5://Repeated Stripes Glow
-                previewBitmap=BitmapEffects.applyRepeatedStripesGlow(colorBitmap,offsetX,offsetY,intensity,edgeWidth,edgeMode,angle,isGlowEnabled,shadowRadius,alpha);
+                previewBitmap=BitmapEffects.applyRepeatedStripesGlow(colorBitmap,offsetX,offsetY,strokeWidth,lineLayout,lineCount,interval,invertMask,shadowRadius,alpha);
                 break;
             case 6://Text Glow
-                previewBitmap=BitmapEffects.drawTextOverlay(colorBitmap,styleName,offsetX,offsetY,glowRadius,fontFace,rotation,colorIndex,gridSize,isGlowEnabled,shadowRadius,alpha);
+                previewBitmap=BitmapEffects.drawTextOverlay(colorBitmap,userText,offsetX,offsetY,effectSize,fontFace,textStroke,rotationAngle,textAlignment,invertMask,shadowRadius,alpha);
                 break;
             case 7://Heart Glow
-                previewBitmap=BitmapEffects.applySoftHeartGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,colorIndex,isGlowEnabled,shadowRadius,alpha);
+                previewBitmap=BitmapEffects.applySoftHeartGlow(colorBitmap,offsetX,offsetY,strokeWidth,effectSize,rotationAngle,invertMask,shadowRadius,alpha);
                 break;
             case 8://Sparkles
-                previewBitmap=BitmapEffects.addSparkles(colorBitmap,glowRadius,edgeStrength,alpha);
+                previewBitmap=BitmapEffects.addSparkles(colorBitmap,effectSize,particleCount,alpha);
                 break;
             case 9://Face Glow
-                previewBitmap = BitmapEffects.applyFaceGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,colorIndex,isGlowEnabled,shadowRadius,alpha,detectedFaces,faceHintShown);
+                previewBitmap = BitmapEffects.applyFaceGlow(colorBitmap,offsetX,offsetY,strokeWidth,effectSize,rotationAngle,invertMask,shadowRadius,alpha,detectedFaces,ignoreFaces);
                 break;
             case 10://Round Square Glow
-                previewBitmap = BitmapEffects.applyRoundedSquareGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,colorIndex,isGlowEnabled,shadowRadius,alpha,brightness);
+                previewBitmap = BitmapEffects.applyRoundedSquareGlow(colorBitmap,offsetX,offsetY,strokeWidth,effectSize,rotationAngle,invertMask,shadowRadius,alpha,cornerRadius);
                 break;
             case 11://Level (Edge Glow)
-                previewBitmap = BitmapEffects.applyEdgeGlow(colorBitmap,strength,offsetX,offsetY,shadowRadius,alpha);
+                previewBitmap = BitmapEffects.applyEdgeGlow(colorBitmap,variant,offsetX,offsetY,shadowRadius,alpha);
                 break;
             case 12://EQ (Jittered Grid)
-                previewBitmap = BitmapEffects.applyJitteredGrid(colorBitmap,intensity,strength,offsetX,offsetY,angle,isGlowEnabled,shadowRadius,alpha);
+                previewBitmap = BitmapEffects.applyJitteredGrid(colorBitmap,strokeWidth,variant,offsetX,offsetY,interval,invertMask,shadowRadius,alpha);
                 break;
             case 13://Rect (Rotated Rect Glow)
-                previewBitmap = BitmapEffects.applyRotatedRectGlow(colorBitmap,offsetX,offsetY,intensity,glowRadius,density,colorIndex,isGlowEnabled,shadowRadius,alpha,brightness);
+                previewBitmap = BitmapEffects.applyRotatedRectGlow(colorBitmap,offsetX,offsetY,strokeWidth,effectSize,fractLength,rotationAngle,invertMask,shadowRadius,alpha,cornerRadius);
                 break;
             case 89: //Radial Glow
-                previewBitmap=BitmapEffects.applyRadialGlow(colorBitmap,offsetX,offsetY,alpha,glowRadius,isGlowEnabled);
+                previewBitmap=BitmapEffects.applyRadialGlow(colorBitmap,offsetX,offsetY,alpha,effectSize,invertMask);
                 break;
             case 91://Cutout Mask
                 previewBitmap=BitmapEffects.applyCutoutMask(colorBitmap, alpha);
                 break;
             case 92://Inverted Mask
                 previewBitmap=BitmapEffects.applyInvertedMask(
-                        originalBitmap, colorBitmap,isGlowEnabled, alpha);
+                        originalBitmap, colorBitmap,invertMask, alpha);
                 break;
             case 93://Color Key Mask
                 previewBitmap=BitmapEffects.applyColorKeyMask(
-                        originalBitmap, colorBitmap,isGlowEnabled, alpha);
+                        originalBitmap, colorBitmap,invertMask, alpha);
                 break;
             case 94://Horz. Lines
                 previewBitmap=BitmapEffects.drawHorizontalLines(colorBitmap,alpha);
                 break;
             case 95://Screen Blend
-                previewBitmap=BitmapEffects.applyScreenBlend(colorBitmap,baseBitmap,alpha,strength);
+                previewBitmap=BitmapEffects.applyScreenBlend(colorBitmap,baseBitmap,alpha,variant);
                 break;
             case 96://applyLinearGradientMask
-                previewBitmap=BitmapEffects.applyLinearGradientMask(colorBitmap,alpha,strength);
+                previewBitmap=BitmapEffects.applyLinearGradientMask(colorBitmap,alpha,variant);
                 break;
             case 97://Grid Pattern
                 previewBitmap = BitmapEffects.drawGridPattern(colorBitmap,alpha);
                 break;
             case 101://Logo Glow
-                // When canExport is true, the app name is drawn as text at 0,0 with size 200.
+                // When brushLayerEmpty is true, the app name is drawn as text at 0,0 with size 200.
                 // Otherwise drawBitmap is overlaid through the mask instead.
-                if (canExport) {
+                if (brushLayerEmpty) {
                     previewBitmap = BitmapEffects.drawTextOverlay(colorBitmap,getString(R.string.app_name), 0,0,200,fontFace,0, 0, 1,false, shadowRadius,
                             alpha);
                 } else {
@@ -558,14 +558,14 @@ public class EditorActivity extends AppCompatActivity {
 
     /***
      * Toggles glow for the current effect and renders the preview again.
-     * isGlowEnabled is using to detect if user has enabled glow for the effect.
+     * invertMask is using to detect if user has enabled glow for the effect.
      * */
-    private void toggleGlow() {
+    private void toggleInvert() {
         // Flips the glow flag and renders again with the new value.
-        if (isGlowEnabled) {
-            isGlowEnabled = false;
+        if (invertMask) {
+            invertMask = false;
         } else {
-            isGlowEnabled = true ;
+            invertMask = true ;
         }
         new ApplyStrokeTask().execute();
     }
@@ -575,7 +575,7 @@ public class EditorActivity extends AppCompatActivity {
      * eraserMode : in eraser mode, or without shadow radius, a normal stroke is created.
      * */
     private void updateStrokeShadow() {
-        strokePaint.setStrokeWidth(radius);
+        strokePaint.setStrokeWidth(brushSize);
         if (shadowRadius == 0 || eraserMode) {
             // Paint.setShadowLayer with radius 0 removes the shadow layer entirely. In eraser
             // mode, or when shadowRadius is 0, a radius-1 white shadow is kept instead.
@@ -632,22 +632,22 @@ public class EditorActivity extends AppCompatActivity {
 
         effectType = 0;
         currentSubMode =0;
-        glowRadius = 300;
-        intensity =125;
-        colorIndex = 0;
-        glowColor=0;
-        contrast2=0;
-        brightness=0;
+        effectSize = 300;
+        strokeWidth =125;
+        rotationAngle = 0;
+        cornerCount=0;
+        innerRadius=0;
+        cornerRadius=0;
         offsetX=0;
         offsetY=0;
-        // baseStrength tracks glowRadius as a float, so a glowRadius of 300 gives 300.0F.
-        baseStrength = glowRadius;
+        // pinchSize tracks effectSize as a float, so a effectSize of 300 gives 300.0F.
+        pinchSize = effectSize;
 
         // setProgress also fires the slider's listener, with fromUser set to false, so any
         // listener attached to maskStrokeSeekBar runs with 125.
-        maskStrokeSeekBar.setProgress(intensity);
+        maskStrokeSeekBar.setProgress(strokeWidth);
         //make the controls view hidden before changing it with new values.
-        if (lastFilterType !=effectType || lastSubMode!=currentSubMode) {
+        if (lastEffectType !=effectType || lastSubMode!=currentSubMode) {
             hideAllControls();
         }
         new ApplyStrokeTask().execute();
@@ -655,17 +655,17 @@ public class EditorActivity extends AppCompatActivity {
 
 
     /**
-     * Switches to the text effect (6) with its own defaults. Its glowRadius is 250, while
+     * Switches to the text effect (6) with its own defaults. Its effectSize is 250, while
      * resetToDefaults uses 300 for effect 0.
      */
-    private void resetEditorState() {
+    private void resetTextDefaults() {
             offsetX =0;
             offsetY =0;
-            glowRadius = 250;
-            baseStrength = glowRadius;
-            colorIndex = 0;
-            gridSize=1;
-            rotation=0;
+            effectSize = 250;
+            pinchSize = effectSize;
+            rotationAngle = 0;
+            textAlignment=1;
+            textStroke=0;
             effectType=6;
         }
     /***
@@ -674,8 +674,8 @@ public class EditorActivity extends AppCompatActivity {
     private void showTextInputDialog() {
         final EditText input = new EditText(this);
         input.setGravity(Gravity.CENTER_HORIZONTAL);
-        if (styleName != null) {
-            input.setText(styleName);
+        if (userText != null) {
+            input.setText(userText);
         }
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         input.setOnFocusChangeListener(new FocusKeyboardListener());
@@ -692,14 +692,14 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(input.getWindowToken(), 0);
-                // Empty input leaves the previous styleName in place and only restores the text
+                // Empty input leaves the previous userText in place and only restores the text
                 // button icon.
                 if (!"".equals( input.getText().toString())) {
-                    styleName =  input.getText().toString();
+                    userText =  input.getText().toString();
                     // Position, size and rotation are reset only when coming from another effect.
                     // Editing the text of an effect already at 6 keeps its current placement.
                     if (effectType != 6) {
-                        resetEditorState();
+                        resetTextDefaults();
                     }              new ApplyStrokeTask().execute();
                 } else {
                     textButton.setImageResource(R.drawable.ic_action_text);
@@ -720,9 +720,9 @@ public class EditorActivity extends AppCompatActivity {
      * */
     private void reduceImageAndOpenSettings(){
 
-        Intent editEffect = new Intent(this, NeonSettingActivity.class);
+        Intent settingsIntent = new Intent(this, NeonSettingActivity.class);
         Toast.makeText(getApplicationContext(), getString(R.string.reduce_image), Toast.LENGTH_SHORT). show();
-        startActivity(editEffect);
+        startActivity(settingsIntent);
         // Finishing the editor means the back button from settings does not return to the image
         // that failed.
         finish();
@@ -734,11 +734,11 @@ public class EditorActivity extends AppCompatActivity {
      */
     private boolean checkStoragePermission() {
         boolean hasPermission = false;
-        int hasWirtePerm = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         List<String> requestPermArray = new ArrayList<>();
         // checkSelfPermission returns 0 (PERMISSION_GRANTED) only when write access is already
         // held. Any other value adds the permission to the request list.
-        if (hasWirtePerm != 0) {
+        if (writePermission != 0) {
             requestPermArray.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (requestPermArray.isEmpty()) {
@@ -951,7 +951,7 @@ public class EditorActivity extends AppCompatActivity {
         brushWindow = layoutInflater.inflate(R.layout.window_brush, null, false);
 
         // This animation turns loadingButton while a task or a save runs.
-        fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
+        spinAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
         final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
         welcome = (LinearLayout) findViewById(R.id.ll_welcome);
 
@@ -1163,7 +1163,7 @@ public class EditorActivity extends AppCompatActivity {
         filter8Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter8);
 
         invertFilterButton = (Button) filterWindow.findViewById(R.id.b_invertFilter);
-        // Hidden at start. When visible, it cycles strength for filters 95 and 96 and toggles glow
+        // Hidden at start. When visible, it cycles variant for filters 95 and 96 and toggles glow
         // for the others.
         invertFilterButton.setVisibility(View.GONE);
 
@@ -1282,10 +1282,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                renderMode = progress;
+                exposure = progress;
 
                 // bright exposures get a black brush, darker ones a white one
-                if (renderMode > 30) {
+                if (exposure > 30) {
                     BitmapEffects.paintColor = Color.BLACK;
                 } else {
                     BitmapEffects.paintColor = Color.WHITE;
@@ -1312,11 +1312,11 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                rotation = progress;
+                textStroke = progress;
 
                 try {
-                    previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX,
-                            offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                    previewImageView.setImageBitmap(BitmapEffects.drawText(userText, offsetX,
+                            offsetY, effectSize, fontFace, textStroke, rotationAngle, textAlignment));
 
                 } catch (Exception e) {
                     reduceImageAndOpenSettings();
@@ -1340,11 +1340,11 @@ public class EditorActivity extends AppCompatActivity {
                 // The label is the rotation string followed by raw progress in degrees, with no
                 // separator added.
                 textRotationText.setText(getString(R.string.rotation) + progress);
-                colorIndex = progress;
+                rotationAngle = progress;
 
                 try {
-                    previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX,
-                            offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                    previewImageView.setImageBitmap(BitmapEffects.drawText(userText, offsetX,
+                            offsetY, effectSize, fontFace, textStroke, rotationAngle, textAlignment));
 
                 } catch (Exception e) {
                     reduceImageAndOpenSettings();
@@ -1365,14 +1365,14 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // The label stays fixed. gridSize takes raw progress unchanged.
+                // The label stays fixed. textAlignment takes raw progress unchanged.
                 alignText.setText(getString(R.string.align));
 
-                gridSize = progress;
+                textAlignment = progress;
 
                 try {
-                    previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX,
-                            offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                    previewImageView.setImageBitmap(BitmapEffects.drawText(userText, offsetX,
+                            offsetY, effectSize, fontFace, textStroke, rotationAngle, textAlignment));
 
                 } catch (Exception e) {
                     reduceImageAndOpenSettings();
@@ -1393,7 +1393,7 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                intensity = progress;
+                strokeWidth = progress;
 
                 try {
 
@@ -1402,35 +1402,35 @@ public class EditorActivity extends AppCompatActivity {
                     switch (effectType) {
                         case 0:
                             previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
-                                    offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                                    offsetY, effectSize, strokeWidth, cornerCount, innerRadius, cornerRadius, rotationAngle));
                             break;
                         case 1:
-                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(intensity,
-                                    edgeWidth, colorIndex));
+                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(strokeWidth,
+                                    lineLayout, rotationAngle));
                             break;
                         case 4:
-                            previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(intensity,
-                                    strength, density, lightness, isBlendEnabled.booleanValue()));
+                            previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(strokeWidth,
+                                    variant, fractLength, fracture, randomize.booleanValue()));
                             break;
                         case 7:
                             previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX,
-                                    offsetY, intensity, glowRadius, colorIndex));
+                                    offsetY, strokeWidth, effectSize, rotationAngle));
                             break;
                         case 9:
                             // Type 9 here gets the faces found by the glasses preset and
-                            // faceHintShown. The rotation slider below draws the same shape
+                            // ignoreFaces. The rotation slider below draws the same shape
                             // through drawHeart, without faces.
                             previewImageView.setImageBitmap(BitmapEffects.drawFaceHeart(offsetX,
-                                    offsetY, intensity, glowRadius, colorIndex, detectedFaces,
-                                    faceHintShown.booleanValue()));
+                                    offsetY, strokeWidth, effectSize, rotationAngle, detectedFaces,
+                                    ignoreFaces.booleanValue()));
                             break;
                         case 10:
                             previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX,
-                                    offsetY, intensity, glowRadius, colorIndex, brightness));
+                                    offsetY, strokeWidth, effectSize, rotationAngle, cornerRadius));
                             break;
                         case 13:
                             previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX,
-                                    offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                                    offsetY, strokeWidth, effectSize, fractLength, rotationAngle, cornerRadius));
                             break;
                         default:
                             break;
@@ -1458,39 +1458,39 @@ public class EditorActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 maskRotationText.setText(getString(R.string.rotation) + progress);
-                colorIndex = progress;
+                rotationAngle = progress;
 
                 try {
                     // Type 6 (text) is drawn from this slider too, because text and shapes share
-                    // colorIndex as their angle.
+                    // rotationAngle as their angle.
                     switch (effectType) {
                         case 0:
                             previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
-                                    offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                                    offsetY, effectSize, strokeWidth, cornerCount, innerRadius, cornerRadius, rotationAngle));
                             break;
                         case 1:
-                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(intensity,
-                                    edgeWidth, colorIndex));
+                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(strokeWidth,
+                                    lineLayout, rotationAngle));
                             break;
                         case 6:
-                            previewImageView.setImageBitmap(BitmapEffects.drawText(styleName,
-                                    offsetX, offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                            previewImageView.setImageBitmap(BitmapEffects.drawText(userText,
+                                    offsetX, offsetY, effectSize, fontFace, textStroke, rotationAngle, textAlignment));
                             break;
                         case 7:
                             previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX,
-                                    offsetY, intensity, glowRadius, colorIndex));
+                                    offsetY, strokeWidth, effectSize, rotationAngle));
                             break;
                         case 9:
                             previewImageView.setImageBitmap(BitmapEffects.drawHeart(offsetX,
-                                    offsetY, intensity, glowRadius, colorIndex));
+                                    offsetY, strokeWidth, effectSize, rotationAngle));
                             break;
                         case 10:
                             previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX,
-                                    offsetY, intensity, glowRadius, colorIndex, brightness));
+                                    offsetY, strokeWidth, effectSize, rotationAngle, cornerRadius));
                             break;
                         case 13:
                             previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX,
-                                    offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                                    offsetY, strokeWidth, effectSize, fractLength, rotationAngle, cornerRadius));
                             break;
                         default:
                             break;
@@ -1507,10 +1507,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                // The notice appears at most once per face-shape session. faceHintShown stays true
+                // The notice appears at most once per face-shape session. ignoreFaces stays true
                 // until the glasses preset sees a non-empty face list again.
-                if (effectType == 9 && !faceHintShown) {
-                    faceHintShown = true;
+                if (effectType == 9 && !ignoreFaces) {
+                    ignoreFaces = true;
                     Toast.makeText(getApplicationContext(), getString(R.string.face_detection_disabled), Toast.LENGTH_SHORT).show();
                 }
 
@@ -1527,14 +1527,14 @@ public class EditorActivity extends AppCompatActivity {
                     progress = progress + 2;
                 }
                 // Worked values: progress 1 stores and shows 3, and progress 3 stores 5. The
-                // presets set progress to glowColor - 2, so triangle 3, square 4 and star 5 map
+                // presets set progress to cornerCount - 2, so triangle 3, square 4 and star 5 map
                 // back to progress 1, 2 and 3.
                 cornersText.setText(getString(R.string.corners) + progress);
-                glowColor = progress;
+                cornerCount = progress;
 
                 try {
                     previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
-                            offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                            offsetY, effectSize, strokeWidth, cornerCount, innerRadius, cornerRadius, rotationAngle));
                 } catch (Exception e) {
                     reduceImageAndOpenSettings();
                 }
@@ -1556,11 +1556,11 @@ public class EditorActivity extends AppCompatActivity {
 
                 // Raw progress, read only by drawStarPolygon. The star preset sets it to 100 and
                 // the other polygon presets set it to 0.
-                contrast2 = progress;
+                innerRadius = progress;
 
                 try {
                     previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
-                            offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                            offsetY, effectSize, strokeWidth, cornerCount, innerRadius, cornerRadius, rotationAngle));
                 } catch (Exception e) {
                     reduceImageAndOpenSettings();
                 }
@@ -1580,23 +1580,23 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                brightness = progress;
+                cornerRadius = progress;
 
                 try {
 
-                    // brightness is shared by three shapes. The rounded square and the rotated bar
+                    // cornerRadius is shared by three shapes. The rounded square and the rotated bar
                     // draw their own shape, and every other type previews the star polygon.
                     if (effectType == 10) {
                         previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX,
-                                offsetY, intensity, glowRadius, colorIndex, brightness));
+                                offsetY, strokeWidth, effectSize, rotationAngle, cornerRadius));
 
                     } else if (effectType == 13) {
                         previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX,
-                                offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                                offsetY, strokeWidth, effectSize, fractLength, rotationAngle, cornerRadius));
 
                     } else {
                         previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX,
-                                offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                                offsetY, effectSize, strokeWidth, cornerCount, innerRadius, cornerRadius, rotationAngle));
                     }
                 } catch (Exception e) {
                     reduceImageAndOpenSettings();
@@ -1622,29 +1622,29 @@ public class EditorActivity extends AppCompatActivity {
                 // layout. For type 5 it sets the number of stripes. All other types ignore it.
                 switch (effectType) {
                     case 1:
-                        edgeMode = progress;
+                        lineCount = progress;
                         // The label counts from 1, so progress 0 shows 1 line and progress 3 shows
                         // 4.
-                        linesText.setText(getString(R.string.lines) + (edgeMode + 1));
+                        linesText.setText(getString(R.string.lines) + (lineCount + 1));
 
-                        // Progress maps to edgeWidth codes 0, 13, 134 and 1234. Rotation stays
+                        // Progress maps to lineLayout codes 0, 13, 134 and 1234. Rotation stays
                         // enabled only for progress 0. The Rotate button then cycles among these
                         // same codes.
-                        switch (edgeMode) {
+                        switch (lineCount) {
                             case 0:
-                                edgeWidth = 0;
+                                lineLayout = 0;
                                 maskRotationSeekBar.setEnabled(true);
                                 break;
                             case 1:
-                                edgeWidth = 13;
+                                lineLayout = 13;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             case 2:
-                                edgeWidth = 134;
+                                lineLayout = 134;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             case 3:
-                                edgeWidth = 1234;
+                                lineLayout = 1234;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             default:
@@ -1653,12 +1653,12 @@ public class EditorActivity extends AppCompatActivity {
 
                         // Each change of layout restarts at 0 degrees. Moving the rotation slider
                         // calls its listener, which stores 0 again and redraws.
-                        colorIndex = 0;
-                        maskRotationSeekBar.setProgress(colorIndex);
+                        rotationAngle = 0;
+                        maskRotationSeekBar.setProgress(rotationAngle);
 
                         try {
-                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(intensity,
-                                    edgeWidth, colorIndex));
+                            previewImageView.setImageBitmap(BitmapEffects.drawGridLines(strokeWidth,
+                                    lineLayout, rotationAngle));
                         } catch (Exception e) {
                             reduceImageAndOpenSettings();
                         }
@@ -1666,22 +1666,22 @@ public class EditorActivity extends AppCompatActivity {
                         break;
                     case 5:
                         // Worked values: progress 0, 1, 2 and 3 give 1, 3, 5 and 7 stripes. The
-                        // zebra preset's edgeMode 3 sits at progress 1.
+                        // zebra preset's lineCount 3 sits at progress 1.
                         if (progress == 0) {
-                            edgeMode = 1;
+                            lineCount = 1;
                         }
 
                         if (progress == 1) {
-                            edgeMode = 3;
+                            lineCount = 3;
                         } else {
-                            edgeMode = progress * 2 + 1;
+                            lineCount = progress * 2 + 1;
                         }
 
-                        linesText.setText(getString(R.string.lines) + edgeMode);
+                        linesText.setText(getString(R.string.lines) + lineCount);
 
                         try {
                             previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX,
-                                    offsetY, intensity, edgeWidth, edgeMode, angle));
+                                    offsetY, strokeWidth, lineLayout, lineCount, interval));
                         } catch (Exception e) {
                             reduceImageAndOpenSettings();
                         }
@@ -1705,23 +1705,23 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // The +1 keeps lightness at 1 or more. The Z preset stores 50 and sets progress 49
+                // The +1 keeps fracture at 1 or more. The Z preset stores 50 and sets progress 49
                 // to match.
-                lightness = progress + 1;
+                fracture = progress + 1;
 
                 try {
-                    previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(intensity,
-                            strength, density, lightness, isBlendEnabled.booleanValue()));
+                    previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(strokeWidth,
+                            variant, fractLength, fracture, randomize.booleanValue()));
                 } catch (Exception e) {
                     reduceImageAndOpenSettings();
                 }
             }
 
-            // Dragging sets isBlendEnabled false, so every preview during the drag and the render
+            // Dragging sets randomize false, so every preview during the drag and the render
             // on release get false. Generate and the shape presets set it back to true.
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                isBlendEnabled = false;
+                randomize = false;
             }
 
             @Override
@@ -1737,16 +1737,16 @@ public class EditorActivity extends AppCompatActivity {
                 try {
                     if (effectType == 13) {
                         // The rotated bar uses odd widths, progress*2+1: 0→1 and 14→29. Other
-                        // shapes use progress+10, so the Z preset's density 20 sits at progress
+                        // shapes use progress+10, so the Z preset's fractLength 20 sits at progress
                         // 10.
-                        density = progress * 2 + 1;
+                        fractLength = progress * 2 + 1;
                         previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX,
-                                offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                                offsetY, strokeWidth, effectSize, fractLength, rotationAngle, cornerRadius));
 
                     } else {
-                        density = progress + 10;
-                        previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(intensity,
-                                strength, density, lightness, isBlendEnabled.booleanValue()));
+                        fractLength = progress + 10;
+                        previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(strokeWidth,
+                                variant, fractLength, fracture, randomize.booleanValue()));
                     }
 
                 } catch (Exception e) {
@@ -1756,9 +1756,9 @@ public class EditorActivity extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // Same rule as the fracture slider: dragging turns isBlendEnabled off until
+                // Same rule as the fracture slider: dragging turns randomize off until
                 // Generate or a preset turns it on.
-                isBlendEnabled = false;
+                randomize = false;
             }
 
             @Override
@@ -1771,18 +1771,18 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                angle = progress;
+                interval = progress;
 
                 try {
-                    // angle is shared. The dashed grid (type 12) reads it with strength, and the
-                    // stripe shapes read it with edgeWidth and edgeMode.
+                    // interval is shared. The dashed grid (type 12) reads it with variant, and the
+                    // stripe shapes read it with lineLayout and lineCount.
                     if (effectType == 12) {
-                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(strength,
-                                offsetX, offsetY, angle, intensity));
+                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(variant,
+                                offsetX, offsetY, interval, strokeWidth));
 
                     } else {
                         previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX,
-                                offsetY, intensity, edgeWidth, edgeMode, angle));
+                                offsetY, strokeWidth, lineLayout, lineCount, interval));
 
                     }
 
@@ -1808,7 +1808,7 @@ public class EditorActivity extends AppCompatActivity {
                 // Stored with +5 so it never drops below 5. The particle preset's 50 sits at
                 // progress 45. This slider has no live preview, and the change shows only after
                 // release.
-                edgeStrength = progress + 5;
+                particleCount = progress + 5;
             }
 
             @Override
@@ -1836,7 +1836,7 @@ public class EditorActivity extends AppCompatActivity {
                 // Switching to filters clears the glow flag and both overlays, then opens filter
                 // 91 with centred offsets. This is the same state effectType has when the activity
                 // starts.
-                isGlowEnabled = false;
+                invertMask = false;
                 relativeLayout.removeView(brushOverlay);
                 relativeLayout.removeView(eraserOverlay);
 
@@ -1887,7 +1887,7 @@ public class EditorActivity extends AppCompatActivity {
                 if (effectType != 6 && effectType < 88) {
                     showPanel(maskWindow, maskButton);
                 } else {
-                    isGlowEnabled = false;
+                    invertMask = false;
                     resetToDefaults();
                     showPanel(maskWindow, maskButton);
                 }
@@ -1923,17 +1923,17 @@ public class EditorActivity extends AppCompatActivity {
 
                 // effectType 6 means text is already active, so only the panel is shown.
                 // Otherwise, text that was typed before is reused at once. A null, empty or
-                // single-space styleName asks for new text first.
+                // single-space userText asks for new text first.
                 if (effectType == 6) {
                     showPanel(textWindow, textButton);
                 } else {
 
-                    isGlowEnabled = false;
+                    invertMask = false;
 
                     // Only the exact strings " " and "" count as blank. Text made of two spaces
                     // passes this check.
-                    if (styleName != null && !" ".equals(styleName) && !"".equals(styleName)) {
-                        resetEditorState();
+                    if (userText != null && !" ".equals(userText) && !"".equals(userText)) {
+                        resetTextDefaults();
                         new ApplyStrokeTask().execute();
 
                     } else {
@@ -2046,15 +2046,15 @@ public class EditorActivity extends AppCompatActivity {
                 updateStrokeShadow();
 
                 // With a brush layer present, the image is redrawn straight away. Without one,
-                // scaledBitmap is built from originalBitmap and blendStep on first use only. It
+                // saturatedBitmap is built from originalBitmap and saturation on first use only. It
                 // is then reused by the brush and eraser handlers, which all check for null first.
                 if (BitmapEffects.overlayBitmap != null) {
                     new ApplyStrokeTask().execute();
                 } else {
-                    if (scaledBitmap == null) {
+                    if (saturatedBitmap == null) {
                         // This runs on the main thread during the click, unlike the task-based
                         // renders.
-                        scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                        saturatedBitmap = BitmapEffects.applySaturation(originalBitmap, saturation);
                     }
                 }
             }
@@ -2074,8 +2074,8 @@ public class EditorActivity extends AppCompatActivity {
 
                 relativeLayout.addView(brushOverlay);
 
-                if (scaledBitmap == null) {
-                    scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                if (saturatedBitmap == null) {
+                    saturatedBitmap = BitmapEffects.applySaturation(originalBitmap, saturation);
                 }
             }
         });
@@ -2105,8 +2105,8 @@ public class EditorActivity extends AppCompatActivity {
                 brushGlowText.setVisibility(View.GONE);
                 brushGlowSeekBar.setVisibility(View.GONE);
 
-                if (scaledBitmap == null) {
-                    scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                if (saturatedBitmap == null) {
+                    saturatedBitmap = BitmapEffects.applySaturation(originalBitmap, saturation);
                 }
             }
         });
@@ -2125,8 +2125,8 @@ public class EditorActivity extends AppCompatActivity {
                 brushGlowSeekBar.setVisibility(View.GONE);
                 relativeLayout.addView(eraserOverlay);
 
-                if (scaledBitmap == null) {
-                    scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                if (saturatedBitmap == null) {
+                    saturatedBitmap = BitmapEffects.applySaturation(originalBitmap, saturation);
                 }
             }
         });
@@ -2134,14 +2134,14 @@ public class EditorActivity extends AppCompatActivity {
         invertTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleGlow();
+                toggleInvert();
             }
         });
 
         invertMaskButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleGlow();
+                toggleInvert();
             }
         });
 
@@ -2150,26 +2150,26 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Two filters use this button to step through variants held in strength. All other
+                // Two filters use this button to step through variants held in variant. All other
                 // filters treat it as the glow toggle used by the invert buttons on the text and
                 // mask panels.
                 switch (effectType) {
                     case 95:
-                        // effectType 95 cycles 1→2→3→4→1. Its presets start it at 1. A strength of
+                        // effectType 95 cycles 1→2→3→4→1. Its presets start it at 1. A variant of
                         // 0 or above 4 matches no case and stays as it is, but the redraw still
                         // runs.
-                        switch (strength) {
+                        switch (variant) {
                             case 1:
-                                strength = 2;
+                                variant = 2;
                                 break;
                             case 2:
-                                strength = 3;
+                                variant = 3;
                                 break;
                             case 3:
-                                strength = 4;
+                                variant = 4;
                                 break;
                             case 4:
-                                strength = 1;
+                                variant = 1;
                                 break;
                             default:
                                 break;
@@ -2179,30 +2179,30 @@ public class EditorActivity extends AppCompatActivity {
                     case 96:
                         // effectType 96 cycles 0→1→…→7→0, and its presets start it at 0. Any value
                         // outside 0..7 is left unchanged.
-                        switch (strength) {
+                        switch (variant) {
                             case 0:
-                                strength = 1;
+                                variant = 1;
                                 break;
                             case 1:
-                                strength = 2;
+                                variant = 2;
                                 break;
                             case 2:
-                                strength = 3;
+                                variant = 3;
                                 break;
                             case 3:
-                                strength = 4;
+                                variant = 4;
                                 break;
                             case 4:
-                                strength = 5;
+                                variant = 5;
                                 break;
                             case 5:
-                                strength = 6;
+                                variant = 6;
                                 break;
                             case 6:
-                                strength = 7;
+                                variant = 7;
                                 break;
                             case 7:
-                                strength = 0;
+                                variant = 0;
                                 break;
                             default:
                                 break;
@@ -2212,7 +2212,7 @@ public class EditorActivity extends AppCompatActivity {
                     default:
                         // Any filter other than 95 and 96 uses this button the same way the text
                         // and mask invert buttons do.
-                        toggleGlow();
+                        toggleInvert();
                         break;
                 }
             }
@@ -2223,31 +2223,31 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // One button, a different step per shape. Each case advances a small cycle on
-                // colorIndex, edgeWidth or strength. The shared code after the switch syncs the
+                // rotationAngle, lineLayout or variant. The shared code after the switch syncs the
                 // rotation slider and redraws. Cases that return early skip both.
                 switch (effectType) {
                     case 0:
                         // The triangle (sub-shape 1) alternates between 90 and 30 degrees, and the
-                        // square and star alternate between 0 and 45. isBusy holds which half of
+                        // square and star alternate between 0 and 45. rotateToggle holds which half of
                         // the pair comes next. The triangle and square presets clear it, so their
                         // first press gives 90 or 0.
                         if (currentSubMode != 1) {
 
-                            if (!isBusy) {
-                                colorIndex = 0;
-                                isBusy = true;
+                            if (!rotateToggle) {
+                                rotationAngle = 0;
+                                rotateToggle = true;
                             } else {
-                                colorIndex = 45;
-                                isBusy = false;
+                                rotationAngle = 45;
+                                rotateToggle = false;
                             }
 
                         } else {
-                            if (!isBusy) {
-                                colorIndex = 90;
-                                isBusy = true;
+                            if (!rotateToggle) {
+                                rotationAngle = 90;
+                                rotateToggle = true;
                             } else {
-                                colorIndex = 30;
-                                isBusy = false;
+                                rotationAngle = 30;
+                                rotateToggle = false;
                             }
                         }
 
@@ -2257,59 +2257,59 @@ public class EditorActivity extends AppCompatActivity {
                     case 1:
                         // The single codes cycle 0→1→2→3→0. The paired codes swap 13↔24 and
                         // 123↔134. The rotation slider is enabled only when the result is 0 or 2.
-                        switch (edgeWidth) {
+                        switch (lineLayout) {
                             case 0:
-                                edgeWidth = 1;
+                                lineLayout = 1;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             case 1:
-                                edgeWidth = 2;
+                                lineLayout = 2;
                                 maskRotationSeekBar.setEnabled(true);
                                 break;
                             case 2:
-                                edgeWidth = 3;
+                                lineLayout = 3;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             case 3:
-                                edgeWidth = 0;
+                                lineLayout = 0;
                                 maskRotationSeekBar.setEnabled(true);
                                 break;
                             case 13:
-                                edgeWidth = 24;
+                                lineLayout = 24;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             case 24:
-                                edgeWidth = 13;
+                                lineLayout = 13;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             case 123:
-                                edgeWidth = 134;
+                                lineLayout = 134;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             case 134:
-                                edgeWidth = 123;
+                                lineLayout = 123;
                                 maskRotationSeekBar.setEnabled(false);
                                 break;
                             // A value in none of the cycles, such as 1234 from the line-count
-                            // slider, leaves edgeWidth unchanged, disables rotation, and returns
+                            // slider, leaves lineLayout unchanged, disables rotation, and returns
                             // without redrawing.
                             default:
                                 maskRotationSeekBar.setEnabled(false);
                                 return;
                         }
-                        // colorIndex goes back to 0, but the slider is not moved for type 1,
+                        // rotationAngle goes back to 0, but the slider is not moved for type 1,
                         // because the sync after the switch covers only types 0, 2 and 13.
-                        colorIndex = 0;
+                        rotationAngle = 0;
 
                         break;
                     case 2:
-                        // strength cycles 0..7 and wraps to 0. The offsets reset so the new
+                        // variant cycles 0..7 and wraps to 0. The offsets reset so the new
                         // variant starts centred.
-                        if (strength != 7) {
-                            strength++;
+                        if (variant != 7) {
+                            variant++;
 
                         } else {
-                            strength = 0;
+                            variant = 0;
                         }
 
                         offsetX = 0;
@@ -2317,43 +2317,43 @@ public class EditorActivity extends AppCompatActivity {
 
                         break;
                     case 3:
-                        // Four variants, 0..3. isBlendEnabled is set so the next
+                        // Four variants, 0..3. randomize is set so the next
                         // drawRandomCurve-style render receives true, as it does from Generate.
-                        if (strength != 3) {
-                            strength++;
+                        if (variant != 3) {
+                            variant++;
 
                         } else {
-                            strength = 0;
+                            variant = 0;
                         }
 
-                        isBlendEnabled = true;
+                        randomize = true;
                         break;
                     case 4:
                         // Only two states here: 0 becomes 1, and any other value becomes 0.
-                        if (strength == 0) {
-                            strength++;
+                        if (variant == 0) {
+                            variant++;
 
                         } else {
-                            strength = 0;
+                            variant = 0;
                         }
 
-                        isBlendEnabled = true;
+                        randomize = true;
                         break;
                     case 5:
-                        // Same 0→1→2→3→0 cycle as the line shape. Any other edgeWidth returns
+                        // Same 0→1→2→3→0 cycle as the line shape. Any other lineLayout returns
                         // without a redraw.
-                        switch (edgeWidth) {
+                        switch (lineLayout) {
                             case 0:
-                                edgeWidth = 1;
+                                lineLayout = 1;
                                 break;
                             case 1:
-                                edgeWidth = 2;
+                                lineLayout = 2;
                                 break;
                             case 2:
-                                edgeWidth = 3;
+                                lineLayout = 3;
                                 break;
                             case 3:
-                                edgeWidth = 0;
+                                lineLayout = 0;
                                 break;
                             default:
                                 return;
@@ -2364,11 +2364,11 @@ public class EditorActivity extends AppCompatActivity {
                     case 11:
                         // Odd steps only: 1→3→5→7→1. The preset starts at 1. An even start would
                         // step past 7 without matching the wrap test.
-                        if (strength != 7) {
-                            strength = strength + 2;
+                        if (variant != 7) {
+                            variant = variant + 2;
 
                         } else {
-                            strength = 1;
+                            variant = 1;
                         }
 
                         offsetX = 0;
@@ -2376,36 +2376,36 @@ public class EditorActivity extends AppCompatActivity {
 
                         break;
                     case 12:
-                        if (strength != 3) {
-                            strength++;
+                        if (variant != 3) {
+                            variant++;
 
                         } else {
-                            strength = 0;
+                            variant = 0;
                         }
 
                         offsetX = 0;
                         offsetY = 0;
 
                         break;
-                    // The bar alternates between 0 and 90 degrees. Its preset clears isBusy, so
+                    // The bar alternates between 0 and 90 degrees. Its preset clears rotateToggle, so
                     // the first press gives 90.
                     case 13:
-                        if (!isBusy) {
-                            colorIndex = 90;
-                            isBusy = true;
+                        if (!rotateToggle) {
+                            rotationAngle = 90;
+                            rotateToggle = true;
                         } else {
-                            colorIndex = 0;
-                            isBusy = false;
+                            rotationAngle = 0;
+                            rotateToggle = false;
                         }
                         break;
                     default:
                         break;
                 }
 
-                // Moving the slider calls its listener, which stores colorIndex again and draws
+                // Moving the slider calls its listener, which stores rotationAngle again and draws
                 // the preview at the new angle before the full redraw below.
                 if (effectType == 0 || effectType == 2 || effectType == 13) {
-                    maskRotationSeekBar.setProgress(colorIndex);
+                    maskRotationSeekBar.setProgress(rotationAngle);
                 }
 
                 new ApplyStrokeTask().execute();
@@ -2417,10 +2417,10 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Generate only acts for the shapes drawn from random or repeated parts (types 3,
-                // 4, 8 and 12). It passes isBlendEnabled true into the next render. For every
+                // 4, 8 and 12). It passes randomize true into the next render. For every
                 // other type the tap does nothing.
                 if (effectType == 3 || effectType == 4 || effectType == 8 || effectType == 12) {
-                    isBlendEnabled = true;
+                    randomize = true;
                     new ApplyStrokeTask().execute();
                 }
             }
@@ -2440,35 +2440,35 @@ public class EditorActivity extends AppCompatActivity {
 
                 effectType = 0;
                 currentSubMode = 1;
-                isBusy = false;
+                rotateToggle = false;
 
-                glowRadius = 300;
-                intensity = 0;
-                colorIndex = 30;
-                glowColor = 3;
-                brightness = 0;
-                contrast2 = 0;
+                effectSize = 300;
+                strokeWidth = 0;
+                rotationAngle = 30;
+                cornerCount = 3;
+                cornerRadius = 0;
+                innerRadius = 0;
                 offsetX = 0;
                 offsetY = 0;
 
-                // baseStrength copies each preset's starting size. Here it is the glowRadius of
+                // pinchSize copies each preset's starting size. Here it is the effectSize of
                 // 300, and the star uses 250.
-                baseStrength = glowRadius;
+                pinchSize = effectSize;
 
                 // In each preset, every field is set before any slider is moved.
                 // SeekBar.setProgress calls onProgressChanged, with fromUser false, whenever the
                 // value actually changes. That listener reads these fields to draw its preview and
                 // writes its own field back, so the values must already be final. If the progress
                 // does not change, no listener runs and the preset's field value stands.
-                maskStrokeSeekBar.setProgress(intensity);
-                maskRotationSeekBar.setProgress(colorIndex);
-                cornersSeekBar.setProgress(glowColor - 2);
-                cornerRadiusSeekBar.setProgress(brightness);
+                maskStrokeSeekBar.setProgress(strokeWidth);
+                maskRotationSeekBar.setProgress(rotationAngle);
+                cornersSeekBar.setProgress(cornerCount - 2);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
 
                 // The controls are hidden again only when the chosen shape, or for effectType 0
                 // the sub-shape, differs from the one recorded last. Tapping the same preset twice
                 // keeps the current control layout.
-                if (lastFilterType != effectType || lastSubMode != currentSubMode) {
+                if (lastEffectType != effectType || lastSubMode != currentSubMode) {
                     hideAllControls();
                 }
                 new ApplyStrokeTask().execute();
@@ -2481,25 +2481,25 @@ public class EditorActivity extends AppCompatActivity {
 
                 effectType = 0;
                 currentSubMode = 2;
-                isBusy = false;
+                rotateToggle = false;
 
-                glowRadius = 300;
-                intensity = 100;
-                colorIndex = 45;
-                glowColor = 4;
-                brightness = 0;
-                contrast2 = 0;
+                effectSize = 300;
+                strokeWidth = 100;
+                rotationAngle = 45;
+                cornerCount = 4;
+                cornerRadius = 0;
+                innerRadius = 0;
                 offsetX = 0;
                 offsetY = 0;
 
-                baseStrength = glowRadius;
+                pinchSize = effectSize;
 
-                maskStrokeSeekBar.setProgress(intensity);
-                maskRotationSeekBar.setProgress(colorIndex);
-                cornersSeekBar.setProgress(glowColor - 2);
-                cornerRadiusSeekBar.setProgress(brightness);
+                maskStrokeSeekBar.setProgress(strokeWidth);
+                maskRotationSeekBar.setProgress(rotationAngle);
+                cornersSeekBar.setProgress(cornerCount - 2);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
 
-                if (lastFilterType != effectType || lastSubMode != currentSubMode) {
+                if (lastEffectType != effectType || lastSubMode != currentSubMode) {
                     hideAllControls();
                 }
                 new ApplyStrokeTask().execute();
@@ -2513,26 +2513,26 @@ public class EditorActivity extends AppCompatActivity {
                 effectType = 0;
                 currentSubMode = 3;
 
-                glowRadius = 250;
+                effectSize = 250;
                 offsetX = 0;
                 offsetY = 0;
 
-                baseStrength = glowRadius;
-                intensity = 0;
-                // The star starts turned 270 degrees, with contrast2 at 100 and five corners
+                pinchSize = effectSize;
+                strokeWidth = 0;
+                // The star starts turned 270 degrees, with innerRadius at 100 and five corners
                 // (progress 3).
-                colorIndex = 270;
-                glowColor = 5;
-                brightness = 0;
-                contrast2 = 100;
+                rotationAngle = 270;
+                cornerCount = 5;
+                cornerRadius = 0;
+                innerRadius = 100;
 
-                maskStrokeSeekBar.setProgress(intensity);
-                maskRotationSeekBar.setProgress(colorIndex);
-                cornersSeekBar.setProgress(glowColor - 2);
-                starSizeSeekBar.setProgress(contrast2);
+                maskStrokeSeekBar.setProgress(strokeWidth);
+                maskRotationSeekBar.setProgress(rotationAngle);
+                cornersSeekBar.setProgress(cornerCount - 2);
+                starSizeSeekBar.setProgress(innerRadius);
                 cornerRadiusSeekBar.setProgress(0);
 
-                if (lastFilterType != effectType || lastSubMode != currentSubMode) {
+                if (lastEffectType != effectType || lastSubMode != currentSubMode) {
                     hideAllControls();
                 }
                 new ApplyStrokeTask().execute();
@@ -2545,18 +2545,18 @@ public class EditorActivity extends AppCompatActivity {
 
                 effectType = 7;
 
-                glowRadius = 125;
+                effectSize = 125;
                 offsetX = 0;
                 offsetY = 0;
 
-                baseStrength = glowRadius;
-                intensity = 0;
-                colorIndex = 0;
+                pinchSize = effectSize;
+                strokeWidth = 0;
+                rotationAngle = 0;
 
-                maskStrokeSeekBar.setProgress(intensity);
-                maskRotationSeekBar.setProgress(colorIndex);
+                maskStrokeSeekBar.setProgress(strokeWidth);
+                maskRotationSeekBar.setProgress(rotationAngle);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
 
@@ -2568,26 +2568,26 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                isBusy = false;
+                rotateToggle = false;
                 effectType = 13;
-                glowRadius = 125;
-                brightness = 0;
+                effectSize = 125;
+                cornerRadius = 0;
                 offsetX = 0;
                 offsetY = 0;
 
-                baseStrength = glowRadius;
-                intensity = 0;
-                colorIndex = 0;
-                density = 30;
+                pinchSize = effectSize;
+                strokeWidth = 0;
+                rotationAngle = 0;
+                fractLength = 30;
 
-                maskStrokeSeekBar.setProgress(intensity);
-                maskRotationSeekBar.setProgress(colorIndex);
-                // The rotated bar's density 30 sets progress 14. The slider's formula gives back
+                maskStrokeSeekBar.setProgress(strokeWidth);
+                maskRotationSeekBar.setProgress(rotationAngle);
+                // The rotated bar's fractLength 30 sets progress 14. The slider's formula gives back
                 // 29 when that listener runs for type 13.
-                fractLengthSeekBar.setProgress(density / 2 - 1);
-                cornerRadiusSeekBar.setProgress(brightness);
+                fractLengthSeekBar.setProgress(fractLength / 2 - 1);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
 
@@ -2601,20 +2601,20 @@ public class EditorActivity extends AppCompatActivity {
 
                 effectType = 10;
 
-                glowRadius = 125;
-                intensity = 50;
-                brightness = 0;
+                effectSize = 125;
+                strokeWidth = 50;
+                cornerRadius = 0;
                 offsetX = 0;
                 offsetY = 0;
 
-                baseStrength = glowRadius;
-                colorIndex = 0;
+                pinchSize = effectSize;
+                rotationAngle = 0;
 
-                maskStrokeSeekBar.setProgress(intensity);
-                maskRotationSeekBar.setProgress(colorIndex);
-                cornerRadiusSeekBar.setProgress(brightness);
+                maskStrokeSeekBar.setProgress(strokeWidth);
+                maskRotationSeekBar.setProgress(rotationAngle);
+                cornerRadiusSeekBar.setProgress(cornerRadius);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
 
@@ -2627,7 +2627,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // faces are detected once; without faces the shape falls back to the default placement
-                if (detectedFaces == null && !faceDetection) {
+                if (detectedFaces == null && !skipFaceDetection) {
 
                     try {
 
@@ -2640,49 +2640,49 @@ public class EditorActivity extends AppCompatActivity {
                         detectedFaces = detector.detect(frame);
                         detector.release();
 
-                        // An empty result and an exception are treated the same way: faceHintShown
+                        // An empty result and an exception are treated the same way: ignoreFaces
                         // is set.
                         if (detectedFaces.size() == 0) {
-                            faceHintShown = true;
+                            ignoreFaces = true;
                         }
 
                     } catch (Exception e) {
-                        faceHintShown = true;
+                        ignoreFaces = true;
                     }
                 } else {
                     try {
-                        // detectedFaces can still be null here when faceDetection is set. The
+                        // detectedFaces can still be null here when skipFaceDetection is set. The
                         // NullPointerException branch treats that like a non-empty result and
-                        // clears faceHintShown.
+                        // clears ignoreFaces.
                         if (detectedFaces.size() != 0) {
-                            faceHintShown = false;
+                            ignoreFaces = false;
                         }
                     } catch (NullPointerException e) {
-                        faceHintShown = false;
+                        ignoreFaces = false;
                     }
                 }
 
                 // Blue is swapped for green on this shape. colorBitmap is cleared at the same time
                 // so it is not reused with the old colour.
-                if (filterParamA == Color.BLUE) {
-                    filterParamA = Color.GREEN;
+                if (firstColor == Color.BLUE) {
+                    firstColor = Color.GREEN;
                     colorBitmap = null;
                 }
 
                 effectType = 9;
 
-                glowRadius = 200;
+                effectSize = 200;
                 offsetX = 0;
                 offsetY = 0;
 
-                baseStrength = glowRadius;
-                intensity = 0;
-                colorIndex = 0;
+                pinchSize = effectSize;
+                strokeWidth = 0;
+                rotationAngle = 0;
 
-                maskStrokeSeekBar.setProgress(intensity);
-                maskRotationSeekBar.setProgress(colorIndex);
+                maskStrokeSeekBar.setProgress(strokeWidth);
+                maskRotationSeekBar.setProgress(rotationAngle);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
 
@@ -2695,25 +2695,25 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 5;
-                intensity = 150;
-                edgeWidth = 3;
-                edgeMode = 3;
-                angle = 10;
+                strokeWidth = 150;
+                lineLayout = 3;
+                lineCount = 3;
+                interval = 10;
                 offsetX = 0;
                 offsetY = 0;
 
-                // Worked value: intensity 150 gives baseStrength 1500.0. The line preset uses the
+                // Worked value: strokeWidth 150 gives pinchSize 1500.0. The line preset uses the
                 // same ×10 rule.
-                baseStrength = intensity * 10;
+                pinchSize = strokeWidth * 10;
 
                 linesText.setText(getString(R.string.lines) + "3");
 
-                // edgeMode 3 minus 2 is progress 1. The stripe listener for type 5 maps that back
+                // lineCount 3 minus 2 is progress 1. The stripe listener for type 5 maps that back
                 // to 3.
-                linesSeekBar.setProgress(edgeMode - 2);
-                intervalSeekBar.setProgress(angle);
+                linesSeekBar.setProgress(lineCount - 2);
+                intervalSeekBar.setProgress(interval);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
 
@@ -2726,11 +2726,11 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 2;
-                strength = 0;
+                variant = 0;
                 offsetX = 0;
                 offsetY = 0;
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
                 new ApplyStrokeTask().execute();
@@ -2742,11 +2742,11 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 11;
-                strength = 1;
+                variant = 1;
                 offsetX = 0;
                 offsetY = 0;
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
                 new ApplyStrokeTask().execute();
@@ -2758,23 +2758,23 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 1;
-                intensity = 150;
-                edgeMode = 2;
-                edgeWidth = 13;
-                colorIndex = 0;
+                strokeWidth = 150;
+                lineCount = 2;
+                lineLayout = 13;
+                rotationAngle = 0;
 
-                baseStrength = intensity * 10;
+                pinchSize = strokeWidth * 10;
 
                 offsetX = 0;
                 offsetY = 0;
 
                 linesText.setText(getString(R.string.lines) + "2");
-                // Progress 1 makes the line listener store edgeMode 1 and edgeWidth 13 and show
+                // Progress 1 makes the line listener store lineCount 1 and lineLayout 13 and show
                 // "2" on the label, the same as the text set just above.
-                linesSeekBar.setProgress(edgeMode - 1);
-                maskRotationSeekBar.setProgress(colorIndex);
+                linesSeekBar.setProgress(lineCount - 1);
+                maskRotationSeekBar.setProgress(rotationAngle);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
                 new ApplyStrokeTask().execute();
@@ -2786,18 +2786,18 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 12;
-                intensity = 50;
-                angle = 20;
-                strength = 0;
+                strokeWidth = 50;
+                interval = 20;
+                variant = 0;
                 offsetX = 0;
                 offsetY = 0;
 
-                // Worked value: intensity 50 gives baseStrength 500.0.
-                baseStrength = intensity * 10;
+                // Worked value: strokeWidth 50 gives pinchSize 500.0.
+                pinchSize = strokeWidth * 10;
 
-                intervalSeekBar.setProgress(angle);
+                intervalSeekBar.setProgress(interval);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
 
@@ -2810,17 +2810,17 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 8;
-                glowRadius = 25;
-                edgeStrength = 50;
+                effectSize = 25;
+                particleCount = 50;
 
-                baseStrength = glowRadius * 10;
+                pinchSize = effectSize * 10;
                 offsetX = 0;
                 offsetY = 0;
 
-                // edgeStrength 50 minus 5 is progress 45, which the slider turns back into 50.
-                particlesSeekBar.setProgress(edgeStrength - 5);
+                // particleCount 50 minus 5 is progress 45, which the slider turns back into 50.
+                particlesSeekBar.setProgress(particleCount - 5);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
 
@@ -2833,13 +2833,13 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 3;
-                strength = 0;
+                variant = 0;
                 offsetX = 0;
                 offsetY = 0;
 
-                isBlendEnabled = true;
+                randomize = true;
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
                 new ApplyStrokeTask().execute();
@@ -2851,24 +2851,24 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 4;
-                strength = 0;
-                lightness = 50;
-                density = 20;
-                isBlendEnabled = true;
+                variant = 0;
+                fracture = 50;
+                fractLength = 20;
+                randomize = true;
 
-                intensity = 10;
-                // Worked value: intensity 10 × 30 gives baseStrength 300.0.
-                baseStrength = intensity * 30;
+                strokeWidth = 10;
+                // Worked value: strokeWidth 10 × 30 gives pinchSize 300.0.
+                pinchSize = strokeWidth * 30;
 
                 offsetX = 0;
                 offsetY = 0;
 
-                // lightness 50 sits at progress 49 and density 20 at progress 10, the inverse of
+                // fracture 50 sits at progress 49 and fractLength 20 at progress 10, the inverse of
                 // the two sliders' +1 and +10.
-                fractureSeekBar.setProgress(lightness - 1);
-                fractLengthSeekBar.setProgress(density - 10);
+                fractureSeekBar.setProgress(fracture - 1);
+                fractLengthSeekBar.setProgress(fractLength - 10);
 
-                if (lastFilterType != effectType) {
+                if (lastEffectType != effectType) {
                     hideAllControls();
                 }
                 new ApplyStrokeTask().execute();
@@ -2880,24 +2880,24 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Quarter-turn steps 90→180→270→0. Any other angle, such as 45 left by the slider,
                 // jumps to 90.
-                switch (colorIndex) {
+                switch (rotationAngle) {
                     case 90:
-                        colorIndex = 180;
+                        rotationAngle = 180;
                         break;
                     case 180:
-                        colorIndex = 270;
+                        rotationAngle = 270;
                         break;
                     case 270:
-                        colorIndex = 0;
+                        rotationAngle = 0;
                         break;
                     default:
-                        colorIndex = 90;
+                        rotationAngle = 90;
                         break;
                 }
 
-                // Moving the slider calls its listener, which updates the label, stores colorIndex
+                // Moving the slider calls its listener, which updates the label, stores rotationAngle
                 // and redraws the text preview.
-                textRotationSeekBar.setProgress(colorIndex);
+                textRotationSeekBar.setProgress(rotationAngle);
 
                 new ApplyStrokeTask().execute();
             }
@@ -3203,10 +3203,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // 96 starts at strength 0 and 95 at 1, the first value of each filter's cycle on
+                // 96 starts at variant 0 and 95 at 1, the first value of each filter's cycle on
                 // the invert button.
                 effectType = 96;
-                strength = 0;
+                variant = 0;
                 offsetX = 0;
                 offsetY = 0;
 
@@ -3219,7 +3219,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 95;
-                strength = 1;
+                variant = 1;
                 offsetX = 0;
                 offsetY = 0;
 
@@ -3232,7 +3232,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 92;
-                isGlowEnabled = false;
+                invertMask = false;
                 offsetX = 0;
                 offsetY = 0;
 
@@ -3259,7 +3259,7 @@ public class EditorActivity extends AppCompatActivity {
                 effectType = 93;
                 // 93 is the one filter that turns the glow flag on. 92 and 89 turn it off, and the
                 // others leave it as it is.
-                isGlowEnabled = true;
+                invertMask = true;
                 offsetX = 0;
                 offsetY = 0;
 
@@ -3272,13 +3272,13 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 89;
-                isGlowEnabled = false;
-                // The glow filter sets glowRadius to 500, and baseStrength follows it to 500.0.
-                glowRadius = 500;
+                invertMask = false;
+                // The glow filter sets effectSize to 500, and pinchSize follows it to 500.0.
+                effectSize = 500;
                 offsetX = 0;
                 offsetY = 0;
 
-                baseStrength = glowRadius;
+                pinchSize = effectSize;
 
                 new ApplyStrokeTask().execute();
             }
@@ -3313,7 +3313,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 96;
-                strength = 0;
+                variant = 0;
                 offsetX = 0;
                 offsetY = 0;
 
@@ -3326,7 +3326,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 95;
-                strength = 1;
+                variant = 1;
                 offsetX = 0;
                 offsetY = 0;
 
@@ -3341,7 +3341,7 @@ public class EditorActivity extends AppCompatActivity {
                 effectType = 92;
                 offsetX = 0;
                 offsetY = 0;
-                isGlowEnabled = false;
+                invertMask = false;
 
                 new ApplyStrokeTask().execute();
             }
@@ -3366,7 +3366,7 @@ public class EditorActivity extends AppCompatActivity {
                 effectType = 93;
                 offsetX = 0;
                 offsetY = 0;
-                isGlowEnabled = true;
+                invertMask = true;
 
                 new ApplyStrokeTask().execute();
             }
@@ -3377,12 +3377,12 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 89;
-                isGlowEnabled = false;
-                glowRadius = 500;
+                invertMask = false;
+                effectSize = 500;
                 offsetX = 0;
                 offsetY = 0;
 
-                baseStrength = glowRadius;
+                pinchSize = effectSize;
 
                 new ApplyStrokeTask().execute();
             }
@@ -3405,10 +3405,10 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Only 0 counts as off. Any other value goes back to 0.
-                if (filterLevel == 0) {
-                    filterLevel = 1;
+                if (blendMode == 0) {
+                    blendMode = 1;
                 } else {
-                    filterLevel = 0;
+                    blendMode = 0;
                 }
 
                 new ApplyEffectTask().execute();
@@ -3420,14 +3420,14 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The eraser clears its own cutoutMask and backgroundBitmap. The brush clears
-                // overlayBitmap and sets canExport back to true. The other tool's layer is left
+                // overlayBitmap and sets brushLayerEmpty back to true. The other tool's layer is left
                 // untouched, so clearing one does not undo the other.
                 if (eraserMode) {
                     BitmapEffects.cutoutMask = null;
                     BitmapEffects.backgroundBitmap = null;
 
                 } else {
-                    canExport = true;
+                    brushLayerEmpty = true;
                     BitmapEffects.overlayBitmap = null;
                 }
 
@@ -3439,12 +3439,12 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // A single preset colour drops the second colour. invertFlag false and the reset
-                // label go together, and edgeMode2 is kept for the next gradient.
-                invertFlag = false;
+                // A single preset colour drops the second colour. useGradient false and the reset
+                // label go together, and gradientDirection is kept for the next gradient.
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.BLUE;
+                firstColor = Color.BLUE;
                 new CachedEffectTask().execute();
             }
         });
@@ -3453,10 +3453,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.GREEN;
+                firstColor = Color.GREEN;
                 new CachedEffectTask().execute();
             }
         });
@@ -3465,10 +3465,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.RED;
+                firstColor = Color.RED;
                 new CachedEffectTask().execute();
             }
         });
@@ -3477,10 +3477,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#009bff");
+                firstColor = Color.parseColor("#009bff");
                 new CachedEffectTask().execute();
             }
         });
@@ -3489,10 +3489,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#00ff97");
+                firstColor = Color.parseColor("#00ff97");
                 new CachedEffectTask().execute();
             }
         });
@@ -3501,10 +3501,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#ff0093");
+                firstColor = Color.parseColor("#ff0093");
                 new CachedEffectTask().execute();
             }
         });
@@ -3513,10 +3513,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#000082");
+                firstColor = Color.parseColor("#000082");
                 new CachedEffectTask().execute();
             }
         });
@@ -3525,10 +3525,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#008200");
+                firstColor = Color.parseColor("#008200");
                 new CachedEffectTask().execute();
             }
         });
@@ -3537,10 +3537,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#820000");
+                firstColor = Color.parseColor("#820000");
                 new CachedEffectTask().execute();
             }
         });
@@ -3549,10 +3549,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#008282");
+                firstColor = Color.parseColor("#008282");
                 new CachedEffectTask().execute();
             }
         });
@@ -3561,10 +3561,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#828200");
+                firstColor = Color.parseColor("#828200");
                 new CachedEffectTask().execute();
             }
         });
@@ -3573,10 +3573,10 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = false;
+                useGradient = false;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
-                filterParamA = Color.parseColor("#820082");
+                firstColor = Color.parseColor("#820082");
                 new CachedEffectTask().execute();
             }
         });
@@ -3586,7 +3586,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 new ChromaDialogBuilder()
-                        .setInitialColor(filterParamA)
+                        .setInitialColor(firstColor)
                         .setColorMode(ColorMode.RGB)
                         .setIndicatorMode(IndicatorMode.DECIMAL)
                         .setOnColorSelectedListener(new ColorPickerListener())
@@ -3600,7 +3600,7 @@ public class EditorActivity extends AppCompatActivity {
 
                     // The dialog opens on the current first colour and writes the choice back into
                     // it.
-                    filterParamA = color;
+                    firstColor = color;
 
                     new CachedEffectTask().execute();
                 }
@@ -3613,7 +3613,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 new ChromaDialogBuilder()
-                        .setInitialColor(contrast)
+                        .setInitialColor(secondColor)
                         .setColorMode(ColorMode.RGB)
                         .setIndicatorMode(IndicatorMode.DECIMAL)
                         .setOnColorSelectedListener(new ColorPickerListener())
@@ -3625,10 +3625,10 @@ public class EditorActivity extends AppCompatActivity {
                 @Override
                 public void onColorSelected(int color) {
 
-                    // Choosing a second colour turns on two-colour mode through invertFlag.
-                    // contrast holds the colour, and the same dialog opens on it next time.
-                    invertFlag = true;
-                    contrast = color;
+                    // Choosing a second colour turns on two-colour mode through useGradient.
+                    // secondColor holds the colour, and the same dialog opens on it next time.
+                    useGradient = true;
+                    secondColor = color;
                     new CachedEffectTask().execute();
                 }
             }
@@ -3638,39 +3638,39 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // edgeMode2 cycles 0..7 and wraps to 0. Every press turns on two-colour mode. The
+                // gradientDirection cycles 0..7 and wraps to 0. Every press turns on two-colour mode. The
                 // label names the side for the second colour. Steps into 4 and 5 keep the previous
                 // label, and both 0 and 1 show bottom.
-                invertFlag = true;
-                switch (edgeMode2) {
+                useGradient = true;
+                switch (gradientDirection) {
                     case 0:
-                        edgeMode2++;
+                        gradientDirection++;
                         selectSecondColorButton.setText(getString(R.string.select_bottom_color));
                         break;
                     case 1:
-                        edgeMode2++;
+                        gradientDirection++;
                         selectSecondColorButton.setText(getString(R.string.select_left_color));
                         break;
                     case 2:
-                        edgeMode2++;
+                        gradientDirection++;
                         selectSecondColorButton.setText(getString(R.string.select_top_color));
                         break;
                     case 3:
-                        edgeMode2++;
+                        gradientDirection++;
                         break;
                     case 4:
-                        edgeMode2++;
+                        gradientDirection++;
                         break;
                     case 5:
-                        edgeMode2++;
+                        gradientDirection++;
                         selectSecondColorButton.setText(getString(R.string.select_right_color));
                         break;
                     case 6:
-                        edgeMode2++;
+                        gradientDirection++;
                         selectSecondColorButton.setText(getString(R.string.select_bottom_color));
                         break;
                     case 7:
-                        edgeMode2 = 0;
+                        gradientDirection = 0;
                         selectSecondColorButton.setText(getString(R.string.select_bottom_color));
                         break;
                     default:
@@ -3687,9 +3687,9 @@ public class EditorActivity extends AppCompatActivity {
 
                 // Back to one colour: the direction restarts at 0 and the label goes back to its
                 // generic text.
-                invertFlag = false;
+                useGradient = false;
 
-                edgeMode2 = 0;
+                gradientDirection = 0;
                 selectSecondColorButton.setText(getString(R.string.select_second_color));
 
                 new CachedEffectTask().execute();
@@ -3702,13 +3702,13 @@ public class EditorActivity extends AppCompatActivity {
 
                 // Each gradient preset sets both colours, turns on two-colour mode and restarts
                 // the direction at 0 with the bottom label.
-                invertFlag = true;
+                useGradient = true;
 
-                edgeMode2 = 0;
+                gradientDirection = 0;
                 selectSecondColorButton.setText(getString(R.string.select_bottom_color));
 
-                filterParamA = Color.RED;
-                contrast = Color.BLUE;
+                firstColor = Color.RED;
+                secondColor = Color.BLUE;
                 new CachedEffectTask().execute();
             }
         });
@@ -3717,13 +3717,13 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = true;
+                useGradient = true;
 
-                edgeMode2 = 0;
+                gradientDirection = 0;
                 selectSecondColorButton.setText(getString(R.string.select_bottom_color));
 
-                filterParamA = Color.BLUE;
-                contrast = Color.GREEN;
+                firstColor = Color.BLUE;
+                secondColor = Color.GREEN;
 
                 new CachedEffectTask().execute();
             }
@@ -3733,13 +3733,13 @@ public class EditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                invertFlag = true;
+                useGradient = true;
 
-                edgeMode2 = 0;
+                gradientDirection = 0;
                 selectSecondColorButton.setText(getString(R.string.select_bottom_color));
 
-                filterParamA = Color.GREEN;
-                contrast = Color.RED;
+                firstColor = Color.GREEN;
+                secondColor = Color.RED;
 
                 new CachedEffectTask().execute();
             }
@@ -3748,27 +3748,27 @@ public class EditorActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The share path is <external storage>/<app_name>/<currentText>.jpeg. It has to match
+                // The share path is <external storage>/<app_name>/<savedFileName>.jpeg. It has to match
                 // the name the save just used. The share button stays hidden until a save
-                // finishes, so currentText holds that name.
+                // finishes, so savedFileName holds that name.
                 File sharedFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name));
 
                 // mkdirs does nothing if the folder already exists.
                 sharedFolder.mkdirs();
 
-                Intent sf = new Intent(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-                sf.setType("image/jpeg");
+                shareIntent.setType("image/jpeg");
 
                 // The file is not checked for existence. If nothing was written at that path, the
                 // share target gets a missing file.
-                File file = new File(sharedFolder, currentText + ".jpeg");
+                File file = new File(sharedFolder, savedFileName + ".jpeg");
 
                 Uri fileUri = Uri.fromFile(file);
 
-                sf.putExtra(Intent.EXTRA_STREAM, fileUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
-                startActivity(Intent.createChooser(sf,
+                startActivity(Intent.createChooser(shareIntent,
                         getString(R.string.share)));
 
             }
@@ -3793,9 +3793,9 @@ public class EditorActivity extends AppCompatActivity {
                             + new SimpleDateFormat("yyyyMMdd_HHmmss")
                             .format(Calendar.getInstance().getTime());
 
-                    // currentText is set before the task starts because the share button builds
+                    // savedFileName is set before the task starts because the share button builds
                     // its file path from it.
-                    currentText = fileName;
+                    savedFileName = fileName;
 
                     new AsyncTask<Void, Void, Void>() {
                         private boolean saved;
@@ -3844,7 +3844,7 @@ public class EditorActivity extends AppCompatActivity {
                             showPanel(saveWindow, saveButton);
 
                             loadingButton.setVisibility(View.VISIBLE);
-                            loadingButton.startAnimation(fadeAnimation);
+                            loadingButton.startAnimation(spinAnimation);
                         }
 
                         @Override
@@ -3869,13 +3869,13 @@ public class EditorActivity extends AppCompatActivity {
 
         // Items are addressed by position, so this depends on the order in menu_editor. Item 0 is
         // shown only after a drag leaves a non-zero offset, and recentring hides it again.
-        if (isInverted) {
+        if (centerItemShown) {
             menu.getItem(0).setVisible(true);
         } else {
             menu.getItem(0).setVisible(false);
         }
 
-        switch (hueShift) {
+        switch (moveMode) {
             case 0:
                 menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_move_xy, null));
                 break;
@@ -3887,7 +3887,7 @@ public class EditorActivity extends AppCompatActivity {
                 break;
             case 3:
                 menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.selector_move_z, null));
-                // This toast fires on every menu rebuild while hueShift is 3, not just when the
+                // This toast fires on every menu rebuild while moveMode is 3, not just when the
                 // user cycles to it.
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.move_locked),
@@ -3927,9 +3927,9 @@ public class EditorActivity extends AppCompatActivity {
 
                     try {
                         Uri uri = Uri.parse(AdHelper.privacyPolicyUrl);
-                        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent privacyIntent = new Intent(Intent.ACTION_VIEW, uri);
                         try {
-                            startActivity(goToMarket);
+                            startActivity(privacyIntent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), " Unable to find market app", Toast.LENGTH_SHORT)
                                     .show();
@@ -3966,14 +3966,14 @@ public class EditorActivity extends AppCompatActivity {
                             setPositiveButton(getString(R.string.yes),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            activeIndex++;
+                                            layerIndex++;
                                             Toast.makeText(getApplicationContext(),
-                                                    getString(R.string.layer) + (activeIndex + 1),
+                                                    getString(R.string.layer) + (layerIndex + 1),
                                                     Toast.LENGTH_SHORT).show();
 
                                             // Confirming turns the current mask into the backdrop
                                             // and clears the mask. The layer action then stays
-                                            // inert until a new mask is produced. activeIndex
+                                            // inert until a new mask is produced. layerIndex
                                             // starts at 0 and the toast adds one, so the first
                                             // confirm shows layer 2.
                                             BitmapEffects.backdropBitmap = BitmapEffects.alphaMask;
@@ -4006,16 +4006,16 @@ public class EditorActivity extends AppCompatActivity {
 
                 new ApplyStrokeTask().execute();
 
-                isInverted = false;
+                centerItemShown = false;
                 invalidateOptionsMenu();
                 break;
 
             case R.id.action_move:
-                // hueShift cycles through 0, 1, 2 and 3, then wraps back to 0. Rebuilding the menu
+                // moveMode cycles through 0, 1, 2 and 3, then wraps back to 0. Rebuilding the menu
                 // picks the icon that matches the current value.
-                hueShift++;
-                if (hueShift == 4) {
-                    hueShift = 0;
+                moveMode++;
+                if (moveMode == 4) {
+                    moveMode = 0;
                 }
                 invalidateOptionsMenu();
                 break;
@@ -4035,7 +4035,7 @@ public class EditorActivity extends AppCompatActivity {
 
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
-                isBlendEnabled = false;
+                randomize = false;
 
             }
 
@@ -4046,18 +4046,18 @@ public class EditorActivity extends AppCompatActivity {
 
             if (ev.getAction() == MotionEvent.ACTION_UP) {
 
-                if (!isInverted && (offsetX != 0 || offsetY != 0)) {
+                if (!centerItemShown && (offsetX != 0 || offsetY != 0)) {
 
-                    isInverted = true;
+                    centerItemShown = true;
                     invalidateOptionsMenu();
 
                 }
 
                 // The hint shows only while the flag is false, and then the flag is set for the
                 // rest of the activity's life.
-                if (effectType == 9 && !faceHintShown) {
+                if (effectType == 9 && !ignoreFaces) {
 
-                    faceHintShown = true;
+                    ignoreFaces = true;
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.face_detection_disabled),
                             Toast.LENGTH_SHORT).show();
@@ -4083,14 +4083,14 @@ public class EditorActivity extends AppCompatActivity {
     private class ApplyStrokeTask extends AsyncTask {
 
         protected Void processInBackground(Void... voidArr) {
-            // The bitmaps are built lazily and reused. Setting scaledBitmap or colorBitmap to null
-            // forces a rebuild on the next run. scaledBitmap must exist before the gradient step,
+            // The bitmaps are built lazily and reused. Setting saturatedBitmap or colorBitmap to null
+            // forces a rebuild on the next run. saturatedBitmap must exist before the gradient step,
             // which reads it.
             if (colorBitmap == null) {
-                if (scaledBitmap == null) {
-                    scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                if (saturatedBitmap == null) {
+                    saturatedBitmap = BitmapEffects.applySaturation(originalBitmap, saturation);
                 }
-                colorBitmap = BitmapEffects.applyColorTint(scaledBitmap, filterLevel, filterParamA, contrast, invertFlag.booleanValue(), edgeMode2);
+                colorBitmap = BitmapEffects.applyColorTint(saturatedBitmap, blendMode, firstColor, secondColor, useGradient.booleanValue(), gradientDirection);
             }
             // An OutOfMemoryError from cacheBackdrop or applyEffect is swallowed here. The null
             // result lets applyResult notice any missing bitmap. Errors from the lazy steps above
@@ -4114,14 +4114,14 @@ public class EditorActivity extends AppCompatActivity {
             super.onPostExecute(voidR);
             // Execution continues after this call, so the code below still runs with whatever
             // bitmaps exist.
-            if (scaledBitmap == null || colorBitmap == null || previewBitmap == null) {
+            if (saturatedBitmap == null || colorBitmap == null || previewBitmap == null) {
                 reduceImageAndOpenSettings();
             }
             // The panel is rebuilt only when effectType or currentSubMode differs from the last
             // applied pair. Both last values start at 999, so the first pass always counts as
             // changed and shows the controls of its effect.
-            if (!(effectType == lastFilterType && currentSubMode == lastSubMode)) {
-                lastFilterType = effectType;
+            if (!(effectType == lastEffectType && currentSubMode == lastSubMode)) {
+                lastEffectType = effectType;
                 lastSubMode = currentSubMode;
                 // This switch only turns controls on; apart from invertFilterButton, nothing in it
                 // hides a control.
@@ -4327,9 +4327,9 @@ public class EditorActivity extends AppCompatActivity {
                     case 6:
                         // The sliders are positioned from the stored values before the panel
                         // opens, so it shows the current settings.
-                        textStrokeSeekBar.setProgress(rotation);
-                        textRotationSeekBar.setProgress(colorIndex);
-                        alignSeekBar.setProgress(gridSize);
+                        textStrokeSeekBar.setProgress(textStroke);
+                        textRotationSeekBar.setProgress(rotationAngle);
+                        alignSeekBar.setProgress(textAlignment);
                         showPanel(textWindow, textButton);
                         break;
                     // Effects 89 to 97 only change invertFilterButton: "invert" for 89, 92 and 93,
@@ -4368,10 +4368,10 @@ public class EditorActivity extends AppCompatActivity {
                 }
             }
             previewImageView.setImageBitmap(previewBitmap);
-            // isInverted is cleared only after both offsets are back to 0. invalidateOptionsMenu
+            // centerItemShown is cleared only after both offsets are back to 0. invalidateOptionsMenu
             // makes the menu rebuild to match.
-            if (isInverted && offsetX == 0 && offsetY == 0) {
-                isInverted = false;
+            if (centerItemShown && offsetX == 0 && offsetY == 0) {
+                centerItemShown = false;
                 invalidateOptionsMenu();
             }
             // Every pass with eraserMode or effect 101 replaces the target bitmap with a new,
@@ -4400,7 +4400,7 @@ public class EditorActivity extends AppCompatActivity {
                     }
                     // The canvas draws into maskBitmap from here on, so strokes land in the new
                     // mask.
-                    drawCanvas = new Canvas(maskBitmap);
+                    maskCanvas = new Canvas(maskBitmap);
                 } else {
                     try {
                         drawBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
@@ -4417,7 +4417,7 @@ public class EditorActivity extends AppCompatActivity {
                         return;
                     }
                     // The canvas draws into drawBitmap for effect 101.
-                    drawCanvas2 = new Canvas(drawBitmap);
+                    paintCanvas = new Canvas(drawBitmap);
                 }
             }
             // The animation is cleared first so it does not keep running on a hidden view. 8 is
@@ -4443,7 +4443,7 @@ public class EditorActivity extends AppCompatActivity {
             super.onPreExecute();
             // 0 is View.VISIBLE. The busy indicator appears before the background work starts.
             loadingButton.setVisibility(0);
-            loadingButton.startAnimation(fadeAnimation);
+            loadingButton.startAnimation(spinAnimation);
         }
     }
 
@@ -4458,7 +4458,7 @@ public class EditorActivity extends AppCompatActivity {
             super.onPreExecute();
 
             loadingButton.setVisibility(View.VISIBLE);
-            loadingButton.startAnimation(fadeAnimation);
+            loadingButton.startAnimation(spinAnimation);
 
         }
 
@@ -4468,32 +4468,32 @@ public class EditorActivity extends AppCompatActivity {
 
 
             preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-            // blurRadius here holds the resolution preference, 0 to 4, defaulting to 2.
-            blurRadius = preferences.getInt("resolution", 2);
-            faceDetection = preferences.getBoolean("face", true);
+            // resolutionLevel here holds the resolution preference, 0 to 4, defaulting to 2.
+            resolutionLevel = preferences.getInt("resolution", 2);
+            skipFaceDetection = preferences.getBoolean("face", true);
 
             // Each step adds 210 to the size passed to scaleToFit: 0 gives 1080, 2 gives 1500, 4
-            // gives 1920. Any other stored value keeps animationDuration as it was.
-            switch (blurRadius) {
+            // gives 1920. Any other stored value keeps maxImageSize as it was.
+            switch (resolutionLevel) {
 
                 case 0: {
-                    animationDuration = 1080;
+                    maxImageSize = 1080;
                     break;
                 }
                 case 1: {
-                    animationDuration = 1290;
+                    maxImageSize = 1290;
                     break;
                 }
                 case 2: {
-                    animationDuration = 1500;
+                    maxImageSize = 1500;
                     break;
                 }
                 case 3: {
-                    animationDuration = 1710;
+                    maxImageSize = 1710;
                     break;
                 }
                 case 4: {
-                    animationDuration = 1920;
+                    maxImageSize = 1920;
                     break;
                 }
 
@@ -4505,7 +4505,7 @@ public class EditorActivity extends AppCompatActivity {
 
                 // Decode errors and out-of-memory leave originalBitmap as it was; onPostExecute
                 // treats null as failure.
-                originalBitmap = BitmapEffects.scaleToFit(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri), animationDuration);
+                originalBitmap = BitmapEffects.scaleToFit(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri), maxImageSize);
 
 
             } catch (FileNotFoundException e) {
@@ -4521,7 +4521,7 @@ public class EditorActivity extends AppCompatActivity {
 
                 // Scales again with the same limit; any exception here is ignored and keeps the
                 // first result.
-                originalBitmap = BitmapEffects.scaleToFit(originalBitmap, animationDuration);
+                originalBitmap = BitmapEffects.scaleToFit(originalBitmap, maxImageSize);
 
 
             } catch (Exception e) {
@@ -4582,7 +4582,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds baseBitmap from originalBitmap with adjustBrightness using renderMode and shows it in
+     * Builds baseBitmap from originalBitmap with adjustBrightness using exposure and shows it in
      * pictureImageView.
      */
     private class RenderTask extends AsyncTask<Void, Void, Void> {
@@ -4591,7 +4591,7 @@ public class EditorActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
 
-            baseBitmap = BitmapEffects.adjustBrightness(originalBitmap, renderMode);
+            baseBitmap = BitmapEffects.adjustBrightness(originalBitmap, exposure);
 
 
             return null;
@@ -4621,9 +4621,9 @@ public class EditorActivity extends AppCompatActivity {
             super.onPreExecute();
 
             loadingButton.setVisibility(View.VISIBLE);
-            loadingButton.startAnimation(fadeAnimation);
-            // Every render task clears isBlendEnabled before starting.
-            isBlendEnabled = false;
+            loadingButton.startAnimation(spinAnimation);
+            // Every render task clears randomize before starting.
+            randomize = false;
 
 
         }
@@ -4644,8 +4644,8 @@ public class EditorActivity extends AppCompatActivity {
             super.onPreExecute();
 
             loadingButton.setVisibility(View.VISIBLE);
-            loadingButton.startAnimation(fadeAnimation);
-            isBlendEnabled = false;
+            loadingButton.startAnimation(spinAnimation);
+            randomize = false;
 
 
         }
@@ -4654,10 +4654,10 @@ public class EditorActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
 
-            // Order matters: applyColorTint works on scaledBitmap, so it must run after
+            // Order matters: applyColorTint works on saturatedBitmap, so it must run after
             // applySaturation.
-            scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
-            colorBitmap = BitmapEffects.applyColorTint(scaledBitmap, filterLevel, filterParamA, contrast, invertFlag, edgeMode2);
+            saturatedBitmap = BitmapEffects.applySaturation(originalBitmap, saturation);
+            colorBitmap = BitmapEffects.applyColorTint(saturatedBitmap, blendMode, firstColor, secondColor, useGradient, gradientDirection);
 
 
             // Out-of-memory inside applyEffect is swallowed; the null checks in onPostExecute are
@@ -4684,7 +4684,7 @@ public class EditorActivity extends AppCompatActivity {
 
 
             // A missing result from any stage goes to reduceImageAndOpenSettings.
-            if (scaledBitmap == null || colorBitmap == null || previewBitmap == null) {
+            if (saturatedBitmap == null || colorBitmap == null || previewBitmap == null) {
                 reduceImageAndOpenSettings();
             }
 
@@ -4697,7 +4697,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Same as ApplyEffectTask but reuses scaledBitmap when it already exists, so a new blendStep
+     * Same as ApplyEffectTask but reuses saturatedBitmap when it already exists, so a new saturation
      * does not take effect here.
      */
     private class CachedEffectTask extends AsyncTask<Void, Void, Void> {
@@ -4708,8 +4708,8 @@ public class EditorActivity extends AppCompatActivity {
             super.onPreExecute();
 
             loadingButton.setVisibility(View.VISIBLE);
-            loadingButton.startAnimation(fadeAnimation);
-            isBlendEnabled = false;
+            loadingButton.startAnimation(spinAnimation);
+            randomize = false;
 
 
         }
@@ -4719,13 +4719,13 @@ public class EditorActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
 
-            // scaledBitmap is rebuilt only when null, such as before ApplyEffectTask has run.
-            if (scaledBitmap == null) {
+            // saturatedBitmap is rebuilt only when null, such as before ApplyEffectTask has run.
+            if (saturatedBitmap == null) {
 
-                scaledBitmap = BitmapEffects.applySaturation(originalBitmap, blendStep);
+                saturatedBitmap = BitmapEffects.applySaturation(originalBitmap, saturation);
 
             }
-            colorBitmap = BitmapEffects.applyColorTint(scaledBitmap, filterLevel, filterParamA, contrast, invertFlag, edgeMode2);
+            colorBitmap = BitmapEffects.applyColorTint(saturatedBitmap, blendMode, firstColor, secondColor, useGradient, gradientDirection);
 
             try {
 
@@ -4748,7 +4748,7 @@ public class EditorActivity extends AppCompatActivity {
             super.onPostExecute(unused);
 
 
-            if (scaledBitmap == null || colorBitmap == null || previewBitmap == null) {
+            if (saturatedBitmap == null || colorBitmap == null || previewBitmap == null) {
                 reduceImageAndOpenSettings();
             }
 
@@ -4764,42 +4764,42 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     private class EffectScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-        public boolean onScaleBegin(ScaleGestureDetector paramAnonymousScaleGestureDetector) {
-            return super.onScaleBegin(paramAnonymousScaleGestureDetector);
+        public boolean onScaleBegin(ScaleGestureDetector scaleGesture) {
+            return super.onScaleBegin(scaleGesture);
         }
 
-        public void onScaleEnd(ScaleGestureDetector paramAnonymousScaleGestureDetector) {
-            super.onScaleEnd(paramAnonymousScaleGestureDetector);
+        public void onScaleEnd(ScaleGestureDetector scaleGesture) {
+            super.onScaleEnd(scaleGesture);
         }
 
 
         // Pinching changes the size parameter of the active effect and redraws its preview
-        public boolean onScale(ScaleGestureDetector paramAnonymousScaleGestureDetector) {
+        public boolean onScale(ScaleGestureDetector scaleGesture) {
 
             // Returning true from onScale makes each scale factor relative to the previous event,
             // so this line adds up the steps; a factor of 1.02 adds 20 and 0.98 takes 20 away.
-            baseStrength += 1000 * (paramAnonymousScaleGestureDetector.getScaleFactor() - 1);
+            pinchSize += 1000 * (scaleGesture.getScaleFactor() - 1);
 
 
-            // baseStrength is shared by all effects, so after switching effects the pinch
+            // pinchSize is shared by all effects, so after switching effects the pinch
             // continues from wherever the previous effect left it. No case matches the starting
-            // effectType of 91, so pinching then only moves baseStrength.
+            // effectType of 91, so pinching then only moves pinchSize.
             switch (effectType) {
 
 
                 case 0: {
 
 
-                    // Each case keeps baseStrength inside its own bounds. The effect parameter
-                    // changes only while baseStrength is strictly inside them, so at a bound the
+                    // Each case keeps pinchSize inside its own bounds. The effect parameter
+                    // changes only while pinchSize is strictly inside them, so at a bound the
                     // last value stays.
-                    if (baseStrength > 1 && baseStrength < 1500) {
-                        // glowRadius follows baseStrength directly and stays between 1 and 1500.
-                        glowRadius = Math.round(baseStrength);
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 1500) {
+                        // effectSize follows pinchSize directly and stays between 1 and 1500.
+                        effectSize = Math.round(pinchSize);
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 1500;
+                        pinchSize = 1500;
                     }
 
 
@@ -4807,7 +4807,7 @@ public class EditorActivity extends AppCompatActivity {
                     // instead of reaching the gesture detector.
                     try {
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX, offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX, offsetY, effectSize, strokeWidth, cornerCount, innerRadius, cornerRadius, rotationAngle));
 
 
                     } catch (Exception e) {
@@ -4822,20 +4822,20 @@ public class EditorActivity extends AppCompatActivity {
                 case 1: {
 
 
-                    if (baseStrength > 1 && baseStrength < 3000) {
-                        // Example: baseStrength 1250 sets intensity to 125, so intensity stays
+                    if (pinchSize > 1 && pinchSize < 3000) {
+                        // Example: pinchSize 1250 sets strokeWidth to 125, so strokeWidth stays
                         // between 0 and 300.
-                        intensity = Math.round(baseStrength / 10);
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                        strokeWidth = Math.round(pinchSize / 10);
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 3000;
+                        pinchSize = 3000;
                     }
 
 
                     try {
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawGridLines(intensity, edgeWidth, colorIndex));
+                        previewImageView.setImageBitmap(BitmapEffects.drawGridLines(strokeWidth, lineLayout, rotationAngle));
 
 
                     } catch (Exception e) {
@@ -4850,20 +4850,20 @@ public class EditorActivity extends AppCompatActivity {
                 case 4: {
 
 
-                    if (baseStrength > 1 && baseStrength < 900) {
-                        // Dividing by 30 keeps intensity between 0 and 30; baseStrength 450 gives
+                    if (pinchSize > 1 && pinchSize < 900) {
+                        // Dividing by 30 keeps strokeWidth between 0 and 30; pinchSize 450 gives
                         // 15.
-                        intensity = Math.round(baseStrength / 30);
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                        strokeWidth = Math.round(pinchSize / 30);
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 900;
+                        pinchSize = 900;
                     }
 
 
                     try {
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(intensity, strength, density, lightness, isBlendEnabled));
+                        previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(strokeWidth, variant, fractLength, fracture, randomize));
 
 
                     } catch (Exception e) {
@@ -4878,18 +4878,18 @@ public class EditorActivity extends AppCompatActivity {
                 case 5: {
 
 
-                    if (baseStrength > 1 && baseStrength < 3000) {
-                        intensity = Math.round(baseStrength / 10);
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 3000) {
+                        strokeWidth = Math.round(pinchSize / 10);
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 3000;
+                        pinchSize = 3000;
                     }
 
 
                     try {
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX, offsetY, intensity, edgeWidth, edgeMode, angle));
+                        previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX, offsetY, strokeWidth, lineLayout, lineCount, interval));
 
 
                     } catch (Exception e) {
@@ -4904,19 +4904,19 @@ public class EditorActivity extends AppCompatActivity {
                 case 6: {
 
 
-                    if (baseStrength > 1 && baseStrength < 1500) {
-                        glowRadius = (Math.round(baseStrength));
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 1500) {
+                        effectSize = (Math.round(pinchSize));
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 1500;
+                        pinchSize = 1500;
                     }
 
 
                     try {
 
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX, offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                        previewImageView.setImageBitmap(BitmapEffects.drawText(userText, offsetX, offsetY, effectSize, fontFace, textStroke, rotationAngle, textAlignment));
 
                     } catch (Exception e) {
                         reduceImageAndOpenSettings();
@@ -4930,19 +4930,19 @@ public class EditorActivity extends AppCompatActivity {
                 case 7: {
 
 
-                    if (baseStrength > 1 && baseStrength < 1500) {
-                        glowRadius = (Math.round(baseStrength));
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 1500) {
+                        effectSize = (Math.round(pinchSize));
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 1500;
+                        pinchSize = 1500;
                     }
 
 
                     try {
 
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX, offsetY, intensity, glowRadius, colorIndex));
+                        previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX, offsetY, strokeWidth, effectSize, rotationAngle));
 
                     } catch (Exception e) {
                         reduceImageAndOpenSettings();
@@ -4955,19 +4955,19 @@ public class EditorActivity extends AppCompatActivity {
                 case 8: {
 
 
-                    if (baseStrength > 1 && baseStrength < 1500) {
-                        // Example: baseStrength 1000 gives 101; the range is 1 to 151.
-                        glowRadius = (Math.round((baseStrength / 10) + 1));
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 1500) {
+                        // Example: pinchSize 1000 gives 101; the range is 1 to 151.
+                        effectSize = (Math.round((pinchSize / 10) + 1));
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 1500;
+                        pinchSize = 1500;
                     }
 
 
                     try {
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(0, 0, glowRadius, 0, 0, 0, 0, 0));
+                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(0, 0, effectSize, 0, 0, 0, 0, 0));
 
                     } catch (Exception e) {
 
@@ -4983,19 +4983,19 @@ public class EditorActivity extends AppCompatActivity {
                 case 9: {
 
 
-                    if (baseStrength > 1 && baseStrength < 1500) {
-                        glowRadius = (Math.round(baseStrength));
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 1500) {
+                        effectSize = (Math.round(pinchSize));
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 1500;
+                        pinchSize = 1500;
                     }
 
 
                     try {
 
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawHeart(offsetX, offsetY, intensity, glowRadius, colorIndex));
+                        previewImageView.setImageBitmap(BitmapEffects.drawHeart(offsetX, offsetY, strokeWidth, effectSize, rotationAngle));
 
                     } catch (Exception e) {
                         reduceImageAndOpenSettings();
@@ -5008,21 +5008,21 @@ public class EditorActivity extends AppCompatActivity {
                 case 10: {
 
 
-                    // Inverted, so spreading the fingers makes glowRadius smaller. baseStrength
+                    // Inverted, so spreading the fingers makes effectSize smaller. pinchSize
                     // 120 gives 380, and the value runs from 499 down to 0.
-                    if (baseStrength > 1 && baseStrength < 500) {
-                        glowRadius = 500 - (Math.round(baseStrength));
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 500) {
+                        effectSize = 500 - (Math.round(pinchSize));
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 500;
+                        pinchSize = 500;
                     }
 
 
                     try {
 
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX, offsetY, intensity, glowRadius, colorIndex, brightness));
+                        previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX, offsetY, strokeWidth, effectSize, rotationAngle, cornerRadius));
 
                     } catch (Exception e) {
                         reduceImageAndOpenSettings();
@@ -5036,21 +5036,21 @@ public class EditorActivity extends AppCompatActivity {
                 case 12: {
 
 
-                    // The lower bound of 100 keeps intensity at 10 or more, and 3000 caps it at
+                    // The lower bound of 100 keeps strokeWidth at 10 or more, and 3000 caps it at
                     // 300.
-                    if (baseStrength > 100 && baseStrength < 3000) {
-                        intensity = Math.round(baseStrength / 10);
-                    } else if (baseStrength <= 100) {
-                        baseStrength = 100;
+                    if (pinchSize > 100 && pinchSize < 3000) {
+                        strokeWidth = Math.round(pinchSize / 10);
+                    } else if (pinchSize <= 100) {
+                        pinchSize = 100;
                     } else {
-                        baseStrength = 3000;
+                        pinchSize = 3000;
                     }
 
 
                     try {
 
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(strength, offsetX, offsetY, angle, intensity));
+                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(variant, offsetX, offsetY, interval, strokeWidth));
 
                     } catch (Exception e) {
                         reduceImageAndOpenSettings();
@@ -5064,19 +5064,19 @@ public class EditorActivity extends AppCompatActivity {
                 case 89: {
 
 
-                    if (baseStrength > 1 && baseStrength < 1500) {
-                        glowRadius = (Math.round(baseStrength));
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 1500) {
+                        effectSize = (Math.round(pinchSize));
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 1500;
+                        pinchSize = 1500;
                     }
 
 
                     try {
 
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawCircleDot(offsetX, offsetY, glowRadius));
+                        previewImageView.setImageBitmap(BitmapEffects.drawCircleDot(offsetX, offsetY, effectSize));
 
                     } catch (Exception e) {
                         reduceImageAndOpenSettings();
@@ -5090,19 +5090,19 @@ public class EditorActivity extends AppCompatActivity {
                 case 13: {
 
 
-                    if (baseStrength > 1 && baseStrength < 1500) {
-                        glowRadius = (Math.round(baseStrength));
-                    } else if (baseStrength <= 1) {
-                        baseStrength = 1;
+                    if (pinchSize > 1 && pinchSize < 1500) {
+                        effectSize = (Math.round(pinchSize));
+                    } else if (pinchSize <= 1) {
+                        pinchSize = 1;
                     } else {
-                        baseStrength = 1500;
+                        pinchSize = 1500;
                     }
 
 
                     try {
 
 
-                        previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX, offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                        previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX, offsetY, strokeWidth, effectSize, fractLength, rotationAngle, cornerRadius));
 
                     } catch (Exception e) {
                         reduceImageAndOpenSettings();
@@ -5125,20 +5125,20 @@ public class EditorActivity extends AppCompatActivity {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-            // Effect types 1, 3, 4, 8, 10 and 101, hueShift 3 and eraser mode ignore dragging.
+            // Effect types 1, 3, 4, 8, 10 and 101, moveMode 3 and eraser mode ignore dragging.
             // Returning true still consumes the gesture, so nothing else scrolls.
-            if (effectType == 1 || effectType == 3 || effectType == 4 || effectType == 8 || effectType == 10 || hueShift == 3 || eraserMode || effectType == 101) {
+            if (effectType == 1 || effectType == 3 || effectType == 4 || effectType == 8 || effectType == 10 || moveMode == 3 || eraserMode || effectType == 101) {
                 return true;
             }
 
-            // hueShift locks the drag axis: 0 moves both axes, 1 only vertical, 2 only horizontal,
+            // moveMode locks the drag axis: 0 moves both axes, 1 only vertical, 2 only horizontal,
             // 3 neither (handled above).
-            if (hueShift == 0 || hueShift == 2) {
+            if (moveMode == 0 || moveMode == 2) {
                 // The scroll distance is the old position minus the new one, so it is subtracted.
                 // A finger moving 10 px right gives distanceX = -10 and offsetX grows by 10.
                 offsetX -= Math.round(distanceX);
             }
-            if (hueShift == 0 || hueShift == 1) {
+            if (moveMode == 0 || moveMode == 1) {
                 offsetY -= Math.round(distanceY);
             }
 
@@ -5148,49 +5148,49 @@ public class EditorActivity extends AppCompatActivity {
                 // redraw nothing.
                 switch (effectType) {
                     case 0: {
-                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX, offsetY, glowRadius, intensity, glowColor, contrast2, brightness, colorIndex));
+                        previewImageView.setImageBitmap(BitmapEffects.drawStarPolygon(offsetX, offsetY, effectSize, strokeWidth, cornerCount, innerRadius, cornerRadius, rotationAngle));
                         break;
                     }
 
                     case 2: {
-                        previewImageView.setImageBitmap(BitmapEffects.drawCornerCurve(strength, offsetX, offsetY));
+                        previewImageView.setImageBitmap(BitmapEffects.drawCornerCurve(variant, offsetX, offsetY));
                         break;
                     }
                     case 5: {
-                        // Type 5 uses its own renderer only for edgeWidth 1 or 3. Any other value
+                        // Type 5 uses its own renderer only for lineLayout 1 or 3. Any other value
                         // falls back to the same text rendering as type 6.
-                        if (edgeWidth==1 || edgeWidth==3)
-                            previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX, offsetY, intensity, edgeWidth, edgeMode, angle));
+                        if (lineLayout==1 || lineLayout==3)
+                            previewImageView.setImageBitmap(BitmapEffects.drawRepeatedStripes(offsetX, offsetY, strokeWidth, lineLayout, lineCount, interval));
                         else
-                            previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX, offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                            previewImageView.setImageBitmap(BitmapEffects.drawText(userText, offsetX, offsetY, effectSize, fontFace, textStroke, rotationAngle, textAlignment));
                         break;
                     }
                     case 6: {
-                        previewImageView.setImageBitmap(BitmapEffects.drawText(styleName, offsetX, offsetY, glowRadius, fontFace, rotation, colorIndex, gridSize));
+                        previewImageView.setImageBitmap(BitmapEffects.drawText(userText, offsetX, offsetY, effectSize, fontFace, textStroke, rotationAngle, textAlignment));
                         break;
                     }
                     case 7: {
-                        previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX, offsetY, intensity, glowRadius, colorIndex));
+                        previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX, offsetY, strokeWidth, effectSize, rotationAngle));
                         break;
                     }
                     case 9: {
-                        previewImageView.setImageBitmap(BitmapEffects.drawHeart(offsetX, offsetY, intensity, glowRadius, colorIndex));
+                        previewImageView.setImageBitmap(BitmapEffects.drawHeart(offsetX, offsetY, strokeWidth, effectSize, rotationAngle));
                         break;
                     }
                     case 13: {
-                        previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX, offsetY, intensity, glowRadius, density, colorIndex, brightness));
+                        previewImageView.setImageBitmap(BitmapEffects.drawRotatedBar(offsetX, offsetY, strokeWidth, effectSize, fractLength, rotationAngle, cornerRadius));
                         break;
                     }
                     case 12: {
-                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(strength, offsetX, offsetY, angle, intensity));
+                        previewImageView.setImageBitmap(BitmapEffects.drawDashedGrid(variant, offsetX, offsetY, interval, strokeWidth));
                         break;
                     }
                     case 11: {
-                        previewImageView.setImageBitmap(BitmapEffects.cutHalfCanvas(strength, offsetX, offsetY));
+                        previewImageView.setImageBitmap(BitmapEffects.cutHalfCanvas(variant, offsetX, offsetY));
                         break;
                     }
                     case 89: {
-                        previewImageView.setImageBitmap(BitmapEffects.drawCircleDot(offsetX, offsetY, glowRadius));
+                        previewImageView.setImageBitmap(BitmapEffects.drawCircleDot(offsetX, offsetY, effectSize));
                         break;
                     }
                 }
@@ -5229,7 +5229,7 @@ public class EditorActivity extends AppCompatActivity {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            blendStep = progress;
+            saturation = progress;
         }
 
         @Override
@@ -5315,7 +5315,7 @@ public class EditorActivity extends AppCompatActivity {
                 reduceImageAndOpenSettings();
                 return;
             }
-            drawCanvas = new Canvas(maskBitmap);
+            maskCanvas = new Canvas(maskBitmap);
         }
 
         @Override
@@ -5384,7 +5384,7 @@ public class EditorActivity extends AppCompatActivity {
             cursorPath.reset();
             // This must run before the reset below, or the finished stroke is lost. Committed
             // strokes live only in maskBitmap from here on.
-            drawCanvas.drawPath(strokePath, strokePaint);
+            maskCanvas.drawPath(strokePath, strokePaint);
 
             // Strokes are now hardcoded on the canvas, reset the path
             strokePath.reset();
@@ -5434,7 +5434,7 @@ public class EditorActivity extends AppCompatActivity {
                 reduceImageAndOpenSettings();
                 return;
             }
-            drawCanvas2 = new Canvas(drawBitmap);
+            paintCanvas = new Canvas(drawBitmap);
         }
 
         @Override
@@ -5493,12 +5493,12 @@ public class EditorActivity extends AppCompatActivity {
 
             cursorPath.reset();
             // Draw the strokePath onto the canvas
-            drawCanvas2.drawPath(strokePath, strokePaint);
+            paintCanvas.drawPath(strokePath, strokePaint);
 
             // Strokes are now hardcoded on the canvas, reset the path
             strokePath.reset();
-            // A painted stroke blocks export until something sets canExport back to true.
-            canExport = false;
+            // A painted stroke blocks export until something sets brushLayerEmpty back to true.
+            brushLayerEmpty = false;
             new EditorActivity.ApplyStrokeTask().execute();
         }
     }

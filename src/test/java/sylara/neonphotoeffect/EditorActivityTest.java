@@ -307,7 +307,7 @@ public class EditorActivityTest {
         touch(MotionEvent.ACTION_POINTER_UP | pointer, 0, 150, 400, 150);
         touch(MotionEvent.ACTION_UP, 0, 150);
         settle();
-        assertTrue(activity.glowRadius > 300);
+        assertTrue(activity.effectSize > 300);
         changedFrom(moved);
 
         menu(R.id.action_move);
