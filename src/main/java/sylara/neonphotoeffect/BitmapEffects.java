@@ -35,7 +35,7 @@ public class BitmapEffects {
 	public static Bitmap overlayBitmap = null;
 
 	/**
-	 * The last scaled background image, merged with the next one by {@link #overlayWithPreviousSize}.
+	 * The last scaled background image, merged with the next one by {@link #overlayWithPreviousBackground}.
 	 */
 	public static Bitmap backgroundBitmap = null;
 
@@ -302,7 +302,7 @@ public class BitmapEffects {
 	 * Draws a heart for every detected face, placed and turned by the face landmarks.
 	 * Falls back to {@link #drawHeart} without usable faces.
 	 */
-	public static Bitmap drawFaceHeart(final int offsetX, final int offsetY, int borderWidth, int heartHeight, int rotation, SparseArray<Face> markers, boolean isDefault) {
+	public static Bitmap drawFaceHeart(final int offsetX, final int offsetY, int borderWidth, int heartHeight, int rotation, SparseArray<Face> faces, boolean isDefault) {
 		int centerX = canvasWidth/2 + offsetX;
 		Bitmap bitmap = null;
 		try {bitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
@@ -315,23 +315,23 @@ public class BitmapEffects {
 		paint.setStrokeWidth(borderWidth);
 
 		// These fallbacks replace the bitmap and paint prepared above, which then go unused.
-		if(markers==null){bitmap = drawHeart(offsetX, offsetY, borderWidth, heartHeight, rotation);}
+		if(faces==null){bitmap = drawHeart(offsetX, offsetY, borderWidth, heartHeight, rotation);}
 		else
-		if(markers.size()==0 || isDefault){bitmap = drawHeart(offsetX, offsetY, borderWidth, heartHeight, rotation);}
+		if(faces.size()==0 || isDefault){bitmap = drawHeart(offsetX, offsetY, borderWidth, heartHeight, rotation);}
 		else{
-			for(int index=0; index < markers.size(); index++){
+			for(int index=0; index < faces.size(); index++){
 				centerX = canvasWidth/2 + offsetX;
-				int marker1 = 0;
-				int marker2 = 0;
-				int marker4 = 0;
-				int marker5 = 0;
+				int leftEyeX = 0;
+				int leftEyeY = 0;
+				int rightEyeX = 0;
+				int rightEyeY = 0;
 				// Landmark types other than 4, 6 and 10 are ignored. If a face lists a type twice,
 				// the later one wins.
-				for (Landmark landmark : markers.valueAt(index).getLandmarks()) {
+				for (Landmark landmark : faces.valueAt(index).getLandmarks()) {
 					switch (landmark.getType()){
 						case 4:
-							marker1 = (int) landmark.getPosition().x;
-							marker2 = (int) landmark.getPosition().y;
+							leftEyeX = (int) landmark.getPosition().x;
+							leftEyeY = (int) landmark.getPosition().y;
 							break;
 						case 6:
 							// The landmark replaces the offset-based centre, so offsetX and
@@ -339,8 +339,8 @@ public class BitmapEffects {
 							centerX = (int) landmark.getPosition().x;
 							break;
 						case 10:
-							marker4 = (int) landmark.getPosition().x;
-							marker5 = (int) landmark.getPosition().y;
+							rightEyeX = (int) landmark.getPosition().x;
+							rightEyeY = (int) landmark.getPosition().y;
 							break;
 						default:
 							break;
@@ -350,14 +350,14 @@ public class BitmapEffects {
 				// three types ends the method with the single default heart from drawHeart. The
 				// result then holds that heart alone, without the hearts already drawn for earlier
 				// faces.
-				if(centerX==0 || marker1==0 || marker2==0 || marker4==0 || marker5==0){
+				if(centerX==0 || leftEyeX==0 || leftEyeY==0 || rightEyeX==0 || rightEyeY==0){
 					return drawHeart(offsetX, offsetY, borderWidth, heartHeight, rotation);
 				}
 				int centerY;
 				//Size and angle from the distance between the two landmarks
-				int s = marker1 - marker4;
-				if(marker2 > marker5){
-					int t = marker2 - marker5;
+				int s = leftEyeX - rightEyeX;
+				if(leftEyeY > rightEyeY){
+					int t = leftEyeY - rightEyeY;
 					double a = Math.sqrt(s*s + t*t);
 					heartHeight = (int) a;
 					// acos((s*s + a*a - t*t) / (a*2s)) comes down to acos(s/a), because a*a equals
@@ -366,18 +366,18 @@ public class BitmapEffects {
 					// gives values above 78. With s = 0 the ratio is 0/0, which is NaN, and the
 					// int cast turns NaN into 0, so the heart is not turned.
 					rotation = (int) (((Math.acos(((s*s + a*a - t*t) / (a * (s*2)))) * 100)/2));
-					centerY = marker5;
+					centerY = rightEyeY;
 				}else
-				if(marker2 < marker5){
-					int t = marker5 - marker2;
+				if(leftEyeY < rightEyeY){
+					int t = rightEyeY - leftEyeY;
 					double a = Math.sqrt(s*s + t*t);
 					heartHeight = (int) a;
 					// This is the same angle with the sign flipped, for the other vertical order
 					// of the two landmarks. centerY is always the smaller y, which is the upper
 					// landmark.
 					rotation = (int) ((-(Math.acos(((s*s + a*a - t*t) / (a * (s*2)))) * 100)/2));
-					centerY = marker2;
-				}else {rotation = 0; centerY = marker2;}
+					centerY = leftEyeY;
+				}else {rotation = 0; centerY = leftEyeY;}
 
 				final Path path = new Path();
 				path.reset();
@@ -535,14 +535,14 @@ public class BitmapEffects {
 
 	public static Bitmap addSparkles(Bitmap bitmap, int sparkleSize, int sparkleQuantity, int threshold){
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		Random rand = new Random();
 		Paint paint = new Paint();
@@ -561,13 +561,13 @@ public class BitmapEffects {
 		}
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		// threshold is the alpha of the final mask draw, from 0 to 255.
 		paint.setAlpha(threshold);
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -575,14 +575,14 @@ public class BitmapEffects {
 		int centerX = canvasWidth/2;
 		int centerY = canvasHeight/2;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
@@ -628,14 +628,14 @@ public class BitmapEffects {
 		paint.reset();
 		// alphaMask is replaced by every effect, so it holds only the latest mask.
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		// DST_IN keeps the image only where alphaMask is opaque, scaled by the mask alpha times
 		// alpha/255. The black colour of the mask never shows.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -643,14 +643,14 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2 + offsetX;
 		final int centerY = canvasHeight/2 + offsetY;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -702,12 +702,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -715,14 +715,14 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2;
 		final int centerY = canvasHeight/2;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -786,12 +786,12 @@ public class BitmapEffects {
 		}
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -799,14 +799,14 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2 + offsetX;
 		final int centerY = canvasHeight/2 + offsetY;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -837,12 +837,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -850,14 +850,14 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2 + offsetX;
 		final int centerY = canvasHeight/2 + offsetY;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -899,12 +899,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -912,14 +912,14 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2 + offsetX;
 		final int centerY = canvasHeight/2 + offsetY;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -951,12 +951,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -964,17 +964,17 @@ public class BitmapEffects {
 	 * Masks the image with a heart for every detected face, placed and turned by the face landmarks.
 	 * Falls back to {@link #applyHeartGlow} without usable faces.
 	 */
-	public static Bitmap applyFaceGlow(Bitmap bitmap, final int offsetX, final int offsetY, int borderWidth, int heartHeight, int rotation, boolean invertedHeart, int shadowRadius, int alpha, SparseArray<Face> markers, boolean isDefault) {
+	public static Bitmap applyFaceGlow(Bitmap bitmap, final int offsetX, final int offsetY, int borderWidth, int heartHeight, int rotation, boolean invertedHeart, int shadowRadius, int alpha, SparseArray<Face> faces, boolean isDefault) {
 		int centerX = canvasWidth/2 + offsetX;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -992,23 +992,23 @@ public class BitmapEffects {
 
 		// These fallbacks return the finished image from applyHeartGlow, so the canvas and paint
 		// prepared above go unused.
-		if(markers==null){mbm2 = applyHeartGlow(bitmap, offsetX, offsetY, borderWidth, heartHeight, rotation, invertedHeart, shadowRadius, alpha);}
+		if(faces==null){result = applyHeartGlow(bitmap, offsetX, offsetY, borderWidth, heartHeight, rotation, invertedHeart, shadowRadius, alpha);}
 		else
-		if(markers.size()==0 || isDefault){mbm2 = applyHeartGlow(bitmap, offsetX, offsetY, borderWidth, heartHeight, rotation, invertedHeart, shadowRadius, alpha);}
+		if(faces.size()==0 || isDefault){result = applyHeartGlow(bitmap, offsetX, offsetY, borderWidth, heartHeight, rotation, invertedHeart, shadowRadius, alpha);}
 		else{
-			for(int index=0; index < markers.size(); index++){
+			for(int index=0; index < faces.size(); index++){
 				centerX = canvasWidth/2 + offsetX;
-				int marker1 = 0;
-				int marker2 = 0;
-				int marker4 = 0;
-				int marker5 = 0;
+				int leftEyeX = 0;
+				int leftEyeY = 0;
+				int rightEyeX = 0;
+				int rightEyeY = 0;
 				// As in drawFaceHeart, other landmark types are ignored and a repeated type keeps
 				// its last value.
-				for (Landmark landmark : markers.valueAt(index).getLandmarks()) {
+				for (Landmark landmark : faces.valueAt(index).getLandmarks()) {
 					switch (landmark.getType()){
 						case 4:
-							marker1 = (int) landmark.getPosition().x;
-							marker2 = (int) landmark.getPosition().y;
+							leftEyeX = (int) landmark.getPosition().x;
+							leftEyeY = (int) landmark.getPosition().y;
 							break;
 						case 6:
 							// The landmark replaces the offset-based centre, so the offsets do not
@@ -1016,8 +1016,8 @@ public class BitmapEffects {
 							centerX = (int) landmark.getPosition().x;
 							break;
 						case 10:
-							marker4 = (int) landmark.getPosition().x;
-							marker5 = (int) landmark.getPosition().y;
+							rightEyeX = (int) landmark.getPosition().x;
+							rightEyeY = (int) landmark.getPosition().y;
 							break;
 						default:
 							break;
@@ -1025,28 +1025,28 @@ public class BitmapEffects {
 				}
 				// A coordinate of exactly 0 counts as a missing landmark, and one such face
 				// returns the default heart alone.
-				if(centerX==0 || marker1==0 || marker2==0 || marker4==0 || marker5==0){
+				if(centerX==0 || leftEyeX==0 || leftEyeY==0 || rightEyeX==0 || rightEyeY==0){
 					return applyHeartGlow(bitmap, offsetX, offsetY, borderWidth, heartHeight, rotation, invertedHeart, shadowRadius, alpha);
 				}
 				int centerY;
 				//Size and angle from the distance between the two landmarks
-				int s = marker1 - marker4;
-				if(marker2 > marker5){
-					int t = marker2 - marker5;
+				int s = leftEyeX - rightEyeX;
+				if(leftEyeY > rightEyeY){
+					int t = leftEyeY - rightEyeY;
 					double a = Math.sqrt(s*s + t*t);
 					heartHeight = (int) a;
 					// This reduces to acos(s/a) * 50. s = 30 and t = 40 give rotation 46, and s =
 					// 0 gives 0 through the NaN cast.
 					rotation = (int) (((Math.acos(((s*s + a*a - t*t) / (a * (s*2)))) * 100)/2));
-					centerY = marker5;
+					centerY = rightEyeY;
 				}else
-				if(marker2 < marker5){
-					int t = marker5 - marker2;
+				if(leftEyeY < rightEyeY){
+					int t = rightEyeY - leftEyeY;
 					double a = Math.sqrt(s*s + t*t);
 					heartHeight = (int) a;
 					rotation = (int) ((-(Math.acos(((s*s + a*a - t*t) / (a * (s*2)))) * 100)/2));
-					centerY = marker2;
-				}else {rotation = 0; centerY = marker2;}
+					centerY = leftEyeY;
+				}else {rotation = 0; centerY = leftEyeY;}
 
 				final Path path = new Path();
 				path.reset();
@@ -1074,15 +1074,15 @@ public class BitmapEffects {
 			}//for end
 			paint.reset();
 			alphaMask = overlayBackdrop(mbm);
-			canvas = new Canvas(mbm2);
+			canvas = new Canvas(result);
 			canvas.drawBitmap(bitmap, 0, 0, null);
 			paint.setAlpha(alpha);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 			canvas.drawBitmap(alphaMask, 0, 0, paint);
-			return mbm2;
+			return result;
 		}
-		// This line is reached only through the fallbacks, whose result already replaced mbm2.
-		return mbm2;
+		// This line is reached only through the fallbacks, whose result already replaced result.
+		return result;
 	}
 
 
@@ -1090,14 +1090,14 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2 + offsetX;
 		final int centerY = canvasHeight/2 + offsetY;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		int color1 = Color.BLACK;
@@ -1109,25 +1109,25 @@ public class BitmapEffects {
 		canvas.drawCircle(centerX, centerY, radius, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
 	public static Bitmap applyDiscreteCurveGlow(Bitmap bitmap, int borderWidth, int alignment, int grain, int offset, boolean randomize, int shadowRadius, int alpha) {
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		paint.setPathEffect(new DiscretePathEffect(grain, offset));
@@ -1168,12 +1168,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -1259,14 +1259,14 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2;
 		final int centerY = canvasHeight/2;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -1306,25 +1306,25 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
 	public static Bitmap applyRandomCurveFillGlow(Bitmap bitmap, int side, boolean randomize, int shadowRadius, int alpha) {
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
@@ -1380,12 +1380,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -1539,10 +1539,10 @@ public class BitmapEffects {
 		Canvas canvas = new Canvas(tmpBitmap);
 		// After setSaturation(0), red, green and blue are equal, so the comparison below works on
 		// the gray value alone.
-		ColorMatrix cm_tB = new ColorMatrix();
-		cm_tB.setSaturation(0);
+		ColorMatrix grayMatrix = new ColorMatrix();
+		grayMatrix.setSaturation(0);
 		Paint paint = new Paint();
-		paint.setColorFilter(new ColorMatrixColorFilter(cm_tB));
+		paint.setColorFilter(new ColorMatrixColorFilter(grayMatrix));
 		// backgroundBitmap is the parameter, not the static field. It is drawn unscaled at the top
 		// left, and any part of the canvas it does not cover stays transparent.
 		canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
@@ -1594,20 +1594,20 @@ public class BitmapEffects {
 	}
 
 
-	public static Bitmap drawTextOverlay(Bitmap bitmap, String text, int offsetX, int offsetY, int textSize, Typeface type, int style, int rotation, int alignment, boolean inverted, int dropsdowW, int alpha) {
+	public static Bitmap drawTextOverlay(Bitmap bitmap, String text, int offsetX, int offsetY, int textSize, Typeface type, int style, int rotation, int alignment, boolean inverted, int shadowRadius, int alpha) {
 		final String NEW_LINE_STRING = System.getProperty("line.separator");
 		int n = 0;
 		int x = canvasWidth/2 + offsetX;
 		int y;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		if(inverted){
@@ -1615,7 +1615,7 @@ public class BitmapEffects {
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		}
 		else
-		if(dropsdowW!=0) paint.setShadowLayer(dropsdowW, 0, 0, Color.BLACK);
+		if(shadowRadius!=0) paint.setShadowLayer(shadowRadius, 0, 0, Color.BLACK);
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(textSize);
 		switch (alignment){
@@ -1672,12 +1672,12 @@ public class BitmapEffects {
 		canvas.restore();
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -1977,14 +1977,14 @@ public class BitmapEffects {
 
 	public static Bitmap applyLinearGradientMask(Bitmap backgroundBitmap, int alpha, int orientation) {
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		int color1 = Color.BLACK;
@@ -2039,13 +2039,13 @@ public class BitmapEffects {
 		canvas.drawPaint(paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		// backgroundBitmap here is the parameter, not the static field.
 		canvas.drawBitmap(backgroundBitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -2053,13 +2053,13 @@ public class BitmapEffects {
 		int centerX = canvasWidth/2;
 		int centerY = canvasHeight/2;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
@@ -2146,12 +2146,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -2159,14 +2159,14 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2 + offsetX;
 		final int centerY = canvasHeight/2 + offsetY;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -2200,12 +2200,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -2228,19 +2228,19 @@ public class BitmapEffects {
 		final int colorKey = invertMask ? Color.WHITE : Color.BLACK;//Pixels of this color become transparent
 		//Convert the image to grayscale, then push every gray to black or white
 		Canvas canvas = new Canvas(tmpBitmap);
-		ColorMatrix cm_tB = new ColorMatrix();
-		cm_tB.setSaturation(0);
+		ColorMatrix thresholdMatrix = new ColorMatrix();
+		thresholdMatrix.setSaturation(0);
 		// After setSaturation(0), every channel holds the same gray g. This matrix makes each
 		// channel 255*g + A - 32640, and 32640 is 255*128. For an opaque pixel that is 255*(g -
 		// 127), clamped to 0..255. So gray 127 and below becomes black, and gray 128 and above
 		// becomes white. Alpha passes through unchanged.
-		cm_tB.postConcat(new ColorMatrix(new float[]{
+		thresholdMatrix.postConcat(new ColorMatrix(new float[]{
 		255, 0, 0, 1, -32640,
 		0, 255, 0, 1, -32640,
 		0, 0, 255, 1, -32640,
 		0, 0, 0, 1, 0}));
 		Paint paint = new Paint();
-		paint.setColorFilter(new ColorMatrixColorFilter(cm_tB));
+		paint.setColorFilter(new ColorMatrixColorFilter(thresholdMatrix));
 		canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
 		paint.reset();
 		int srcPixels[] = new int[canvasHeight*canvasWidth];
@@ -2275,7 +2275,7 @@ public class BitmapEffects {
 	/**
 	 * Scales the image to cover the canvas, merges it with the previous background and keeps the result as {@link #cutoutMask}.
 	 */
-	public static void cacheBackdrop(final Bitmap initialBitmap) {
+	public static void cacheCutoutMask(final Bitmap initialBitmap) {
 		Bitmap mbm;
 		try {mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) { mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565); } catch (Exception e) { return; }
@@ -2303,9 +2303,9 @@ public class BitmapEffects {
 			}
 			offsetY = -((tmpHeight - canvasHeight)/2);//Center vertically
 		}
-		// The scaled image goes through overlayWithPreviousSize, and the merged result becomes the
+		// The scaled image goes through overlayWithPreviousBackground, and the merged result becomes the
 		// next backgroundBitmap, so backgrounds build up from call to call.
-		backgroundBitmap = overlayWithPreviousSize(Bitmap.createScaledBitmap(initialBitmap, tmpWidth, tmpHeight, true), tmpWidth, tmpHeight);
+		backgroundBitmap = overlayWithPreviousBackground(Bitmap.createScaledBitmap(initialBitmap, tmpWidth, tmpHeight, true), tmpWidth, tmpHeight);
 		// The image is drawn at the centring offsets and cropped to the canvas. This canvas-sized
 		// copy is what overlayBackdrop cuts out of every later mask.
 		new Canvas(mbm).drawBitmap(backgroundBitmap, offsetX, offsetY, null);
@@ -2438,7 +2438,7 @@ public class BitmapEffects {
 	 * @param currentHeight The height of the given bitmap.
 	 * @return The provided bitmap, a new {@link Bitmap} with both combined, or null if it could not be created.
 	 */
-	public static Bitmap overlayWithPreviousSize(final Bitmap bitmap, final int currentWidth, final int currentHeight) {
+	public static Bitmap overlayWithPreviousBackground(final Bitmap bitmap, final int currentWidth, final int currentHeight) {
 		int tmpLeft = 0;
 		int tmpTop = 0;
 		Bitmap mbm;
@@ -2476,13 +2476,13 @@ public class BitmapEffects {
 		final int centerX = canvasWidth/2;
 		final int centerY = canvasHeight/2;
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 
@@ -2533,12 +2533,12 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -2559,24 +2559,24 @@ public class BitmapEffects {
 
 	public static Bitmap applyCutoutMask(Bitmap bitmap, int alpha) {
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		// An opaque canvas makes the mask cover everything, so the result is the image minus the
 		// cached cutout, at the given alpha.
 		new Canvas(mbm).drawColor(Color.BLACK);
 		final Paint paint = new Paint();
 		alphaMask = overlayBackdrop(mbm);
-		final Canvas canvas = new Canvas(mbm2);
+		final Canvas canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
@@ -2600,7 +2600,7 @@ public class BitmapEffects {
 		else
 		{
 			if((prevOverlayWidth != currentWidth) || (prevOverlayHeight != currentHeight)){
-				// Same centring as overlayWithPreviousSize. A previous 1200 x 1200 and a new 1000
+				// Same centring as overlayWithPreviousBackground. A previous 1200 x 1200 and a new 1000
 				// x 1000 give -100 on both axes.
 				tmpLeft = -((prevOverlayWidth - currentWidth)/2);
 				tmpTop = -((prevOverlayHeight - currentHeight)/2);
@@ -2619,13 +2619,13 @@ public class BitmapEffects {
 
 	public static Bitmap drawHorizontalLines(Bitmap bitmap, int alpha) {
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
@@ -2642,24 +2642,24 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 
 
 	public static Bitmap drawGridPattern(final Bitmap bitmap, int alpha) {
 		Bitmap mbm = null;
-		Bitmap mbm2 = null;
+		Bitmap result = null;
 		try {mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			mbm = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-			mbm2 = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
-		} catch (Exception e) { return mbm2; }
+			result = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.RGB_565);
+		} catch (Exception e) { return result; }
 		Canvas canvas = new Canvas(mbm);
 		final Paint paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
@@ -2680,11 +2680,11 @@ public class BitmapEffects {
 		canvas.drawPath(path, paint);
 		paint.reset();
 		alphaMask = overlayBackdrop(mbm);
-		canvas = new Canvas(mbm2);
+		canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		paint.setAlpha(alpha);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawBitmap(alphaMask, 0, 0, paint);
-		return mbm2;
+		return result;
 	}
 }

@@ -449,15 +449,15 @@ public class EditorActivity extends AppCompatActivity {
         } catch (Exception e) {
 
             // Any failure while compressing, flushing, closing or scanning reaches the caller as a
-            // plain IOException with no message or cause. In that case AdHelper.adUnitId keeps its
+            // plain IOException with no message or cause. In that case AdHelper.lastSavedPath keeps its
             // previous value.
             fos.close();
             throw new IOException();
         }
 
-        // This is reached only when the whole write and scan request succeeded, so adUnitId holds
+        // This is reached only when the whole write and scan request succeeded, so lastSavedPath holds
         // the path of the last file saved successfully.
-        AdHelper.adUnitId=myFile.getPath();
+        AdHelper.lastSavedPath=myFile.getPath();
     }
     /***
      * Apply different type of effects on image with creating new bitmap from drawn bitmap.
@@ -4092,12 +4092,12 @@ public class EditorActivity extends AppCompatActivity {
                 }
                 colorBitmap = BitmapEffects.applyColorTint(saturatedBitmap, blendMode, firstColor, secondColor, useGradient.booleanValue(), gradientDirection);
             }
-            // An OutOfMemoryError from cacheBackdrop or applyEffect is swallowed here. The null
+            // An OutOfMemoryError from cacheCutoutMask or applyEffect is swallowed here. The null
             // result lets applyResult notice any missing bitmap. Errors from the lazy steps above
             // are not caught.
             try {
                 if (maskBitmap != null) {
-                    BitmapEffects.cacheBackdrop(maskBitmap);
+                    BitmapEffects.cacheCutoutMask(maskBitmap);
                 }
                 applyEffect();
                 return null;

@@ -461,7 +461,7 @@ public class EditorActivityTest {
         BitmapFactory.Options options = new BitmapFactory.Options();
         assertEquals(400, BitmapFactory.decodeFile(saved[0].getPath(), options).getWidth());
         assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(saved[0].getPath(), AdHelper.adUnitId);
+        assertEquals(saved[0].getPath(), AdHelper.lastSavedPath);
         assertEquals(Share_Activity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

@@ -18,7 +18,7 @@ public class AdHelper {
     public static String
             serviceUrl = "http://apps.example/services/list.php",
             privacyPolicyUrl = "https://policy.example/privacy",
-            adUnitId,
+            lastSavedPath,
             admobBannerUnit = "YOUR_ADMOB_BANNER_UNIT_ID",
             admobStartUnit = "YOUR_ADMOB_START_UNIT_ID",
             admobExitUnit = "YOUR_ADMOB_EXIT_UNIT_ID",

@@ -17,13 +17,13 @@ public class Share_Activity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // the editor keeps the path of the last picture it saved in AdHelper.adUnitId
-        if (AdHelper.adUnitId == null) {
+        // the editor keeps the path of the last picture it saved in AdHelper.lastSavedPath
+        if (AdHelper.lastSavedPath == null) {
             finish();
             return;
         }
         setContentView(R.layout.activity_share);
-        final File picture = new File(AdHelper.adUnitId);
+        final File picture = new File(AdHelper.lastSavedPath);
         ((ImageView) findViewById(R.id.iv_saved)).setImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
 
         findViewById(R.id.b_share).setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class StartActivity extends Activity {
         return apps;
     }
 
-    private File f1temp_photo;
+    private File tempPhotoFile;
 
     private void setupButtons() {
         findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
@@ -310,9 +310,9 @@ public class StartActivity extends Activity {
     }
 
     public boolean hasStoragePermissions() {
-        int perm1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int perm2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return (perm1 == PackageManager.PERMISSION_GRANTED && perm2 == PackageManager.PERMISSION_GRANTED);
+        int readCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (readCheck == PackageManager.PERMISSION_GRANTED && writeCheck == PackageManager.PERMISSION_GRANTED);
 
     }
 
@@ -424,10 +424,10 @@ public class StartActivity extends Activity {
         setupButtons();
 
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            f1temp_photo = new File(Environment.getExternalStorageDirectory(),
+            tempPhotoFile = new File(Environment.getExternalStorageDirectory(),
                     "temp_photo.jpg");
         } else {
-            f1temp_photo = new File(getFilesDir(), "temp_photo.jpg");
+            tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
         }
 
 

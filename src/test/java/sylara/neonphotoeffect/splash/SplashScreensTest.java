@@ -96,7 +96,7 @@ public class SplashScreensTest {
     public void shareScreenShowsTheLastSavedPictureAndSendsIt() throws Exception {
         savePicture("NEONPhoto_20240101_100000", 40);
         File last = savePicture("NEONPhoto_20240102_100000", 70);
-        AdHelper.adUnitId = last.getPath();
+        AdHelper.lastSavedPath = last.getPath();
         Share_Activity share = Robolectric.setupActivity(Share_Activity.class);
         ImageView shown = share.findViewById(R.id.iv_saved);
         assertEquals(70, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
