@@ -329,16 +329,16 @@ public class BitmapEffects {
 				// the later one wins.
 				for (Landmark landmark : faces.valueAt(index).getLandmarks()) {
 					switch (landmark.getType()){
-						case 4:
+						case Landmark.LEFT_EYE:
 							leftEyeX = (int) landmark.getPosition().x;
 							leftEyeY = (int) landmark.getPosition().y;
 							break;
-						case 6:
+						case Landmark.NOSE_BASE:
 							// The landmark replaces the offset-based centre, so offsetX and
 							// offsetY have no effect on a face heart.
 							centerX = (int) landmark.getPosition().x;
 							break;
-						case 10:
+						case Landmark.RIGHT_EYE:
 							rightEyeX = (int) landmark.getPosition().x;
 							rightEyeY = (int) landmark.getPosition().y;
 							break;
@@ -1006,16 +1006,16 @@ public class BitmapEffects {
 				// its last value.
 				for (Landmark landmark : faces.valueAt(index).getLandmarks()) {
 					switch (landmark.getType()){
-						case 4:
+						case Landmark.LEFT_EYE:
 							leftEyeX = (int) landmark.getPosition().x;
 							leftEyeY = (int) landmark.getPosition().y;
 							break;
-						case 6:
+						case Landmark.NOSE_BASE:
 							// The landmark replaces the offset-based centre, so the offsets do not
 							// move a face heart.
 							centerX = (int) landmark.getPosition().x;
 							break;
-						case 10:
+						case Landmark.RIGHT_EYE:
 							rightEyeX = (int) landmark.getPosition().x;
 							rightEyeY = (int) landmark.getPosition().y;
 							break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -462,8 +463,8 @@ public class EditorActivity extends AppCompatActivity {
     /***
      * Apply different type of effects on image with creating new bitmap from drawn bitmap.
      * use effectType to identify function to call from BitmapEffects class
-     * Properties are identified by the application by their functionality name like blur  radius,
-     * glow color, intensity etc.
+     * Properties are identified by the application by their functionality name like effectSize,
+     * strokeWidth, cornerCount etc.
      * */
     private void applyEffect() {
         // An effectType with no case here leaves previewBitmap unchanged, so the previous result
@@ -557,11 +558,11 @@ public class EditorActivity extends AppCompatActivity {
 
 
     /***
-     * Toggles glow for the current effect and renders the preview again.
-     * invertMask is using to detect if user has enabled glow for the effect.
+     * Inverts the mask of the current effect and renders the preview again.
+     * invertMask holds whether the shape is cut out of the picture instead of kept.
      * */
     private void toggleInvert() {
-        // Flips the glow flag and renders again with the new value.
+        // Flips invertMask and renders again with the new value.
         if (invertMask) {
             invertMask = false;
         } else {
@@ -640,7 +641,7 @@ public class EditorActivity extends AppCompatActivity {
         cornerRadius=0;
         offsetX=0;
         offsetY=0;
-        // pinchSize tracks effectSize as a float, so a effectSize of 300 gives 300.0F.
+        // pinchSize tracks effectSize as a float, so an effectSize of 300 gives 300.0F.
         pinchSize = effectSize;
 
         // setProgress also fires the slider's listener, with fromUser set to false, so any
@@ -738,7 +739,7 @@ public class EditorActivity extends AppCompatActivity {
         List<String> requestPermArray = new ArrayList<>();
         // checkSelfPermission returns 0 (PERMISSION_GRANTED) only when write access is already
         // held. Any other value adds the permission to the request list.
-        if (writePermission != 0) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermArray.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (requestPermArray.isEmpty()) {
@@ -747,7 +748,7 @@ public class EditorActivity extends AppCompatActivity {
             // The request is answered asynchronously with request code 1. A false return means the
             // user was only asked, not refused, so the caller has to try again once permission is
             // granted.
-            ActivityCompat.requestPermissions(this, (String[]) requestPermArray.toArray(new String[requestPermArray.size()]), 1);
+            ActivityCompat.requestPermissions(this, requestPermArray.toArray(new String[requestPermArray.size()]), 1);
         }
         return hasPermission;
     }
@@ -1163,7 +1164,7 @@ public class EditorActivity extends AppCompatActivity {
         filter8Layout = (LinearLayout) filterWindow.findViewById(R.id.ll_filter8);
 
         invertFilterButton = (Button) filterWindow.findViewById(R.id.b_invertFilter);
-        // Hidden at start. When visible, it cycles variant for filters 95 and 96 and toggles glow
+        // Hidden at start. When visible, it cycles variant for filters 95 and 96 and inverts the mask
         // for the others.
         invertFilterButton.setVisibility(View.GONE);
 
@@ -1410,7 +1411,7 @@ public class EditorActivity extends AppCompatActivity {
                             break;
                         case 4:
                             previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(strokeWidth,
-                                    variant, fractLength, fracture, randomize.booleanValue()));
+                                    variant, fractLength, fracture, randomize));
                             break;
                         case 7:
                             previewImageView.setImageBitmap(BitmapEffects.drawSoftHeart(offsetX,
@@ -1422,7 +1423,7 @@ public class EditorActivity extends AppCompatActivity {
                             // through drawHeart, without faces.
                             previewImageView.setImageBitmap(BitmapEffects.drawFaceHeart(offsetX,
                                     offsetY, strokeWidth, effectSize, rotationAngle, detectedFaces,
-                                    ignoreFaces.booleanValue()));
+                                    ignoreFaces));
                             break;
                         case 10:
                             previewImageView.setImageBitmap(BitmapEffects.drawRoundedSquare(offsetX,
@@ -1711,7 +1712,7 @@ public class EditorActivity extends AppCompatActivity {
 
                 try {
                     previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(strokeWidth,
-                            variant, fractLength, fracture, randomize.booleanValue()));
+                            variant, fractLength, fracture, randomize));
                 } catch (Exception e) {
                     reduceImageAndOpenSettings();
                 }
@@ -1746,7 +1747,7 @@ public class EditorActivity extends AppCompatActivity {
                     } else {
                         fractLength = progress + 10;
                         previewImageView.setImageBitmap(BitmapEffects.drawRandomCurve(strokeWidth,
-                                variant, fractLength, fracture, randomize.booleanValue()));
+                                variant, fractLength, fracture, randomize));
                     }
 
                 } catch (Exception e) {
@@ -1833,7 +1834,7 @@ public class EditorActivity extends AppCompatActivity {
                     return;
                 }
 
-                // Switching to filters clears the glow flag and both overlays, then opens filter
+                // Switching to filters clears invertMask and both overlays, then opens filter
                 // 91 with centred offsets. This is the same state effectType has when the activity
                 // starts.
                 invertMask = false;
@@ -2151,7 +2152,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Two filters use this button to step through variants held in variant. All other
-                // filters treat it as the glow toggle used by the invert buttons on the text and
+                // filters treat it as the invert toggle used by the invert buttons on the text and
                 // mask panels.
                 switch (effectType) {
                     case 95:
@@ -3257,7 +3258,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 effectType = 93;
-                // 93 is the one filter that turns the glow flag on. 92 and 89 turn it off, and the
+                // 93 is the one filter that turns invertMask on. 92 and 89 turn it off, and the
                 // others leave it as it is.
                 invertMask = true;
                 offsetX = 0;
@@ -4090,7 +4091,7 @@ public class EditorActivity extends AppCompatActivity {
                 if (saturatedBitmap == null) {
                     saturatedBitmap = BitmapEffects.applySaturation(originalBitmap, saturation);
                 }
-                colorBitmap = BitmapEffects.applyColorTint(saturatedBitmap, blendMode, firstColor, secondColor, useGradient.booleanValue(), gradientDirection);
+                colorBitmap = BitmapEffects.applyColorTint(saturatedBitmap, blendMode, firstColor, secondColor, useGradient, gradientDirection);
             }
             // An OutOfMemoryError from cacheCutoutMask or applyEffect is swallowed here. The null
             // result lets applyResult notice any missing bitmap. Errors from the lazy steps above
@@ -4127,7 +4128,7 @@ public class EditorActivity extends AppCompatActivity {
                 // hides a control.
                 switch (effectType) {
                     case 0:
-                        // Sub-modes 1 and 2 show the same controls, and sub-mode 3 adds the grain
+                        // Sub-modes 1 and 2 show the same controls, and sub-mode 3 adds the star size
                         // slider. Any other sub-mode adds nothing beyond the shared gesture
                         // controls below.
                         switch (currentSubMode) {
@@ -4420,10 +4421,9 @@ public class EditorActivity extends AppCompatActivity {
                     paintCanvas = new Canvas(drawBitmap);
                 }
             }
-            // The animation is cleared first so it does not keep running on a hidden view. 8 is
-            // View.GONE.
+            // The animation is cleared first so it does not keep running on a hidden view.
             loadingButton.clearAnimation();
-            loadingButton.setVisibility(8);
+            loadingButton.setVisibility(View.GONE);
         }
 
         @Override
@@ -4441,8 +4441,8 @@ public class EditorActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // 0 is View.VISIBLE. The busy indicator appears before the background work starts.
-            loadingButton.setVisibility(0);
+            // The busy indicator appears before the background work starts.
+            loadingButton.setVisibility(View.VISIBLE);
             loadingButton.startAnimation(spinAnimation);
         }
     }
@@ -5393,7 +5393,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Same stroke handling as MaskDrawView, but it commits into drawBitmap and blocks export.
+     * Same stroke handling as MaskDrawView, but it commits into drawBitmap and clears brushLayerEmpty.
      */
     public class PaintDrawView extends View {
         // defines paint and paths
@@ -5497,7 +5497,7 @@ public class EditorActivity extends AppCompatActivity {
 
             // Strokes are now hardcoded on the canvas, reset the path
             strokePath.reset();
-            // A painted stroke blocks export until something sets brushLayerEmpty back to true.
+            // A painted stroke leaves the brush layer no longer empty until Clear sets it back.
             brushLayerEmpty = false;
             new EditorActivity.ApplyStrokeTask().execute();
         }

@@ -36,9 +36,9 @@ public class NeonSettingActivity extends Activity {
         });
 
         // the editor looks for faces only when "face" is false
-        CheckBox face = (CheckBox) findViewById(R.id.cb_skipFace);
-        face.setChecked(preferences.getBoolean("face", true));
-        face.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox skipFace = (CheckBox) findViewById(R.id.cb_skipFace);
+        skipFace.setChecked(preferences.getBoolean("face", true));
+        skipFace.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 preferences.edit().putBoolean("face", checked).apply();

@@ -230,7 +230,7 @@ public class StartActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (AdHelper.isOnline(StartActivity.this)) {
                     try {
-                        Uri uri = Uri.parse(savedApps.get(position).getAppLink().toString());
+                        Uri uri = Uri.parse(savedApps.get(position).getAppLink());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
